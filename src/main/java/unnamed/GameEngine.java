@@ -54,7 +54,7 @@ public class GameEngine implements Runnable {
    public static byte[] recordBuffer;
 
    private GameEngine() {
-      canvas = new GameCanvas();
+      canvas = new Input();
       initGameRecord();
       initSystemRecord();
       Config.init();
@@ -140,7 +140,7 @@ public class GameEngine implements Runnable {
 
    public static void limitFrameRate() {
       try {
-         Thread.sleep(MathUtil.clamp((int)(60L - (System.currentTimeMillis() - lastSleep)), 100, 0));
+         Thread.sleep(MathUtil.clamp((int)(60L - (System.currentTimeMillis() - lastSleep)), 0, 100));
          lastSleep = System.currentTimeMillis();
       } catch (Exception e) {
          e.printStackTrace();
@@ -156,44 +156,44 @@ public class GameEngine implements Runnable {
    }
 
    public static void waitForKeyPress() {
-      Input.reset();
-      Input.poll();
+      Input.clearKeys();
+      Input.updateKeys();
       while(!Input.anyKeyPressed()){
-         Input.poll();
+         Input.updateKeys();
          Thread.yield();
-         Input.reset();
+         Input.clearKeys();
          waitMillis(100L);
       }
 
    }
 
    public static void waitForKeyPressTimeout(long timeout) {
-      Input.reset();
-      Input.poll();
+      Input.clearKeys();
+      Input.updateKeys();
       long end = timeout + System.currentTimeMillis();
       while((!Input.anyKeyPressed()) && System.currentTimeMillis() < end){
-         Input.poll();
+         Input.updateKeys();
          Thread.yield();
-         Input.reset();
+         Input.clearKeys();
          waitMillis(100L);
       }
 
    }
 
    public static boolean waitForKeyCode(long timeout, int keyCode) {
-      Input.reset();
-      Input.poll();
+      Input.clearKeys();
+      Input.updateKeys();
       long end = timeout + System.currentTimeMillis();
 
       while(System.currentTimeMillis() < end) {
-         Input.poll();
+         Input.updateKeys();
          if(keyCode > 0 && Input.isKeyPressed(keyCode)) {
-            Input.reset();
+            Input.clearKeys();
             return true;
          }
 
          Thread.yield();
-         Input.reset();
+         Input.clearKeys();
          waitMillis(100L);
       }
 
@@ -310,19 +310,19 @@ public class GameEngine implements Runnable {
          text = (new StringBuffer()).append(text).append(error.toString()).toString();
       }
 
-      String[] lines = MathUtil.splitLines(text, Input.font, '|', 230);
+      String[] lines = MathUtil.wrapText(text, Input.font, '|', 230);
       boolean done = false;
-      Graphics g = canvas.graphics();
+      Graphics g = canvas.getGraphics();
 
       while(!done) {
-         Input.poll();
+         Input.updateKeys();
          if(Input.isKeyPressed(4096)) {
             done = true;
          }
 
          drawMessageLines(g, lines);
-         Input.reset();
-         canvas.flush();
+         Input.clearKeys();
+         canvas.flushScreen();
          waitMillis(60L);
       }
 
@@ -366,23 +366,23 @@ public class GameEngine implements Runnable {
 
    public void runScreen() {
       this.scene = StageScene.loadStage(screenId, 240, 320);
-      if(this.scene.player != null) {
+      if(this.scene.heroSprite != null) {
          if(pendingX != -1) {
-            this.scene.player.x = pendingX;
+            this.scene.heroSprite.x = pendingX;
             pendingX = -1;
          }
 
          if(pendingY != -1) {
-            this.scene.player.y = pendingY;
+            this.scene.heroSprite.y = pendingY;
             pendingY = -1;
          }
 
          if(pendingArg != -1) {
-            this.scene.player.setAction(pendingArg, true);
+            this.scene.heroSprite.setAnimState(pendingArg, true);
             pendingArg = -1;
          }
 
-         this.scene.setPlayer(this.scene.player);
+         this.scene.setPlayer(this.scene.heroSprite);
       }
 
       try {
@@ -395,14 +395,14 @@ public class GameEngine implements Runnable {
    }
 
    public void runLoadingLoop() {
-      Input.current.graphics();
+      canvas.getGraphics();
       this.looping = true;
 
       while(this.looping) {
          long frameEnd = System.currentTimeMillis() + 100L;
-         Input.poll();
-         Input.reset();
-         canvas.flush();
+         Input.updateKeys();
+         Input.clearKeys();
+         canvas.flushScreen();
 
          while(frameEnd > System.currentTimeMillis()) {
             Thread.yield();
@@ -412,7 +412,7 @@ public class GameEngine implements Runnable {
    }
 
    public void runMainMenu() {
-      Graphics g = canvas.graphics();
+      Graphics g = canvas.getGraphics();
       boolean inMenu = true;
       int frames = 0;
       int selection = 0;
@@ -424,7 +424,7 @@ public class GameEngine implements Runnable {
       this.stage = 0;
 
       while(inMenu) {
-         Input.poll();
+         Input.updateKeys();
          switch(this.stage) {
          case 0:
             GameUi.drawCoverMenu(g, selection);
@@ -433,7 +433,7 @@ public class GameEngine implements Runnable {
                switch(selection) {
                case 0:
                   if(hasGameRecord(0)) {
-                     this.messageLines = MathUtil.splitLines("新游戏将会覆盖存档！|确认开始新游戏？", Input.font, '|', 180);
+                     this.messageLines = MathUtil.wrapText("新游戏将会覆盖存档！|确认开始新游戏？", Input.font, '|', 180);
                      this.stage = 3;
                   } else {
                      inMenu = false;
@@ -451,13 +451,13 @@ public class GameEngine implements Runnable {
                   break;
                case 3:
                   String aboutText = textStrings[1];
-                  this.messageLines = MathUtil.splitLines(aboutText, Input.font, '|', 180);
+                  this.messageLines = MathUtil.wrapText(aboutText, Input.font, '|', 180);
                   GameUi.listScrollOffset = 0;
                   this.stage = 2;
                   break;
                case 4:
                   String helpText = textStrings[0];
-                  this.messageLines = MathUtil.splitLines(helpText, Input.font, '|', 180);
+                  this.messageLines = MathUtil.wrapText(helpText, Input.font, '|', 180);
                   GameUi.listScrollOffset = 0;
                   this.stage = 1;
                   break;
@@ -501,7 +501,7 @@ public class GameEngine implements Runnable {
                if(!SoundManager.getInstance().isEnabled()) {
                   SoundManager.getInstance().enable();
                   SoundManager.getInstance().setVolume(60);
-                  SoundManager.getInstance().load("/sound_bg.bin", SoundManager.getInstance().getLoop());
+                  SoundManager.getInstance().load("/sound_bg.bin", SoundManager.getInstance().getTrackIndex());
                   SoundManager.getInstance().play();
                }
 
@@ -513,8 +513,8 @@ public class GameEngine implements Runnable {
             }
          }
 
-         canvas.flush();
-         Input.reset();
+         canvas.flushScreen();
+         Input.clearKeys();
          ++frames;
          waitMillis(100L);
       }
@@ -529,9 +529,9 @@ public class GameEngine implements Runnable {
    }
 
    public void runSplashScreen() {
-      Graphics g = canvas.graphics();
+      Graphics g = canvas.getGraphics();
       if(g == null) {
-         canvas.flush();
+         canvas.flushScreen();
       } else {
          Image cover = null;
 
@@ -544,24 +544,24 @@ public class GameEngine implements Runnable {
          this.titleSprite = new Sprite(102, 0);
          this.titleSprite.x = 240 / 2;
          this.titleSprite.y = 320 / 2;
-         this.titleSprite.setAction(0, true);
+         this.titleSprite.setAnimState(0, true);
          boolean playing = true;
          SoundManager.getInstance().load("/sound_bg.bin", 0);
          SoundManager.getInstance().play();
 
          while(playing) {
-            Input.poll();
+            Input.updateKeys();
             g.setColor(0);
-            if(this.titleSprite.animationEnded) {
+            if(this.titleSprite.animFinished) {
                break;
             }
 
             g.fillRect(0, 0, 240, 320);
-            this.titleSprite.paint(g, 0, 0);
-            this.titleSprite.nextFrame();
+            this.titleSprite.draw(g, 0, 0);
+            this.titleSprite.update();
             waitMillis(80L);
-            canvas.flush();
-            Input.reset();
+            canvas.flushScreen();
+            Input.clearKeys();
          }
 
          int fading = 1;
@@ -569,13 +569,13 @@ public class GameEngine implements Runnable {
 
          // Fade out, fade in the cover image, then blink the prompt until a key is pressed
          while(fading != 0) {
-            Input.poll();
+            Input.updateKeys();
             g.setColor(0);
             if(tick < 8) {
-               MathUtil.fillAlphaRect(g, 0, 0, 240, 320, 32 * tick << 24 & -16777216);
+               MathUtil.drawFill(g, 0, 0, 240, 320, 32 * tick << 24 & -16777216);
             } else if(tick < 8 + 7) {
                g.drawImage(cover, 0, 0, 0);
-               MathUtil.fillAlphaRect(g, 0, 0, 240, 320, 32 * (15 - tick) << 24 & -16777216);
+               MathUtil.drawFill(g, 0, 0, 240, 320, 32 * (15 - tick) << 24 & -16777216);
             } else {
                g.drawImage(cover, 0, 0, 0);
                g.setColor(16777215);
@@ -590,14 +590,14 @@ public class GameEngine implements Runnable {
 
             ++tick;
             waitMillis(80L);
-            canvas.flush();
-            Input.reset();
+            canvas.flushScreen();
+            Input.clearKeys();
          }
 
          try {
             SoundManager.getInstance().stop();
             GameUi.drawLoadingBar(20);
-            this.titleSprite.release();
+            this.titleSprite.destroy();
             this.titleSprite = null;
             GameUi.drawLoadingBar(40);
             this.setLoopMode(0);
@@ -631,7 +631,7 @@ public class GameEngine implements Runnable {
       }
 
       if(!GameUi.purchaseAvailable[3]) {
-         for(int i = 0; i < Item.templates.length; ++i) {
+         for(int i = 0; i < Item.itemTable.length; ++i) {
             Hero.addItem(i);
          }
       }
@@ -798,7 +798,7 @@ public class GameEngine implements Runnable {
                Hero.weapons[slot][n] = null;
                Hero.weapons[slot][n] = new Weapon();
                Hero.weapons[slot][n].read(in);
-               if(Hero.weapons[slot][n].id == weaponId) {
+               if(Hero.weapons[slot][n].typeIndex == weaponId) {
                   Hero.currentWeapon = Hero.weapons[slot][n];
                }
             }
@@ -870,7 +870,7 @@ public class GameEngine implements Runnable {
             out.writeByte(((Item)Hero.itemPoolC.get(index)).id);
          }
 
-         out.writeByte(Hero.currentWeapon.id);
+         out.writeByte(Hero.currentWeapon.typeIndex);
 
          for(index = 0; index < 3; ++index) {
             out.writeByte(Hero.weaponCounts[index]);

@@ -33,8 +33,8 @@ public class GameUi {
      * @param stage 场景对象
      */
     public static final void drawHud(Graphics g, StageScene stage) {
-        if (stage.player == null) return;
-        Hero hero = (Hero) stage.player;
+        if (stage.heroSprite == null) return;
+        Hero hero = (Hero) stage.heroSprite;
         Input.drawRegion(g, uiImage, 0, 0, 117, 45, 0, 0, 0, 0);
         // 生命条
         g.setColor(0xF27783);
@@ -47,19 +47,19 @@ public class GameUi {
                 Input.drawRegion(g, uiImage, 118, 0, 6, 8, 0, 43 + i % 10 * 7, 21 + i / 10 * 11, 0);
             }
         }
-        if (stage.stageMode == 1) {
+        if (stage.specialState == 1) {
             drawNumber(g, numbersImage, 0, 0, 235, 5, 8, 8, 20, 3, 24, true);
             Input.drawRegion(g, numbersImage, 80, 0, 8, 8, 0, 211, 5, 16 | 8);
-            drawNumber(g, numbersImage, 0, 0, 203, 5, 8, 8, GameState.counters[20], 2, 24, true);
+            drawNumber(g, numbersImage, 0, 0, 203, 5, 8, 8, Config.progress[20], 2, 24, true);
         } else {
             // 主武器及弹药
             Input.drawRegion(g, uiImage, 0, 114, 84, 30, 0, 16, 285, 0);
-            Input.drawRegion(g, uiImage, Hero.currentWeapon.category * 45, 45, 45, 25, 0, 21, 285, 0);
-            drawNumber(g, numbersImage, 0, 0, 97, 300, 8, 8, Hero.reserveAmmo[Hero.currentWeapon.category], 3, 24, true);
+            Input.drawRegion(g, uiImage, Hero.currentWeapon.kind * 45, 45, 45, 25, 0, 21, 285, 0);
+            drawNumber(g, numbersImage, 0, 0, 97, 300, 8, 8, Hero.ammo[Hero.currentWeapon.kind], 3, 24, true);
             Input.drawRegion(g, numbersImage, 80, 0, 8, 8, 0, 73, 300, 16 | 8);
-            drawNumber(g, numbersImage, 0, 0, 65, 300, 8, 8, Hero.currentWeapon.ammo, 2, 24, true);
+            drawNumber(g, numbersImage, 0, 0, 65, 300, 8, 8, Hero.currentWeapon.clip, 2, 24, true);
             // 弹夹打空时闪烁提示
-            if (((GameScene) stage).frameCount % 6 < 3 && Hero.currentWeapon.ammo <= 0) {
+            if (((GameScene) stage).frameCount % 6 < 3 && Hero.currentWeapon.clip <= 0) {
                 Input.drawRegion(g, uiImage, 0, 143, 36, 13, 0, 36, 296, 1 | 2);
             }
             // 副武器
@@ -69,7 +69,7 @@ public class GameUi {
             drawNumber(g, numbersImage, 0, 0, 125, 300, 8, 8, Hero.sidearmAmmo[Hero.selectedSlot], 1, 20, true);
             // 特殊动作图标，体力足够时点亮
             for (int i = 0; i < 3; i++) {
-                if (Hero.energy >= Hero.skillCosts[i]) {
+                if (Hero.energy >= Hero.energyCosts[i]) {
                     Input.drawRegion(g, uiImage, i * 24, 69, 24, 25, 0, 152 + i * 24, 290, 0);
                 } else {
                     Input.drawRegion(g, uiImage, 72 + i * 24, 69, 24, 25, 0, 152 + i * 24, 290, 0);
@@ -98,11 +98,11 @@ public class GameUi {
         Input.drawRegion(g, uiImage, 118, 17, 27, 27, Input.getTransform(2), 213, 27, 36);
         Input.drawRegion(g, uiImage, 118, 17, 27, 27, Input.getTransform(3), 213, 27, 40);
         g.setColor(0xFF0000);
-        for (int i = 0; i < ((GameScene) stage).entityCount; i++) {
-            Sprite sprite = stage.entities[i];
+        for (int i = 0; i < ((GameScene) stage).spriteCount; i++) {
+            Sprite sprite = stage.sprites[i];
             if (sprite instanceof Enemy) {
-                int dx = sprite.x - stage.player.x;
-                int dy = sprite.y - stage.player.y;
+                int dx = sprite.x - stage.heroSprite.x;
+                int dy = sprite.y - stage.heroSprite.y;
                 // 只显示200像素范围内的敌人
                 if (dx * dx + dy * dy <= 40000) {
                     g.fillRect(213 + dx / 10, 27 + dy / 10, 2, 2);
@@ -266,7 +266,7 @@ public class GameUi {
         smsMenuImage = null;
         GameEngine.removeCachedImage("/sms_menu.png", 1);
         uiImage = null;
-        GameEngine.removeCachedImage("/ui.png", 1);
+        GameEngine.removeCachedImage("/UI.png", 1);
         numbersImage = null;
         GameEngine.removeCachedImage("/numbers.png", 1);
         dialogPanelImage = null;
@@ -334,8 +334,8 @@ public class GameUi {
      */
 
     public static void runEquipScreen(Graphics g, StageScene stage) {
-        if(stage.player == null) return;
-        Hero hero = (Hero)stage.player;
+        if(stage.heroSprite == null) return;
+        Hero hero = (Hero)stage.heroSprite;
         
         // 准备武器列表数据
         int totalWeapons = 0;
@@ -373,17 +373,17 @@ public class GameUi {
         }
 
         // 按枪械类型和部位将零件分组
-        for (int slot = 0; slot < Hero.itemPoolA.count(); slot++) {
+        for (int slot = 0; slot < Hero.itemPoolA.size(); slot++) {
             Item itemSlot = (Item) Hero.itemPoolA.get(slot);
-            partBuckets[itemSlot.weaponCategory][itemSlot.slot].add(itemSlot);
+            partBuckets[itemSlot.kind][itemSlot.slot].add(itemSlot);
         }
-        for (int slot = 0; slot < Hero.itemPoolB.count(); slot++) {
+        for (int slot = 0; slot < Hero.itemPoolB.size(); slot++) {
             Item itemSlot = (Item) Hero.itemPoolB.get(slot);
-            partBuckets[itemSlot.weaponCategory][itemSlot.slot].add(itemSlot);
+            partBuckets[itemSlot.kind][itemSlot.slot].add(itemSlot);
         }
-        for (int slot = 0; slot < Hero.itemPoolC.count(); slot++) {
+        for (int slot = 0; slot < Hero.itemPoolC.size(); slot++) {
             Item itemSlot = (Item) Hero.itemPoolC.get(slot);
-            partBuckets[itemSlot.weaponCategory][itemSlot.slot].add(itemSlot);
+            partBuckets[itemSlot.kind][itemSlot.slot].add(itemSlot);
         }
 
 
@@ -539,7 +539,7 @@ public class GameUi {
                             // 更新当前配件框中配件数目
                             selectedIndex = 0;
                             cursorIndex = 0;
-                            itemCount = partBuckets[selectedWeapon.category][0].count();
+                            itemCount = partBuckets[selectedWeapon.kind][0].size();
                             maxCursorIndex = 5;
                             menuStage = 6;
                         }
@@ -590,8 +590,8 @@ public class GameUi {
                                 if (confirmDialog(g, "确认退出？")) {
                                     stage.fadeOut = false;
                                     GameEngine.getInstance();
-                                    GameEngine.requestScene(-1, -1, -1, -1);
-                                    GameEngine.getInstance().exitToMenu();
+                                    GameEngine.setPendingState(-1, -1, -1, -1);
+                                    GameEngine.getInstance().reapplyState();
                                 }
                                 break;
                         }
@@ -660,7 +660,7 @@ public class GameUi {
                     oldCursorIndex = cursorIndex;
                     cursorIndex = clampIncrease(cursorIndex, maxCursorIndex);
                     if(oldCursorIndex != cursorIndex) {
-                        itemCount = partBuckets[selectedWeapon.category][cursorIndex].count();
+                        itemCount = partBuckets[selectedWeapon.kind][cursorIndex].size();
                         selectedIndex = 0;
                     }
                     selectedIndex = clampDecrease(selectedIndex, itemCount);
@@ -668,8 +668,8 @@ public class GameUi {
 
                     // 配件选择输入处理
                     if (Input.isConfirmPressed()) { // 确定选择
-                        if(selectedIndex < partBuckets[selectedWeapon.category][cursorIndex].count()) {
-                            selectedWeapon.installPart((Item)partBuckets[selectedWeapon.category][cursorIndex].get(selectedIndex));
+                        if(selectedIndex < partBuckets[selectedWeapon.kind][cursorIndex].size()) {
+                            selectedWeapon.installPart((Item)partBuckets[selectedWeapon.kind][cursorIndex].get(selectedIndex));
                             drawMessageBox(g, "组装成功", 15, 0);
                             // 应用武器属性变化
                             if(selectedWeapon == Hero.currentWeapon) {
@@ -681,10 +681,10 @@ public class GameUi {
                     }
                     else if (Input.isBackPressed()) {
                         menuStage = 2;
-                        selectedIndex = selectedWeapon.category;
+                        selectedIndex = selectedWeapon.kind;
                         itemCount = 3;
                         cursorIndex = 0;
-                        maxCursorIndex = Hero.weaponCounts[selectedWeapon.category];
+                        maxCursorIndex = Hero.weaponCounts[selectedWeapon.kind];
                     }
                     break;
 
@@ -938,10 +938,10 @@ public class GameUi {
      * @param slotIndex 选中的部位索引
      */
     public static void drawPartDetail(Graphics g, int partIndex, int slotIndex) {
-        int partCount = partBuckets[selectedWeapon.category][slotIndex].count();
+        int partCount = partBuckets[selectedWeapon.kind][slotIndex].size();
         Item part = null;
         if (partCount > 0) {
-            part = (Item) partBuckets[selectedWeapon.category][slotIndex].get(partIndex);
+            part = (Item) partBuckets[selectedWeapon.kind][slotIndex].get(partIndex);
         }
         // 部位按钮
         for (int i = 0; i < 5; i++) {
@@ -1039,7 +1039,7 @@ public class GameUi {
         int end = start + 3;
         for (int i = start; i < end; i++) {
             if (partCount > i) {
-                Item item = (Item) partBuckets[selectedWeapon.category][slotIndex].get(i);
+                Item item = (Item) partBuckets[selectedWeapon.kind][slotIndex].get(i);
                 Input.drawRegion(g, menuWeaponPartImage, item.iconIndex * 20, item.slot * 20, 20, 20, 0, 60 + (i - start) * 40 + 20, 224, 1 | 2);
                 // 已装上的零件加标记
                 if (item == selectedWeapon.installedParts[item.slot]) {
@@ -1183,7 +1183,7 @@ public class GameUi {
             }
             
             // 获取输入状态
-            if (Input.isAnyKeyPressed()) {
+            if (Input.anyKeyPressed()) {
                 gameOverLoop = false;
             }
             
@@ -1681,7 +1681,7 @@ public class GameUi {
                             }
                             case 3: { // 全部零件
                                 // 添加所有零件
-                                for (int i = 0; i < Item.partTable.length; i++) {
+                                for (int i = 0; i < Item.itemTable.length; i++) {
                                     Hero.addItem(i);
                                 }
                                 break;
@@ -1842,7 +1842,7 @@ public class GameUi {
     public static int messageDelay = 10000;
     // 文字颜色，colorBlack 可由控制代码修改
     public static int colorBlue = 0xEEDFC0, colorRed = 0xFF0000, colorBlack = 0x000000, colorWhite = 0xFFFFFF;
-    public static Input screen = Input.instance;
+    public static Input screen = GameEngine.canvas;
     
     /**
      * 分析文本中的控制代码
@@ -2060,7 +2060,7 @@ public class GameUi {
         }
     }
     public static void drawLoadingBar(int i) {
-        Graphics g = GameEngine.canvas.getScreenGraphics();
+        Graphics g = GameEngine.canvas.getGraphics();
         // 绘制背景
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
@@ -2105,7 +2105,7 @@ public class GameUi {
             }
             
             Input.clearKeys();
-            GameEngine.sleepFrame();
+            GameEngine.limitFrameRate();
         }
         return confirmed;
     }
@@ -2155,12 +2155,12 @@ public class GameUi {
             Input.updateKeys();
             
             // 滚动菜单逻辑
-            if (Input.isKeyDown(1)) { // 上
+            if (Input.isKeyPressed(1)) { // 上
                 if (selectedIndex > 0) {
                     selectedIndex--;
                     if (selectedIndex < textScrollOffset) textScrollOffset--;
                 }
-            } else if (Input.isKeyDown(16)) { // 下
+            } else if (Input.isKeyPressed(16)) { // 下
                 if (selectedIndex < options.length - 1) {
                     selectedIndex++;
                     if (selectedIndex >= textScrollOffset + itemCount) textScrollOffset++;
@@ -2207,7 +2207,7 @@ public class GameUi {
             }
             Input.clearKeys();
             screen.flushScreen();
-            GameEngine.sleepFrame();
+            GameEngine.limitFrameRate();
         }
         
         return selectedIndex;
@@ -2247,7 +2247,7 @@ public class GameUi {
                 Input.updateKeys();
                 if (Input.isConfirmPressed() && (delay <= 0 || j > 5))break;
                 Input.clearKeys();
-                GameEngine.sleepFrame();
+                GameEngine.limitFrameRate();
             }
         }
     }
@@ -2292,8 +2292,8 @@ public class GameUi {
         // 绘制角色
         if (null != sprite)
         {
-            sprite.animation.draw(screen.getScreenGraphics(), 200, 267, false, false, sprite.facing);
-            sprite.updateFrame();
+            sprite.animation.draw(screen.getGraphics(), 200, 267, false, false, sprite.facing);
+            sprite.update();
         }
         
         // 设置文字显示的剩余空间
@@ -2306,7 +2306,7 @@ public class GameUi {
         // 逐个字符绘制文字
         int curX = posX + padding + pt;
         int curY = posY + padding + pt;
-        int noDelay = 1;
+        int noDelay = 0;
         for (int i = 0; i < text.length(); i++) {
             Input.updateKeys();
             
@@ -2333,7 +2333,7 @@ public class GameUi {
                 
                 // 如果窗口已满，则等待按键后翻页
                 if (textHeightLeft <= fontHeight) {
-                    noDelay = 1;
+                    noDelay = 0;
                     screen.flushScreen();
                     GameEngine.waitForKeyCode(messageDelay, 0x3100);
                     drawFramePanel(g, posX, posY, width, height, true);
@@ -2418,7 +2418,7 @@ public class GameUi {
                         if (textHeightLeft < fontHeight) {
                             noDelay = 0;
                             screen.flushScreen();
-                            GameEngine.waitForPage();
+                            GameEngine.waitForKeyPress();
                             scene.drawScene(g);
                             textHeightLeft = height;
                             textWidthLeft = width;
@@ -2438,7 +2438,7 @@ public class GameUi {
                         if (textWidthLeft < fontWidth) {
                             noDelay = 0;
                             screen.flushScreen();
-                            GameEngine.waitForPage();
+                            GameEngine.waitForKeyPress();
                             scene.drawScene(g);
                             textHeightLeft = height;
                             textWidthLeft = width;
@@ -2460,7 +2460,7 @@ public class GameUi {
                     MathUtil.drawOutlinedString(g, msg.substring(i, i+1), x, y, edgeColor, innerColor, 0);
                     Input.restoreClip(g);
                     screen.flushScreen();
-                    GameEngine.sleepMillis(100);
+                    GameEngine.waitMillis(100);
                 } else {
                     // 直接绘制文字
                     MathUtil.drawOutlinedString(g, msg.substring(i, i+1), x, y, edgeColor, innerColor, 0);
@@ -2477,7 +2477,7 @@ public class GameUi {
         }
         
         screen.flushScreen();
-        GameEngine.waitForPage();
+        GameEngine.waitForKeyPress();
     }
     
     /**
@@ -2529,7 +2529,7 @@ public class GameUi {
                     if (textHeightLeft < fontHeight) {
                         noDelay = 0;
                         screen.flushScreen();
-                        GameEngine.waitForPage();
+                        GameEngine.waitForKeyPress();
                         scene.drawScene(g);
                         textHeightLeft = height;
                         textWidthLeft = width;
@@ -2547,7 +2547,7 @@ public class GameUi {
                     if (textWidthLeft < fontWidth) {
                         noDelay = 0;
                         screen.flushScreen();
-                        GameEngine.waitForPage();
+                        GameEngine.waitForKeyPress();
                         scene.drawScene(g);
                         textHeightLeft = height;
                         textWidthLeft = width;
@@ -2575,7 +2575,7 @@ public class GameUi {
                     
                     Input.restoreClip(g);
                     screen.flushScreen();
-                    GameEngine.sleepMillis(200);
+                    GameEngine.waitMillis(200);
                 } else if (flag != 2 && flag != 3) {
                     // 直接绘制文字
                     MathUtil.drawOutlinedString(g, msg.substring(i, i+1), x, y, edgeColor, innerColor, 0);

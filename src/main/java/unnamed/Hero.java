@@ -140,27 +140,27 @@ public class Hero extends FollowSprite {
     currentWeapon = w;
     switch (w.kind) {
     case 0:
-      animation = stage.animations[15];
+      animation = scene.animations[15];
       burstSize = 1;
       burstLeft = 1;
       range = 130;
-      stage.loadIntroAnim(99);
+      scene.loadIntroAnim(99);
       break;
 
     case 1:
-      animation = stage.animations[16];
+      animation = scene.animations[16];
       burstSize = 5;
       burstLeft = 5;
       range = 160;
-      stage.loadIntroAnim(100);
+      scene.loadIntroAnim(100);
       break;
 
     case 2:
-      animation = stage.animations[17];
+      animation = scene.animations[17];
       burstSize = 1;
       burstLeft = 1;
       range = 100;
-      stage.loadIntroAnim(101);
+      scene.loadIntroAnim(101);
       break;
     }
 
@@ -280,7 +280,7 @@ public class Hero extends FollowSprite {
     }
   }
 
-  public void updateState() {
+  public void think() {
     switch (type) {
     case 15: updateLogic(); break;
     case 114: checkDeath(); break;
@@ -288,9 +288,9 @@ public class Hero extends FollowSprite {
   }
 
   public void updateLogic() {
-    if (!stage.idleFlag) updateView();
+    if (!scene.idleFlag) updateView();
 
-    if (stage.isKeyHeld(0) && stage.tick % 10 == 0) {
+    if (scene.isKeyHeld(0) && scene.frameCount % 10 == 0) {
       if (stance == 6) {
         health -= maxHealth / 200;
       } else {
@@ -300,14 +300,14 @@ public class Hero extends FollowSprite {
 
     // Regeneration
     if (stance == 1) {
-      if (stage.tick % 25 == 0) energy++;
+      if (scene.frameCount % 25 == 0) energy++;
     } else {
-      if (stage.tick % 50 == 0) energy++;
+      if (scene.frameCount % 50 == 0) energy++;
     }
     energy = Math.min(energy, maxEnergy);
 
     if (stance == 2) {
-      if (stage.tick % 10 == 0) {
+      if (scene.frameCount % 10 == 0) {
         health += 2;
         health = Math.min(health, maxHealth);
       }
@@ -332,7 +332,7 @@ public class Hero extends FollowSprite {
     if (carried == null) {
       grab = findCarrier();
     } else {
-      if (carried instanceof Npc && Input.isPressed(256)) {
+      if (carried instanceof Npc && Input.isKeyPressed(256)) {
         ((Npc)carried).setAnimState(0, true);
         ((Npc)carried).target = null;
         carried = null;
@@ -346,7 +346,7 @@ public class Hero extends FollowSprite {
     // Remove previous target if it disappeared.
     if (target == null || !canReach(target) || !target.active) {
       target = null;
-      stage.sidekickSprite.hide();
+      scene.sidekickSprite.prepare();
     }
 
     // State-specific stuff.
@@ -354,7 +354,7 @@ public class Hero extends FollowSprite {
     case 0: case 1: case 2: case 3:
     case 8: case 9: case 10: case 11:
       if (target == null || !target.active) findTarget(facing);
-      if (fireHeld) {
+      if (animFinished) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
@@ -366,7 +366,7 @@ public class Hero extends FollowSprite {
     case 4: case 5: case 6: case 7:
     case 12: case 13: case 14: case 15:
       findTarget(facing);
-      if (fireHeld) {
+      if (animFinished) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
@@ -378,7 +378,7 @@ public class Hero extends FollowSprite {
     case 16: case 17: case 18: case 19:
     case 28: case 29: case 30: case 31:
     case 49: case 50:
-      if (fireHeld) {
+      if (animFinished) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
@@ -392,7 +392,7 @@ public class Hero extends FollowSprite {
     case 87: case 88: case 89: case 90:
     case 91: case 92: case 93: case 94:
       if (target == null || !target.active) findTarget(facing);
-      if (fireHeld) {
+      if (animFinished) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
@@ -403,7 +403,7 @@ public class Hero extends FollowSprite {
 
     case 32: case 33: case 34: case 35:
     case 51: case 52: case 53: case 54:
-      if (fireHeld) {
+      if (animFinished) {
         if (health <= 0) {
           startAction(facing + 55, 0, 0, false, true);
           break;
@@ -418,7 +418,7 @@ public class Hero extends FollowSprite {
 
     case 36: case 37: case 38: case 39:
     case 40: case 41: case 42: case 43:
-      if (fireHeld) {
+      if (animFinished) {
         if (queuedAnim != -1) {
           startAction(queuedAnim, 0, 0, false, true);
           queuedAnim = -1;
@@ -433,7 +433,7 @@ public class Hero extends FollowSprite {
       break;
 
     case 44: case 45: case 46: case 47:
-      if (fireHeld) {
+      if (animFinished) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
@@ -449,15 +449,15 @@ public class Hero extends FollowSprite {
 
     // Revive prompt.
     case 55: case 56: case 57: case 58:
-      if (fireHeld) {
-        if (Popup.confirm(MainCanvas.instance.getGraphics(),
+      if (animFinished) {
+        if (GameUi.runPurchaseMenu(GameEngine.canvas.getGraphics(),
             "原地复活，开启后在死亡的地方原地复活。", 0)) {
           health = maxHealth;
           energy = maxEnergy;
           startAction(facing + 0, 0, 0, true, true);
         } else {
-          stage.gameActive = false;
-          stage.dialogOpen = true;
+          scene.running = false;
+          scene.dialogOpen = true;
         }
       }
       return;
@@ -465,23 +465,23 @@ public class Hero extends FollowSprite {
     case 70: case 71: case 72: case 73:
     case 74: case 75: case 76: case 77:
       // This is the frame where we play the effect.
-      if (swingPhase == 2) {
-        playAtTarget(stage.playerSprite, x, y, selectedSlot == 0 ? 4 : 5);
+      if (frameIndex == 2) {
+        playAtTarget(scene.playerSprite, x, y, selectedSlot == 0 ? 4 : 5);
         consumeAmmo(false, selectedSlot == 0 ? 0 : 1, 1);
       }
 
-      if (fireHeld) {
+      if (animFinished) {
         if (aimDir >= 7 && aimDir <= 10) {
-          setAnim(8 + facing, true, false);
+          setAnimation(8 + facing, true, false);
         } else {
-          setAnim(0 + facing, true, false);
+          setAnimation(0 + facing, true, false);
         }
       }
       break;
 
     default:
       if (target == null || !target.active) findTarget(facing);
-      if (fireHeld) {
+      if (animFinished) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
@@ -500,7 +500,7 @@ public class Hero extends FollowSprite {
     }
 
     if (grab != null) {
-      if (Input.isPressed(256) && carried == null) {
+      if (Input.isKeyPressed(256) && carried == null) {
         carried = grab;
         grab.target = this;
         grab.setAnimState(12, true);
@@ -509,8 +509,8 @@ public class Hero extends FollowSprite {
       }
     }
 
-    if (stage.controlledSprite != this || isFiring) {
-      if (isFiring && (Input.isPressed(32) || Input.isPressed(8))) {
+    if (scene.cameraTarget != this || isFiring) {
+      if (isFiring && (Input.isKeyPressed(32) || Input.isKeyPressed(8))) {
         isFiring = false;
       }
       return;
@@ -520,32 +520,32 @@ public class Hero extends FollowSprite {
 
     // Melee slashing
     if (state >= 36 && state <= 47) {
-      if (Input.isPressed(256)) tryMelee();
+      if (Input.isKeyPressed(256)) tryMelee();
 
     // Main action buttons.
     } else if (state <= 15 || state == 48) {
-      if (Input.isPressed(512) && energy - energyCosts[0] >= 0
-          && !stage.overlayActive) {
-        stage.overlayActive = true;
-        stage.overlayTimer = 100;
+      if (Input.isKeyPressed(512) && energy - energyCosts[0] >= 0
+          && !scene.overlayActive) {
+        scene.overlayActive = true;
+        scene.overlayTimer = 100;
         energy -= energyCosts[0];
       }
 
-      if (Input.isPressed(1024)) {
+      if (Input.isKeyPressed(1024)) {
         if (energy - energyCosts[1] >= 0) {
           startAction(48, 0, 0, true, true);
           energy -= energyCosts[1];
         }
 
-      } else if (Input.isPressed(2048)) {
+      } else if (Input.isKeyPressed(2048)) {
         if (energy - energyCosts[2] >= 0) {
           energy -= energyCosts[2];
-          stage.overlayActive = false;
-          stage.playIntro(MainCanvas.instance.getGraphics());
+          scene.overlayActive = false;
+          scene.playIntro(GameEngine.canvas.getGraphics());
         }
 
       // Sidearm.
-      } else if (Input.isPressed(32) || Input.isPressed(8)) {
+      } else if (Input.isKeyPressed(32) || Input.isKeyPressed(8)) {
         if (sidearmAmmo[selectedSlot] > 0) {
           isFiring = true;
           switch (selectedSlot) {
@@ -555,36 +555,36 @@ public class Hero extends FollowSprite {
             } else {
               startAction(62 + facing, 0, 0, true, true);
             }
-            stage.playerSprite.resetFrame();
+            scene.playerSprite.resetFrame();
             switch (facing) {
             case 0:
-              stage.playerSprite.x = x+10;
-              stage.playerSprite.y = y;
+              scene.playerSprite.x = x+10;
+              scene.playerSprite.y = y;
               break;
             case 1:
-              stage.playerSprite.x = x;
-              stage.playerSprite.y = y+10;
+              scene.playerSprite.x = x;
+              scene.playerSprite.y = y+10;
               break;
             case 2:
-              stage.playerSprite.x = x-10;
-              stage.playerSprite.y = y;
+              scene.playerSprite.x = x-10;
+              scene.playerSprite.y = y;
               break;
             case 3:
-              stage.playerSprite.x = x;
-              stage.playerSprite.y = y-10;
+              scene.playerSprite.x = x;
+              scene.playerSprite.y = y-10;
               break;
             }
 
-            stage.aimPoints = null;
-            stage.playerSprite.setAnim(0, true, true);
-            stage.addSprite((GameSprite)stage.playerSprite);
+            scene.aimPoints = null;
+            scene.playerSprite.setAnimation(0, true, true);
+            scene.setCameraTarget((Sprite)scene.playerSprite);
 
             break;
 
           case 2:
             consumeAmmo(false, 2, 1);
             isFiring = false;
-            stage.spawnFromPool(stage.spritePools[10], 3, x, y);
+            scene.spawnFromPool(scene.spritePools[10], 3, x, y);
             break;
 
           case 3:
@@ -594,15 +594,15 @@ public class Hero extends FollowSprite {
             break;
 
           case 4:
-            stage.playerSprite.resetFrame();
-            stage.playerSprite.x = x;
-            stage.playerSprite.y = y;
-            stage.playerSprite.setAnim(2, true, true);
-            stage.addSprite((GameSprite)stage.playerSprite);
+            scene.playerSprite.resetFrame();
+            scene.playerSprite.x = x;
+            scene.playerSprite.y = y;
+            scene.playerSprite.setAnimation(2, true, true);
+            scene.setCameraTarget((Sprite)scene.playerSprite);
             break;
           }
         } else {
-          Popup.drawMessageBox(stage.display.getGraphics(),
+          GameUi.drawMessageBox(GameEngine.canvas.getGraphics(),
             "当前副武器子弹耗尽", 15, 0);
           return;
         }
@@ -628,7 +628,7 @@ public class Hero extends FollowSprite {
           energy -= energyCosts[3];
         }
 
-      } else if (Input.isPressed(128) || Input.isPressed(2)) {
+      } else if (Input.isKeyPressed(128) || Input.isKeyPressed(2)) {
         if (energy - energyCosts[3] >= 0) {
           switch (facing) {
           case 0:
@@ -648,33 +648,33 @@ public class Hero extends FollowSprite {
         }
 
       // Main attack buttons.
-      } else if (Input.isPressed(256)) {
+      } else if (Input.isKeyPressed(256)) {
         if (!tryMelee()) fireWeapon();
       } else if (Input.isReleased(256)) {
-        if (prevState < 36 || prevState > 47) {
+        if (lastAction < 36 || lastAction > 47) {
           fireWeapon();
         }
 
       // Walking.
-      } else if (Input.isPressed(1) || Input.isReleased(1)) {
+      } else if (Input.isKeyPressed(1) || Input.isReleased(1)) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(15, 0, -4096, true, false);
         } else {
           startAction(7, 0, -8192, true, false);
         }
-      } else if (Input.isPressed(16) || Input.isReleased(16)) {
+      } else if (Input.isKeyPressed(16) || Input.isReleased(16)) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(13, 0, 4096, true, false);
         } else {
           startAction(5, 0, 8192, true, false);
         }
-      } else if (Input.isPressed(64) || Input.isReleased(64)) {
+      } else if (Input.isKeyPressed(64) || Input.isReleased(64)) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(14, -4096, 0, true, false);
         } else {
           startAction(6, -8192, 0, true, false);
         }
-      } else if (Input.isPressed(4) || Input.isReleased(4)) {
+      } else if (Input.isKeyPressed(4) || Input.isReleased(4)) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(12, 4096, 0, true, false);
         } else {
@@ -723,27 +723,27 @@ public class Hero extends FollowSprite {
   public void checkDeath() {
     switch (state) {
     case 1: case 2:
-      if (fireHeld) setAnim(0, true, false);
+      if (animFinished) setAnimation(0, true, false);
       break;
     }
 
     if (health <= 0) {
-      stage.dialogOpen = true;
-      stage.gameActive = false;
+      scene.dialogOpen = true;
+      scene.running = false;
     }
   }
 
   public ActorSprite findTarget(int dir) {
     if (currentWeapon.kind == 2 || !done) {
-      stage.sidekickSprite.hide();
+      scene.sidekickSprite.prepare();
       return null;
     }
 
     int dist, d, dx = 0, dy = 0, index = -1, range = Integer.MAX_VALUE;
     ActorSprite found = null;
 
-    for (int i=0; i<stage.spriteCount; i++) {
-      GameSprite go = stage.sprites[i];
+    for (int i=0; i<scene.spriteCount; i++) {
+      Sprite go = scene.sprites[i];
       if (go == this) continue;
 
       dist = Integer.MAX_VALUE;
@@ -765,25 +765,25 @@ public class Hero extends FollowSprite {
             switch (dir) {
             case 0:
               if (dx <= 0) {
-                range = dist;
+                range = d;
                 index = i;
               }
               break;
             case 1:
               if (dy <= 0) {
-                range = dist;
+                range = d;
                 index = i;
               }
               break;
             case 2:
               if (dx >= 0) {
-                range = dist;
+                range = d;
                 index = i;
               }
               break;
             case 3:
               if (dy >= 0) {
-                range = dist;
+                range = d;
                 index = i;
               }
               break;
@@ -794,13 +794,13 @@ public class Hero extends FollowSprite {
     }
 
     if (index != -1) {
-      found = (ActorSprite)stage.sprites[index];
+      found = (ActorSprite)scene.sprites[index];
       if (target == null || target != found) {
         target = found;
-        stage.sidekickSprite.x = target.x;
-        stage.sidekickSprite.y = target.y - 30;
-        stage.sidekickSprite.resetFrame();
-        stage.sidekickSprite.setAnim(0, false, true);
+        scene.sidekickSprite.x = target.x;
+        scene.sidekickSprite.y = target.y - 30;
+        scene.sidekickSprite.resetFrame();
+        scene.sidekickSprite.setAnimation(0, false, true);
       }
     }
 
@@ -826,8 +826,8 @@ public class Hero extends FollowSprite {
       currentWeapon.clip--;
 
       int kind = currentWeapon.kind;
-      stage.display.showEffect(2, MathUtil.randomBetween(-1, 1),
-        MathUtil.randomBetween(-1, 1));
+      GameEngine.canvas.flash(2, MathUtil.randomRange(-1, 1),
+        MathUtil.randomRange(-1, 1));
 
       switch (kind) {
       case 0:
@@ -849,7 +849,7 @@ public class Hero extends FollowSprite {
         int startX = x, startY = y;
         startAction(20 + off, 0, 0, true, false);
         playAt(facing, startX, startY, 0 + kind);
-        stage.spawnEffect(3 + off, x, y, 0, 0, damage, true);
+        scene.spawnEffect(3 + off, x, y, 0, 0, layer, true);
         break;
       }
       }
@@ -878,9 +878,9 @@ public class Hero extends FollowSprite {
     case 3: y1=y+hitBox[1]*3; break;
     }
 
-    GameSprite other;
-    for (int i=0; i<stage.spriteCount; i++) {
-      other = stage.sprites[i];
+    Sprite other;
+    for (int i=0; i<scene.spriteCount; i++) {
+      other = scene.sprites[i];
       if (!(other instanceof FollowSprite)) continue;
       if (other == this) continue;
 
@@ -911,9 +911,9 @@ public class Hero extends FollowSprite {
   }
 
   public Npc findCarrier() {
-    GameSprite s;
-    for (int i=0; i<stage.spriteCount; i++) {
-      s = stage.sprites[i];
+    Sprite s;
+    for (int i=0; i<scene.spriteCount; i++) {
+      s = scene.sprites[i];
       if (s == null) continue;
       if (!s.active) continue;
       if (!(s instanceof Npc)) continue;
@@ -930,7 +930,7 @@ public class Hero extends FollowSprite {
     if (reloadCounter < reloadTime) return;
 
     if (ammo[currentWeapon.kind] <= 0) {
-      Popup.drawMessageBox(stage.display.getGraphics(), "子弹已经耗尽", 15, 0);
+      GameUi.drawMessageBox(GameEngine.canvas.getGraphics(), "子弹已经耗尽", 15, 0);
       return;
     }
 
@@ -949,11 +949,11 @@ public class Hero extends FollowSprite {
     if (state >= 16 && state <= 19) return;
 
     if (isFiring && sidearmTimer > 0) sidearmTimer = 0;
-    if (isFiring && stage.controlledSprite != this) {
-      stage.addSprite((GameSprite)this);
+    if (isFiring && scene.cameraTarget != this) {
+      scene.setCameraTarget((Sprite)this);
     }
-    if (isFiring && stage.playerSprite != null && stage.playerSprite.active) {
-      stage.playerSprite.hide();
+    if (isFiring && scene.playerSprite != null && scene.playerSprite.active) {
+      scene.playerSprite.prepare();
     }
     isFiring = false;
 
@@ -991,44 +991,44 @@ public class Hero extends FollowSprite {
     }
 
     health -= damage;
-    stage.spawnEffect(16, x, y-30, 0, 0, this.damage, true);
+    scene.spawnEffect(16, x, y-30, 0, 0, layer, true);
 
-    if (stage.overlaySprite != null) {
-      if (stage.overlaySprite.active) {
-        stage.overlaySprite.setAnim(Math.min
-          (stage.overlaySprite.state+1, 3), false, true);
+    if (scene.overlaySprite != null) {
+      if (scene.overlaySprite.active) {
+        scene.overlaySprite.setAnimation(Math.min
+          (scene.overlaySprite.state+1, 3), false, true);
       } else {
-        stage.overlaySprite.active = true;
-        stage.overlaySprite.setAnim(0, false, true);
+        scene.overlaySprite.active = true;
+        scene.overlaySprite.setAnimation(0, false, true);
       }
     }
   }
 
   public void updateView() {
-    GameSprite go;
+    Sprite go;
 
-    for (int i=0; i<stage.activeCount; i++) {
-      go = (ActorSprite)stage.walls[i];
+    for (int i=0; i<scene.activeCount; i++) {
+      go = (ActorSprite)scene.spriteBuffer[i];
       if (go.type == 64 && go.canSee(this, true)) {
-        stage.setView(go.x + go.bounds[0], go.y + go.bounds[1],
+        scene.setCamera(go.x + go.bounds[0], go.y + go.bounds[1],
           go.bounds[2] - go.bounds[0], go.bounds[3] - go.bounds[1]);
         return;
       }
     }
 
-    stage.setView(0, 0, stage.mapWidth, stage.mapHeight);
+    scene.setCamera(0, 0, scene.mapWidth, scene.mapHeight);
   }
 
-  public void render(Graphics g, int offsetX, int offsetY) {
-    super.render(g, offsetX, offsetY);
+  public void draw(Graphics g, int offsetX, int offsetY) {
+    super.draw(g, offsetX, offsetY);
   }
 
-  public void onTick() {
-    super.onTick();
+  public void tick() {
+    super.tick();
   }
 
-  public void onDestroy() {
-    super.onDestroy();
+  public void destroy() {
+    super.destroy();
   }
 
   /* ----- Composition helpers ----- */

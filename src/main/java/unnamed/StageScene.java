@@ -43,7 +43,7 @@ public class StageScene extends GameScene {
     // 瞄准点列表
     public short[][] aimPoints;
     // 动态精灵列表
-    public SlotList spriteList = new SlotList(20, 20);
+    public ItemPool spriteList = new ItemPool(20, 20);
     // 子弹精灵池
     public Warrior[] spritePools = new Warrior[14];
     // 生成计时器
@@ -55,13 +55,13 @@ public class StageScene extends GameScene {
     // 待处理计数
     public int pendingCount = 0;
     // 输入掩码
-    public boolean inputMask = false;
+    public int inputMask = 0;
     // 命令队列
     public short[][] queuedCommands = new short[10][3];
     // 队列大小
     public int queueSize;
     // 特效列表
-    public SlotList effectList = new SlotList(10, 10);
+    public ItemPool effectList = new ItemPool(10, 10);
     // 特效模板
     public ActorSprite effectTemplate;
     // 滑动精灵
@@ -120,7 +120,7 @@ public class StageScene extends GameScene {
                     animation.init();
                     Sprite pool = this.spritePools[index - 0];
                     pool.animation = animation;
-                    pool.typeId = (short) index;
+                    pool.type = (short) index;
                     pool.setAnimation(pool.state, true, true);
                     break;
                 default:
@@ -162,16 +162,23 @@ public class StageScene extends GameScene {
         return bullet;
     }
 
+    // 从子弹池放下一颗不动的子弹（地雷），并设置其状态
+    public Warrior spawnFromPool(Warrior pool, int state, int x, int y) {
+        Warrior bullet = this.spawnBullet(pool.type, x, y, 0, 0, 0, 100, 0, (ActorSprite) this.heroSprite);
+        bullet.setAnimState(state, true);
+        return bullet;
+    }
+
     // 加载关卡
     public static GameScene loadStage(int stageNumber, int width, int height) {
-        GameUi.setProgress(15);
+        GameUi.drawLoadingBar(15);
         StageScene scene = null;
 
         try {
             scene = new StageScene();
             String path = "/SCN" + stageNumber + ".bin";
             DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
-            GameUi.setProgress(20);
+            GameUi.drawLoadingBar(20);
             scene.readStage(in);
             scene.screenWidth = width;
             scene.screenHeight = height;
@@ -181,7 +188,7 @@ public class StageScene extends GameScene {
         }
 
         scene.init();
-        GameUi.setProgress(99);
+        GameUi.drawLoadingBar(99);
         return scene;
     }
 
@@ -196,7 +203,7 @@ public class StageScene extends GameScene {
             this.stageFlags[i] = in.readLong();
         }
 
-        GameUi.setProgress(25);
+        GameUi.drawLoadingBar(25);
         count = in.readByte();
         this.layers = new byte[count];
 
@@ -204,7 +211,7 @@ public class StageScene extends GameScene {
             this.layers[i] = in.readByte();
         }
 
-        GameUi.setProgress(30);
+        GameUi.drawLoadingBar(30);
         short stringCount = in.readShort();
         this.stageStrings = new String[stringCount];
 
@@ -212,7 +219,7 @@ public class StageScene extends GameScene {
             this.stageStrings[i] = in.readUTF();
         }
 
-        GameUi.setProgress(35);
+        GameUi.drawLoadingBar(35);
         short total = in.readShort();
         super.spriteCount = total;
         this.sprites = new Sprite[total + 10];
@@ -262,7 +269,7 @@ public class StageScene extends GameScene {
             this.sprites[i].readData(in);
             this.sprites[i].index = (short) i;
             if ((flags & 32) != 0) {
-                if (this.sprites[i].typeId == 114) {
+                if (this.sprites[i].type == 114) {
                     this.specialState = 1;
                 } else {
                     this.specialState = 0;
@@ -292,7 +299,7 @@ public class StageScene extends GameScene {
     // 初始化
     public void init() {
         super.init();
-        GameUi.clearOverlay();
+        GameUi.loadPartImages();
         this.loadAnimations();
     }
 
@@ -317,43 +324,43 @@ public class StageScene extends GameScene {
     public void onPause() {
         super.onPause();
         this.setScreenState(1);
-        this.setAnimation(false, MathUtil.randomInt(0));
+        this.setAnimation(false, MathUtil.random(0));
     }
 
     // 处理输入
     public void handleInput() {
         super.handleInput();
-        if (Input.hasInput()) {
+        if (Input.anyKeyPressed()) {
             this.setScreenState(8);
         }
 
-        if (Input.anyPressed) {
-            if (Input.isPressed(8192) && this.reader.ready) {
+        if (Input.swapSoftKeys) {
+            if (Input.isKeyPressed(8192) && this.reader.ready) {
                 this.fadeOut = true;
-                if (((Hero) this.heroSprite).actionReady) {
-                    ((Hero) this.heroSprite).actionReady = false;
+                if (((Hero) this.heroSprite).isFiring) {
+                    ((Hero) this.heroSprite).isFiring = false;
                     this.playerSprite.prepare();
                     this.setCameraTarget(this.heroSprite);
                 }
-            } else if (Input.isPressed(4096) && this.reader.ready) {
+            } else if (Input.isKeyPressed(4096) && this.reader.ready) {
                 this.fadeIn = true;
-                if (((Hero) this.heroSprite).actionReady) {
-                    ((Hero) this.heroSprite).actionReady = false;
+                if (((Hero) this.heroSprite).isFiring) {
+                    ((Hero) this.heroSprite).isFiring = false;
                     this.playerSprite.prepare();
                     this.setCameraTarget(this.heroSprite);
                 }
             }
-        } else if (Input.isPressed(4096) && this.reader.ready) {
+        } else if (Input.isKeyPressed(4096) && this.reader.ready) {
             this.fadeOut = true;
-            if (((Hero) this.heroSprite).actionReady) {
-                ((Hero) this.heroSprite).actionReady = false;
+            if (((Hero) this.heroSprite).isFiring) {
+                ((Hero) this.heroSprite).isFiring = false;
                 this.playerSprite.prepare();
                 this.setCameraTarget(this.heroSprite);
             }
-        } else if (Input.isPressed(8192) && this.reader.ready) {
+        } else if (Input.isKeyPressed(8192) && this.reader.ready) {
             this.fadeIn = true;
-            if (((Hero) this.heroSprite).actionReady) {
-                ((Hero) this.heroSprite).actionReady = false;
+            if (((Hero) this.heroSprite).isFiring) {
+                ((Hero) this.heroSprite).isFiring = false;
                 this.playerSprite.prepare();
                 this.setCameraTarget(this.heroSprite);
             }
@@ -378,7 +385,7 @@ public class StageScene extends GameScene {
 
             int i;
             for (i = 0; i < super.spriteCount; ++i) {
-                if (this.sprites[i].typeId >= 118 && this.sprites[i].typeId <= 122) {
+                if (this.sprites[i].type >= 118 && this.sprites[i].type <= 122) {
                     ++count;
                 }
             }
@@ -387,14 +394,14 @@ public class StageScene extends GameScene {
             int next = 0;
 
             for (i = 0; i < super.spriteCount; ++i) {
-                if (this.sprites[i].typeId >= 118 && this.sprites[i].typeId <= 122) {
+                if (this.sprites[i].type >= 118 && this.sprites[i].type <= 122) {
                     this.dropSprites[next] = (ActorSprite) this.sprites[i];
                     ++next;
                 }
             }
         }
 
-        if (Config.values[20] >= 20) {
+        if (Config.progress[20] >= 20) {
             return;
         }
 
@@ -404,7 +411,7 @@ public class StageScene extends GameScene {
 
             for (int i = 0; i < this.dropSprites.length; ++i) {
                 if (this.dropSprites[i] != null && !this.dropSprites[i].active) {
-                    switch (this.dropSprites[i].typeId) {
+                    switch (this.dropSprites[i].type) {
                     case 118:
                     case 119:
                     case 120:
@@ -522,17 +529,17 @@ public class StageScene extends GameScene {
     public void runLoop() {
         this.onEnter();
         this.onResume();
-        Graphics g = display.getGraphics();
+        Graphics g = GameEngine.canvas.getGraphics();
         long elapsed = 0L;
         this.startTime = System.currentTimeMillis();
 
         while (this.running) {
             long frameEnd = System.currentTimeMillis() + 100L;
-            Input.update();
+            Input.updateKeys();
             this.updateSprites();
             this.paintOverlay(g);
-            Input.endFrame();
-            display.flush();
+            Input.clearKeys();
+            GameEngine.canvas.flushScreen();
 
             while (frameEnd > System.currentTimeMillis()) {
                 Thread.yield();
@@ -541,7 +548,7 @@ public class StageScene extends GameScene {
             ++super.frameCount;
         }
 
-        SoundManager.getPlayer().stop();
+        SoundManager.getInstance().stop();
         if (this.specialState == 1) {
             Hero.health = Hero.maxHealth;
             Hero.energy = Hero.maxEnergy;
@@ -617,10 +624,10 @@ public class StageScene extends GameScene {
                     break;
                 case 2:
                 case 3:
-                    left = this.cameraTarget.x + this.cameraTarget.boundsOffsets[0] - this.cameraX;
-                    top = this.cameraTarget.y + this.cameraTarget.boundsOffsets[1] - super.cameraY;
-                    int right = this.cameraTarget.x + this.cameraTarget.boundsOffsets[2] - this.cameraX;
-                    int bottom = this.cameraTarget.y + this.cameraTarget.boundsOffsets[3] - super.cameraY;
+                    left = this.cameraTarget.x + this.cameraTarget.bounds[0] - this.cameraX;
+                    top = this.cameraTarget.y + this.cameraTarget.bounds[1] - super.cameraY;
+                    int right = this.cameraTarget.x + this.cameraTarget.bounds[2] - this.cameraX;
+                    int bottom = this.cameraTarget.y + this.cameraTarget.bounds[3] - super.cameraY;
                     g.setClip(0, 0, 240, 320);
                     g.setColor(0);
                     g.fillRect(0, 0, 240, top);
@@ -655,14 +662,14 @@ public class StageScene extends GameScene {
         }
 
         Hero hero = (Hero) this.heroSprite;
-        if ((super.flags & 16) != 0 && Hero.mode != 4) {
+        if ((super.flags & 16) != 0 && Hero.stance != 4) {
             this.playerSprite.x = this.heroSprite.x;
             this.playerSprite.y = this.heroSprite.y;
             this.playerSprite.draw(g, this.cameraX, super.cameraY);
-            int left = this.playerSprite.x + this.playerSprite.boundsOffsets[0] - this.cameraX;
-            int top = this.playerSprite.y + this.playerSprite.boundsOffsets[1] - super.cameraY;
-            int right = this.playerSprite.x + this.playerSprite.boundsOffsets[2] - this.cameraX;
-            int bottom = this.playerSprite.y + this.playerSprite.boundsOffsets[3] - super.cameraY;
+            int left = this.playerSprite.x + this.playerSprite.bounds[0] - this.cameraX;
+            int top = this.playerSprite.y + this.playerSprite.bounds[1] - super.cameraY;
+            int right = this.playerSprite.x + this.playerSprite.bounds[2] - this.cameraX;
+            int bottom = this.playerSprite.y + this.playerSprite.bounds[3] - super.cameraY;
             g.setClip(0, 0, 240, 320);
             g.setColor(0);
             g.fillRect(0, 0, 240, top);
@@ -702,7 +709,7 @@ public class StageScene extends GameScene {
 
         if (this.overlaySprite != null && this.overlaySprite.active) {
             MathUtil.drawFill(g, 0, 0, 240, 320, 872349696);
-            if (this.overlaySprite.finished) {
+            if (this.overlaySprite.animFinished) {
                 this.overlaySprite.prepare();
             }
 
@@ -717,7 +724,7 @@ public class StageScene extends GameScene {
     // 绘制调试
     public void paintDebug(Graphics g) {
         if (debugMode) {
-            GameUi.drawGameHud(g, this);
+            GameUi.drawHud(g, this);
         }
 
     }
@@ -736,7 +743,7 @@ public class StageScene extends GameScene {
 
     // 检查按键是否按下
     public boolean isKeyHeld(int bit) {
-        return this.inputMask & 1 << bit != 0;
+        return (this.inputMask & 1 << bit) != 0;
     }
 
     // 排队命令
@@ -842,20 +849,20 @@ public class StageScene extends GameScene {
                 if (reverse == 0) {
                     this.slideSprite.x = this.cameraX;
                     this.slideSprite.y = super.cameraY + 160;
-                    this.slideSprite.setSlide(0, 20480, 0, true, false);
+                    this.slideSprite.startAction(0, 20480, 0, true, false);
                 } else {
                     this.slideSprite.x = this.cameraX + 240;
                     this.slideSprite.y = super.cameraY + 160;
-                    this.slideSprite.setSlide(2, -20480, 0, true, false);
+                    this.slideSprite.startAction(2, -20480, 0, true, false);
                 }
             } else if (reverse == 0) {
                 this.slideSprite.x = this.cameraX + 120;
                 this.slideSprite.y = super.cameraY;
-                this.slideSprite.setSlide(1, 0, 20480, true, false);
+                this.slideSprite.startAction(1, 0, 20480, true, false);
             } else {
                 this.slideSprite.x = this.cameraX + 120;
                 this.slideSprite.y = super.cameraY + 320;
-                this.slideSprite.setSlide(3, 0, -20480, true, false);
+                this.slideSprite.startAction(3, 0, -20480, true, false);
             }
 
             this.shuffledOrder = MathUtil.shuffle(indexSequence);
@@ -903,7 +910,7 @@ public class StageScene extends GameScene {
             this.introSprite = new ActorSprite(this);
         }
 
-        if (animationId == this.introSprite.typeId && this.introSprite.animation != null) {
+        if (animationId == this.introSprite.type && this.introSprite.animation != null) {
             return;
         } else {
             if (this.introSprite.animation != null) {
@@ -925,7 +932,7 @@ public class StageScene extends GameScene {
                         animation.load(in);
                         animation.init();
                         this.introSprite.animation = animation;
-                        this.introSprite.typeId = (short) index;
+                        this.introSprite.type = (short) index;
                         this.introSprite.setAnimation(this.introSprite.state, false, true);
                         this.introSprite.prepare();
                         in.close();
@@ -954,24 +961,24 @@ public class StageScene extends GameScene {
             this.introSprite.x = this.cameraX + this.screenWidth / 2;
             this.introSprite.y = super.cameraY + this.screenHeight / 2;
             this.paintOverlay(g);
-            if (this.introSprite.finished) {
+            if (this.introSprite.animFinished) {
                 done = true;
             }
 
             this.introSprite.draw(g, this.cameraX, super.cameraY);
             this.introSprite.update();
             GameEngine.getInstance();
-            GameEngine.canvas.flush();
+            GameEngine.canvas.flushScreen();
             GameEngine.waitMillis(80L);
         }
 
         this.introSprite.prepare();
-        display.setColors(2, new int[] {0, 16777215});
-        display.setBlend(4, 0, 2);
+        GameEngine.canvas.flash(2, new int[] {0, 16777215});
+        GameEngine.canvas.flash(4, 0, 2);
 
         for (int i = 0; i < super.activeCount; ++i) {
             if (this.spriteBuffer[i] instanceof Enemy && !(this.spriteBuffer[i] instanceof TurretSprite)) {
-                ((Enemy) this.spriteBuffer[i]).hit(1000, (ActorSprite) this.heroSprite);
+                ((Enemy) this.spriteBuffer[i]).takeDamage(1000, (ActorSprite) this.heroSprite);
             }
         }
 
@@ -983,8 +990,8 @@ public class StageScene extends GameScene {
         int i;
         if (this.queuedCommands != null) {
             for (i = 0; i < this.queuedCommands.length; ++i) {
-                if (this.queuedCommands[0] != null) {
-                    this.queuedCommands[0] = null;
+                if (this.queuedCommands[i] != null) {
+                    this.queuedCommands[i] = null;
                 }
             }
 
@@ -1026,8 +1033,8 @@ public class StageScene extends GameScene {
             this.introSprite = null;
         }
 
-        GameUi.setProgress(12);
+        GameUi.drawLoadingBar(12);
         GameUi.releasePartImages();
-        GameUi.setProgress(14);
+        GameUi.drawLoadingBar(14);
     }
 }

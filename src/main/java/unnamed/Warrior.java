@@ -29,15 +29,15 @@ public class Warrior extends ActorSprite {
         result.scene = source.scene;
         result.type = source.type;
         result.animation = source.animation;
-        result.aiState = source.aiState;
+        result.state = source.state;
         result.facing = source.facing;
         result.elevation = source.elevation;
-        result.drawFlags = source.drawFlags;
+        result.facing = source.facing;
         result.timer = source.timer;
         result.lastAction = source.lastAction;
         result.animFinished = source.animFinished;
-        result.level = source.level;
-        result.subtype = source.subtype;
+        result.layer = source.layer;
+        result.aimDir = source.aimDir;
         result.animSpeed = source.animSpeed;
         result.frameIndex = source.frameIndex;
         result.drawMode = source.drawMode;
@@ -45,8 +45,8 @@ public class Warrior extends ActorSprite {
         result.idleTimer = source.idleTimer;
         result.onScreen = source.onScreen;
         result.aiCounter = source.aiCounter;
-        result.posX = source.posX;
-        result.posY = source.posY;
+        result.x = source.x;
+        result.y = source.y;
         result.velX = source.velX;
         result.velY = source.velY;
         result.moveBox = new short[source.moveBox.length];
@@ -57,7 +57,7 @@ public class Warrior extends ActorSprite {
         System.arraycopy(source.sightBox, 0, result.sightBox, 0, source.sightBox.length);
         result.originX = source.originX;
         result.originY = source.originY;
-        result.owner = source.owner;
+        result.carried = source.carried;
         result.target = source.target;
         result.damage = source.damage;
         result.mode = source.mode;
@@ -72,13 +72,13 @@ public class Warrior extends ActorSprite {
         velX = newVelX;
         velY = newVelY;
         target = newTarget;
-        level = newTarget.level;
-        subtype = newTarget.subtype;
-        posX = newX;
-        posY = newY;
+        layer = newTarget.layer;
+        aimDir = newTarget.aimDir;
+        x = newX;
+        y = newY;
         yOffset = 0;
-        originX = posX;
-        originY = posY;
+        originX = x;
+        originY = y;
         mode = newMode;
         damage = newDamage;
         range = newRange;
@@ -87,7 +87,7 @@ public class Warrior extends ActorSprite {
             case 5: // '\005'
                 verticalSpeed = -12288;
                 mode = 0;
-                level = Math.max(1, level);
+                layer = Math.max(1, layer);
                 moveBox[1] = moveBox[0] = -5;
                 moveBox[3] = moveBox[2] = 5;
                 hitBox[1] = hitBox[0] = -5;
@@ -100,12 +100,12 @@ public class Warrior extends ActorSprite {
                 moveBox[3] = moveBox[2] = 10;
                 hitBox[1] = hitBox[0] = -10;
                 hitBox[3] = hitBox[2] = 10;
-                level = super.scene.tiles.length - 1;
+                layer = super.scene.tiles.length - 1;
                 break;
 
             case 11: // '\013'
                 mode = 0;
-                level = super.scene.tiles.length - 1;
+                layer = super.scene.tiles.length - 1;
                 moveBox[1] = moveBox[0] = -10;
                 moveBox[3] = moveBox[2] = 10;
                 hitBox[1] = hitBox[0] = -10;
@@ -182,9 +182,9 @@ public class Warrior extends ActorSprite {
             ActorSprite targetScene = (ActorSprite) super.scene.sprites[i];
             if (target instanceof Hero) {
                 if (targetScene instanceof Enemy) {
-                    if (collidesWith(targetScene, true) && ((FollowSprite) targetScene).timeLeft > 0) {
-                        targetScene.takeHit(damage, this);
-                        super.scene.spawnEffect(17, targetScene.posX + MathUtil.randomRange(-5, 5), (targetScene.posY - 30) + MathUtil.randomRange(-8, 8), 0, 0, level, true);
+                    if (collidesWith(targetScene, true) && ((FollowSprite) targetScene).hitPoints > 0) {
+                        targetScene.takeDamage(damage, this);
+                        super.scene.spawnEffect(17, targetScene.x + MathUtil.randomRange(-5, 5), (targetScene.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
                         clearTarget();
                         return;
                     }
@@ -194,7 +194,7 @@ public class Warrior extends ActorSprite {
                     switch (targetScene.type) {
                         case 32: // ' '
                             if (collidesWith(targetScene, true)) {
-                                targetScene.takeHit(damage, this);
+                                targetScene.takeDamage(damage, this);
                                 clearTarget();
                             }
                             break;
@@ -202,7 +202,7 @@ public class Warrior extends ActorSprite {
                         case 54: // '6'
                         case 55: // '7'
                             if (collidesWith(targetScene, true)) {
-                                targetScene.takeHit(damage, this);
+                                targetScene.takeDamage(damage, this);
                                 clearTarget();
                             }
                             break;
@@ -213,8 +213,8 @@ public class Warrior extends ActorSprite {
             if ((target instanceof Enemy) || (target instanceof Npc)) {
                 if (targetScene instanceof Hero) {
                     if (collidesWith(targetScene, true) && Hero.health > 0) {
-                        targetScene.takeHit(damage, this);
-                        super.scene.spawnEffect(17, targetScene.posX + MathUtil.randomRange(-5, 5), (targetScene.posY - 30) + MathUtil.randomRange(-8, 8), 0, 0, level, true);
+                        targetScene.takeDamage(damage, this);
+                        super.scene.spawnEffect(17, targetScene.x + MathUtil.randomRange(-5, 5), (targetScene.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
                         clearTarget();
                         return;
                     }
@@ -223,30 +223,30 @@ public class Warrior extends ActorSprite {
             }
         }
 
-        if (isBlocked(tileAt(posX, posY))) {
+        if (isBlocked(tileAt(x, y))) {
             clearTarget();
-            super.scene.spawnEffect(0, posX, posY, 0, 0, level, false);
+            super.scene.spawnEffect(0, x, y, 0, 0, layer, false);
             return;
         }
-        if ((posX - originX) * (posX - originX) + (posY - originY) * (posY - originY) > range * range) {
+        if ((x - originX) * (x - originX) + (y - originY) * (y - originY) > range * range) {
             clearTarget();
-            super.scene.spawnEffect(1, posX, posY, 0, 0, level, false);
+            super.scene.spawnEffect(1, x, y, 0, 0, layer, false);
         }
     }
 
     public void explodeAll() {
-        if ((posX - originX) * (posX - originX) + (posY - originY) * (posY - originY) <= range * range) {
+        if ((x - originX) * (x - originX) + (y - originY) * (y - originY) <= range * range) {
             return;
         }
         clearTarget();
-        super.scene.spawnEffect(11, posX, posY, 0, 0, level, false);
-        GameScene.effects.flash(4, 0, 2);
-        GameScene.effects.flash(4, new int[]{
+        super.scene.spawnEffect(11, x, y, 0, 0, layer, false);
+        GameEngine.canvas.flash(4, 0, 2);
+        GameEngine.canvas.flash(4, new int[]{
                 -1, -1, -1, 16711680
         });
         for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
-            if (super.scene.sprites[i] != this && (super.scene.sprites[i] instanceof Hero) && MathUtil.distanceSq(posX, posY, super.scene.sprites[i].posX, super.scene.sprites[i].posY) <= 400) {
-                ((Hero) super.scene.sprites[i]).takeHit(damage, this);
+            if (super.scene.sprites[i] != this && (super.scene.sprites[i] instanceof Hero) && MathUtil.distanceSq(x, y, super.scene.sprites[i].x, super.scene.sprites[i].y) <= 400) {
+                ((Hero) super.scene.sprites[i]).takeDamage(damage, this);
             }
         }
 
@@ -259,30 +259,30 @@ public class Warrior extends ActorSprite {
                 continue;
             }
             ActorSprite targetScene = (ActorSprite) super.scene.sprites[i];
-            if (ownerNpc.captive instanceof Hero) {
+            if (ownerNpc.target instanceof Hero) {
                 if (targetScene instanceof Enemy) {
-                    if (collidesWith(targetScene, true) && ((FollowSprite) targetScene).timeLeft > 0) {
-                        targetScene.takeHit(damage, this);
-                        super.scene.spawnEffect(17, targetScene.posX + MathUtil.randomRange(-5, 5), (targetScene.posY - 30) + MathUtil.randomRange(-8, 8), 0, 0, level, true);
+                    if (collidesWith(targetScene, true) && ((FollowSprite) targetScene).hitPoints > 0) {
+                        targetScene.takeDamage(damage, this);
+                        super.scene.spawnEffect(17, targetScene.x + MathUtil.randomRange(-5, 5), (targetScene.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
                         clearTarget();
                         return;
                     }
                     continue;
                 }
-            } else if ((ownerNpc.captive instanceof Enemy) && (targetScene instanceof Hero)) {
+            } else if ((ownerNpc.target instanceof Enemy) && (targetScene instanceof Hero)) {
                 if (collidesWith(targetScene, true) && Hero.health > 0) {
-                    targetScene.takeHit(damage, this);
-                    super.scene.spawnEffect(17, targetScene.posX + MathUtil.randomRange(-5, 5), (targetScene.posY - 30) + MathUtil.randomRange(-8, 8), 0, 0, level, true);
+                    targetScene.takeDamage(damage, this);
+                    super.scene.spawnEffect(17, targetScene.x + MathUtil.randomRange(-5, 5), (targetScene.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
                     clearTarget();
                     return;
                 }
                 continue;
             }
-            if ((ownerNpc.captive instanceof Hero) && (targetScene instanceof Npc)) {
+            if ((ownerNpc.target instanceof Hero) && (targetScene instanceof Npc)) {
                 switch (targetScene.type) {
                     case 32: // ' '
                         if (collidesWith(targetScene, true)) {
-                            targetScene.takeHit(damage, this);
+                            targetScene.takeDamage(damage, this);
                             clearTarget();
                         }
                         break;
@@ -290,7 +290,7 @@ public class Warrior extends ActorSprite {
                     case 54: // '6'
                     case 55: // '7'
                         if (collidesWith(targetScene, true)) {
-                            targetScene.takeHit(damage, this);
+                            targetScene.takeDamage(damage, this);
                             clearTarget();
                         }
                         break;
@@ -298,14 +298,14 @@ public class Warrior extends ActorSprite {
             }
         }
 
-        if (isBlocked(tileAt(posX, posY))) {
+        if (isBlocked(tileAt(x, y))) {
             clearTarget();
-            super.scene.spawnEffect(0, posX, posY, 0, 0, level, false);
+            super.scene.spawnEffect(0, x, y, 0, 0, layer, false);
             return;
         }
-        if ((posX - originX) * (posX - originX) + (posY - originY) * (posY - originY) > range * range) {
+        if ((x - originX) * (x - originX) + (y - originY) * (y - originY) > range * range) {
             clearTarget();
-            super.scene.spawnEffect(1, posX, posY, 0, 0, level, false);
+            super.scene.spawnEffect(1, x, y, 0, 0, layer, false);
         }
     }
 
@@ -314,14 +314,14 @@ public class Warrior extends ActorSprite {
             verticalSpeed += 2048;
             return;
         }
-        GameScene.effects.flash(4, 0, 2);
+        GameEngine.canvas.flash(4, 0, 2);
         GameEngine.canvas.flash(4, new int[]{
                 -1, -1, -1, 16711680
         });
-        ActorSprite explosion = super.scene.spawnEffect(13, posX, posY + yOffset, 0, 0, level, false);
-        if (target == super.scene.hero) {
-            super.scene.addSprite((Sprite) explosion);
-            ((Hero) super.scene.hero).isFiring = false;
+        ActorSprite explosion = super.scene.spawnEffect(13, x, y + yOffset, 0, 0, layer, false);
+        if (target == super.scene.heroSprite) {
+            super.scene.setCameraTarget((Sprite) explosion);
+            ((Hero) super.scene.heroSprite).isFiring = false;
         }
         for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
             if (!(super.scene.sprites[i] instanceof ActorSprite)) {
@@ -329,33 +329,33 @@ public class Warrior extends ActorSprite {
             }
             ActorSprite targetScene = (ActorSprite) super.scene.sprites[i];
             if (((target instanceof Hero) && (targetScene instanceof Enemy)) || ((target instanceof Enemy) && (targetScene instanceof Hero))) {
-                if (MathUtil.distanceSq(posX, posY, targetScene.posX, targetScene.posY) <= 2500) {
-                    targetScene.takeHit(100, this);
+                if (MathUtil.distanceSq(x, y, targetScene.x, targetScene.y) <= 2500) {
+                    targetScene.takeDamage(100, this);
                 }
                 continue;
             }
             if ((target instanceof Hero) && (targetScene instanceof Npc)) {
                 switch (targetScene.type) {
                     case 32: // ' '
-                        if (MathUtil.distanceSq(posX, posY, targetScene.posX, targetScene.posY) <= 2500) {
-                            targetScene.takeHit(100, this);
+                        if (MathUtil.distanceSq(x, y, targetScene.x, targetScene.y) <= 2500) {
+                            targetScene.takeDamage(100, this);
                         }
                         break;
 
                     case 54: // '6'
                     case 55: // '7'
-                        if (MathUtil.distanceSq(posX, posY, targetScene.posX, targetScene.posY) <= 2500) {
-                            targetScene.takeHit(100, this);
+                        if (MathUtil.distanceSq(x, y, targetScene.x, targetScene.y) <= 2500) {
+                            targetScene.takeDamage(100, this);
                         }
                         break;
 
                     case 44: // ','
-                        if (MathUtil.distanceSq(posX, posY, targetScene.posX, targetScene.posY) <= 2500 && ((Npc) targetScene).captive != null) {
-                            ((Npc) targetScene).captive.posX = posX;
-                            ((Npc) targetScene).captive.posY = posY;
-                            ((Npc) targetScene).captive.takeHit(100, this);
-                            ((ActorSprite) ((Npc) targetScene).captive).owner = null;
-                            ((Npc) targetScene).captive = null;
+                        if (MathUtil.distanceSq(x, y, targetScene.x, targetScene.y) <= 2500 && ((Npc) targetScene).target != null) {
+                            ((Npc) targetScene).target.x = x;
+                            ((Npc) targetScene).target.y = y;
+                            ((Npc) targetScene).target.takeDamage(100, this);
+                            ((ActorSprite) ((Npc) targetScene).target).carried = null;
+                            ((Npc) targetScene).target = null;
                         }
                         break;
                 }
@@ -374,14 +374,14 @@ public class Warrior extends ActorSprite {
         GameEngine.canvas.flash(3, new int[]{
                 0xffffff, 0xffffff, 0xffffff
         });
-        super.scene.removeSprite(super.scene.hero);
+        super.scene.removeSprite(super.scene.heroSprite);
         int i = 0;
         do {
             if (i >= ((GameScene) super.scene).spriteCount) {
                 return;
             }
             if (super.scene.sprites[i] != null && (super.scene.sprites[i] instanceof Enemy)) {
-                super.scene.sprites[i].applyEffect(44, 0, 0, false, true);
+                super.scene.sprites[i].startAction(44, 0, 0, false, true);
             }
             i++;
         } while (true);
@@ -394,19 +394,19 @@ public class Warrior extends ActorSprite {
         for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
             if ((super.scene.sprites[i] instanceof Enemy)) {
                 if (collidesWith(super.scene.sprites[i], true)) {
-                    ((Enemy) super.scene.sprites[i]).takeHit(damage, this);
+                    ((Enemy) super.scene.sprites[i]).takeDamage(damage, this);
                 }
                 continue;
             }
             if (((Sprite) super.scene.sprites[i]).type == 32 && collidesWith(super.scene.sprites[i], true)) {
-                ((Npc) super.scene.sprites[i]).takeHit(damage, this);
+                ((Npc) super.scene.sprites[i]).takeDamage(damage, this);
             }
         }
 
     }
 
     public void checkTrigger() {
-        switch (aiState) {
+        switch (state) {
             case 0: // '\0'
                 for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
                     if ((super.scene.sprites[i] instanceof FollowSprite) && collidesWith(super.scene.sprites[i], true)) {
@@ -420,14 +420,14 @@ public class Warrior extends ActorSprite {
             case 1: // '\001'
                 if (super.animFinished) {
                     clearTarget();
-                    GameScene.effects.flash(4, 0, 2);
-                    GameScene.effects.flash(4, new int[]{
+                    GameEngine.canvas.flash(4, 0, 2);
+                    GameEngine.canvas.flash(4, new int[]{
                             -1, -1, -1, 16711680
                     });
-                    super.scene.spawnEffect(13, posX, posY, 0, 0, level, false);
+                    super.scene.spawnEffect(13, x, y, 0, 0, layer, false);
                     for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
-                        if (super.scene.sprites[i] != this && (super.scene.sprites[i] instanceof FollowSprite) && MathUtil.distanceSq(posX, posY, super.scene.sprites[i].posX, super.scene.sprites[i].posY) <= 2500) {
-                            ((FollowSprite) super.scene.sprites[i]).takeHit(damage, this);
+                        if (super.scene.sprites[i] != this && (super.scene.sprites[i] instanceof FollowSprite) && MathUtil.distanceSq(x, y, super.scene.sprites[i].x, super.scene.sprites[i].y) <= 2500) {
+                            ((FollowSprite) super.scene.sprites[i]).takeDamage(damage, this);
                         }
                     }
 
@@ -443,20 +443,20 @@ public class Warrior extends ActorSprite {
     }
 
     public void leapAttack() {
-        if ((posX - originX) * (posX - originX) + (posY - originY) * (posY - originY) < range * range) {
+        if ((x - originX) * (x - originX) + (y - originY) * (y - originY) < range * range) {
             return;
         }
         clearTarget();
-        super.scene.spawnEffect(11, posX, posY, 0, 0, level, false);
-        GameScene.effects.flash(4, 0, 2);
-        GameScene.effects.flash(4, new int[]{
+        super.scene.spawnEffect(11, x, y, 0, 0, layer, false);
+        GameEngine.canvas.flash(4, 0, 2);
+        GameEngine.canvas.flash(4, new int[]{
                 -1, -1, -1, 16711680
         });
         for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
             ActorSprite targetScene = (ActorSprite) super.scene.sprites[i];
             if (targetScene instanceof Hero) {
-                if (MathUtil.distanceSq(posX, posY, targetScene.posX, targetScene.posY) <= 900) {
-                    targetScene.takeHit(damage, this);
+                if (MathUtil.distanceSq(x, y, targetScene.x, targetScene.y) <= 900) {
+                    targetScene.takeDamage(damage, this);
                     clearTarget();
                     return;
                 }
@@ -471,29 +471,29 @@ public class Warrior extends ActorSprite {
             case 4: // '\004'
             case 5: // '\005'
 
-                prevX = posX;
-                prevY = posY;
+                prevX = x;
+                prevY = y;
 
-                posX += velX >> 10;
-                posY += velY >> 10;
+                x += velX >> 10;
+                y += velY >> 10;
                 yOffset += verticalSpeed >> 10;
-                posX = MathUtil.clamp(posX, 0 - moveBox[0], ((GameScene) super.scene).width - moveBox[2]);
-                posY = MathUtil.clamp(posY, 0 - moveBox[1], ((GameScene) super.scene).height - moveBox[3]);
+                x = MathUtil.clamp(x, 0 - moveBox[0], ((GameScene) super.scene).mapWidth - moveBox[2]);
+                y = MathUtil.clamp(y, 0 - moveBox[1], ((GameScene) super.scene).mapHeight - moveBox[3]);
                 if (hasFlag(8192)) {
-                    if (Math.abs(posX - snapX) <= Math.abs(velX >> 10)) {
-                        posX = snapX;
+                    if (Math.abs(x - snapX) <= Math.abs(velX >> 10)) {
+                        x = snapX;
                     }
-                    if (Math.abs(posY - snapY) <= Math.abs(velY >> 10)) {
-                        posY = snapY;
+                    if (Math.abs(y - snapY) <= Math.abs(velY >> 10)) {
+                        y = snapY;
                     }
 
-                    if (posX == snapX && posY == snapY) {
+                    if (x == snapX && y == snapY) {
                         velX = 0;
                         velY = 0;
                         setFlag(8192, false);
                     }
                 }
-                onScreen = posX + hitBox[2] >= super.scene.viewX && posX + hitBox[0] <= super.scene.viewX + super.scene.viewWidth && posY + hitBox[3] >= ((GameScene) super.scene).viewY && posY + hitBox[1] <= ((GameScene) super.scene).viewY + super.scene.viewHeight;
+                onScreen = x + hitBox[2] >= super.scene.viewX && x + hitBox[0] <= super.scene.viewX + super.scene.screenWidth && y + hitBox[3] >= ((GameScene) super.scene).viewY && y + hitBox[1] <= ((GameScene) super.scene).viewY + super.scene.screenHeight;
                 break;
 
             default:
@@ -506,9 +506,9 @@ public class Warrior extends ActorSprite {
         if (super.type == 9 || super.type == 2 || super.type == 0 || super.type == 1 || super.type == 3) {
             return;
         }
-        int drawX = posX - camX;
-        int drawY = posY + yOffset - camY;
-        animation.draw(gfx, drawX, drawY, frameIndex, drawMode, drawFlags);
+        int drawX = x - camX;
+        int drawY = y + yOffset - camY;
+        animation.draw(gfx, drawX, drawY, frameIndex, drawMode, facing);
     }
 
     public void tick() {
@@ -529,7 +529,7 @@ public class Warrior extends ActorSprite {
 
             default:
                 retVal = tile == 0 || tile == 12 || tile == 14;
-                if (target != super.scene.hero || super.scene.hero.subtype < 7 || super.scene.hero.subtype > 10) {
+                if (target != super.scene.heroSprite || super.scene.heroSprite.aimDir < 7 || super.scene.heroSprite.aimDir > 10) {
                     retVal = retVal || tile == 6;
                 }
                 break;
@@ -541,11 +541,11 @@ public class Warrior extends ActorSprite {
         if (target == null) {
             return false;
         }
-        boolean retVal = MathUtil.rectsOverlap(posX + hitBox[0], posY + hitBox[1], posX + hitBox[2], posY + hitBox[3], target.posX + target.hitBox[0], target.posY + target.hitBox[1], target.posX + target.hitBox[2], target.posY + target.hitBox[3]);
+        boolean retVal = MathUtil.rectsOverlap(x + hitBox[0], y + hitBox[1], x + hitBox[2], y + hitBox[3], target.x + target.hitBox[0], target.y + target.hitBox[1], target.x + target.hitBox[2], target.y + target.hitBox[3]);
         if (checkY) {
             return retVal;
         }
-        return level == target.level && retVal;
+        return layer == target.layer && retVal;
     }
 
     public void clearTarget() {
