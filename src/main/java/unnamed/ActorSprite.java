@@ -66,6 +66,7 @@ public class ActorSprite extends Sprite {
             }
         }
         if (Input.isKeyPressed(256)) {
+            prepare();
             scene.setCameraTarget(hero);
             if (state < 2) {
                 hero.startAction(hero.state + 8, 0, 0, false, true);
@@ -75,6 +76,7 @@ public class ActorSprite extends Sprite {
                 hero.isFiring = false;
             }
         } else if (Input.isKeyPressed(32 | 8)) {
+            prepare();
             scene.setCameraTarget(hero);
             hero.isFiring = false;
             hero.startAction(hero.facing, 0, 0, true, true);

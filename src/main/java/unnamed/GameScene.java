@@ -108,16 +108,18 @@ public abstract class GameScene {
         handleInput();
         activeCount = 0;
         for (int i = 0; i < spriteCount; i++) {
-            Sprite sprite = sprites[i];
-            if (sprite != null && sprite.active) {
-                spriteBuffer[activeCount++] = sprite;
-                // The bullet-time and hit overlays are run by paintOverlay
-                if ((sprite.flagBits & 0x480000) == 0) {
-                    if (animating) {
-                        ((ActorSprite) sprite).tick();
-                    } else {
-                        ((ActorSprite) sprite).think();
-                    }
+            if (sprites[i].active) {
+                spriteBuffer[activeCount++] = sprites[i];
+            }
+        }
+        for (int i = 0; i < activeCount; i++) {
+            ActorSprite sprite = (ActorSprite) spriteBuffer[i];
+            // The bullet-time and hit overlays are run by paintOverlay
+            if ((sprite.flagBits & 0x480000) == 0) {
+                if (animating) {
+                    sprite.tick();
+                } else {
+                    sprite.think();
                 }
             }
         }
@@ -196,8 +198,10 @@ public abstract class GameScene {
         }
     }
 
+    // The camera follows the sprite, which comes into play
     public void setCameraTarget(Sprite sprite) {
         cameraTarget = sprite;
+        sprite.activate();
     }
 
     // The player, placed anew: the camera follows it from where it stands
