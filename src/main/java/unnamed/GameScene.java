@@ -127,6 +127,8 @@ public abstract class GameScene {
         updateCamera();
         Graphics g = GameEngine.canvas.getGraphics();
         drawScene(g);
+        // A menu opened now starts with no key pressed
+        Input.clearKeys();
         paintFade(g);
     }
 

@@ -21,7 +21,7 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
             }
         }
         MIDletClassLoader loader = (MIDletClassLoader) System.getProperties().get("midlet.loader");
-        String[] shared = {"Test", "Before", "After", "BeforeClass", "AfterClass", "Ignore", "runner.RunWith"};
+        String[] shared = {"Test", "Before", "After", "BeforeClass", "AfterClass", "Ignore", "FixMethodOrder", "runners.MethodSorters", "runner.RunWith"};
         for (int i = 0; i < shared.length; i++) {
             loader.disableClassPreporcessing("org.junit." + shared[i]);
         }

@@ -34,11 +34,12 @@ public class Play {
         return stage;
     }
 
-    // Frames of the stage on the test's thread
+    // Frames of the stage on the test's thread, as its runLoop runs them
     public static void frames(StageScene stage, int count) {
         for (int i = 0; i < count; i++) {
             Input.updateKeys();
             stage.updateSprites();
+            stage.paintOverlay(GameEngine.canvas.getGraphics());
             Input.clearKeys();
             stage.frameCount++;
         }
