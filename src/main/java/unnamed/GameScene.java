@@ -127,9 +127,14 @@ public abstract class GameScene {
         updateCamera();
         Graphics g = GameEngine.canvas.getGraphics();
         drawScene(g);
-        // A menu opened now starts with no key pressed
-        Input.clearKeys();
-        paintFade(g);
+        if (running) {
+            // A game saved from a menu continues where the hero stands
+            GameEngine.setPendingState(GameEngine.screenId, heroSprite.x, heroSprite.y, -1);
+            paintFade(g);
+            if (running) {
+                GameEngine.setPendingState(GameEngine.screenId, -1, -1, -1);
+            }
+        }
     }
 
     public void drawScene(Graphics g) {

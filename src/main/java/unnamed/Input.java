@@ -112,7 +112,7 @@ public class Input extends Canvas {
         return 0;
     }
 
-    // Starts a frame: the keys pressed since the last frame count as pressed
+    // Starts a frame: the keys pressed since the last one are the pressed keys
     public static void updateKeys() {
         synchronized (lastPress) {
             frame++;
@@ -122,7 +122,7 @@ public class Input extends Canvas {
                     lastPress[i] = frame;
                 }
             }
-            pressedKeys |= pendingKeys;
+            pressedKeys = pendingKeys;
             pendingKeys = 0;
         }
     }

@@ -111,7 +111,6 @@ public class StageReader {
             }
             break;
         }
-        Input.clearKeys();
         ready = true;
     }
 }
