@@ -50,4 +50,30 @@ public class Play {
         frames(stage, count);
         GameEngine.canvas.keyReleased(keyCode);
     }
+
+    // On the engine's thread: the next stage loaded, its story screen passed
+    // with 5, and running
+    public static void waitForStage() {
+        GameEngine engine = GameEngine.getInstance();
+        GameScene last = engine.scene;
+        for (int i = 0; i < 80 && engine.scene == last; i++) {
+            sleep(100);
+        }
+        sleep(500);
+        tap(FIRE);
+        for (int i = 0; i < 30 && !engine.scene.running; i++) {
+            sleep(100);
+        }
+    }
+
+    // On the engine's thread: a new game from the main menu
+    public static GameEngine newGame() {
+        GameEngine engine = GameEngine.getInstance();
+        GameEngine.loopMode = 0;
+        engine.startThread();
+        sleep(1500);
+        tap(FIRE);
+        waitForStage();
+        return engine;
+    }
 }

@@ -13,27 +13,9 @@ import org.junit.runners.MethodSorters;
 public class SaveTest {
     private static GameEngine engine;
 
-    // The next stage loaded, its story screen passed with 5, and running
-    private static void waitForStage() {
-        GameScene last = engine.scene;
-        for (int i = 0; i < 80 && engine.scene == last; i++) {
-            Play.sleep(100);
-        }
-        Play.sleep(500);
-        Play.tap(Play.FIRE);
-        for (int i = 0; i < 30 && !engine.scene.running; i++) {
-            Play.sleep(100);
-        }
-    }
-
     @Test
     public void a_newGameWithoutASaveStartsStage6WithTheFirstLoadout() {
-        engine = GameEngine.getInstance();
-        GameEngine.loopMode = 0;
-        engine.startThread();
-        Play.sleep(1500);
-        Play.tap(Play.FIRE);
-        waitForStage();
+        engine = Play.newGame();
         assertEquals(6, GameEngine.screenId);
         assertTrue(engine.scene.running);
         assertEquals(Hero.maxHealth, Hero.health);
@@ -80,7 +62,7 @@ public class SaveTest {
         Hero.initGame();
         Play.tap(Play.DOWN);
         Play.tap(Play.FIRE);
-        waitForStage();
+        Play.waitForStage();
         assertEquals(6, GameEngine.screenId);
         assertEquals(200, engine.scene.heroSprite.x);
         assertEquals(420, engine.scene.heroSprite.y);
@@ -101,7 +83,7 @@ public class SaveTest {
         assertEquals(0, GameEngine.loopMode);
         Play.tap(Play.FIRE);
         Play.tap(Play.LEFT_SOFT);
-        waitForStage();
+        Play.waitForStage();
         assertEquals(Hero.maxHealth, Hero.health);
         assertEquals(0, Hero.currentWeapon.typeIndex);
     }
