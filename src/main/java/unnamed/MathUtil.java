@@ -13,6 +13,8 @@ import javax.wireless.messaging.TextMessage;
 
 public class MathUtil {
     private static Random random = new Random();
+    private static Image fill;
+    private static int fillColor;
 
     public static int clamp(int value, int min, int max) {
         return value < min ? min : value > max ? max : value;
@@ -107,13 +109,15 @@ public class MathUtil {
 
     // Fills a rectangle with a translucent 0xAARRGGBB colour
     public static void drawFill(Graphics g, int x, int y, int w, int h, int argb) {
-        int[] row = new int[w];
-        for (int i = 0; i < w; i++) {
-            row[i] = argb;
+        if (fill == null || fillColor != argb || fill.getWidth() != w || fill.getHeight() != h) {
+            int[] pixels = new int[w * h];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = argb;
+            }
+            fill = Image.createRGBImage(pixels, w, h, true);
+            fillColor = argb;
         }
-        for (int i = 0; i < h; i++) {
-            g.drawRGB(row, 0, w, x, y + i, w, 1, true);
-        }
+        g.drawImage(fill, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawOutlinedString(Graphics g, String text, int x, int y, int outlineColor, int textColor, int anchor) {

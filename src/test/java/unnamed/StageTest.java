@@ -280,4 +280,12 @@ public class StageTest {
         assertNull(npc.target);
         assertNull(hero.carried);
     }
+
+    @Test
+    public void releasingTheStageDropsItsImagesFromTheCache() {
+        load();
+        assertTrue(GameEngine.secondaryCache.containsKey("/UI.png"));
+        stage.release();
+        assertFalse(GameEngine.secondaryCache.containsKey("/UI.png"));
+    }
 }
