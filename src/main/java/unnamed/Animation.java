@@ -56,7 +56,7 @@ public class Animation {
     }
 
     public void draw(Graphics g, int x, int y, boolean mirror, boolean flip, int facing) {
-        draw(g, x, y, 0, 0, mirror ? 2 - facing : facing);
+        draw(g, x, y, 0, 0, mirror && facing % 2 == 0 ? 2 - facing : facing);
     }
 
     // Loads entry index of /ANIM.bin
