@@ -92,7 +92,7 @@ public class Input extends Canvas {
         heldKeys = 0;
     }
 
-    public static int keyBit(int keyCode) {
+    private static int keyBit(int keyCode) {
         switch (keyCode) {
         case -1: case KEY_NUM2: return 1;
         case KEY_NUM1: return 2;

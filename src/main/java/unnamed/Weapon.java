@@ -7,7 +7,7 @@ import java.io.IOException;
 // A main weapon: its type's stats plus what the installed parts add
 public class Weapon {
     // {class (0 手枪, 1 冲锋枪, 2 散弹枪), clip size, energy scale, power, speed, accuracy, range}
-    public static final byte[][] weaponTable = new byte[][] {
+    private static final byte[][] weaponTable = new byte[][] {
         {0, 12, 60, 40, 30, 60, 50}, {0, 7, 55, 60, 20, 50, 50}, {0, 15, 65, 30, 40, 50, 40},
         {1, 30, 45, 30, 60, 40, 60}, {1, 25, 45, 35, 55, 50, 60}, {1, 40, 40, 25, 70, 30, 50},
         {2, 6, 40, 80, 15, 20, 30}, {2, 8, 35, 70, 25, 20, 30}, {2, 5, 35, 90, 10, 30, 40},
