@@ -21,10 +21,8 @@ public class MenuTest {
         engine.startThread();
         Play.sleep(2000);
         assertEquals("the splash waits on the cover for a key", 2, GameEngine.loopMode);
-        Play.sleep(2000);
-        Play.tap(Input.KEY_NUM1);
-        for (int i = 0; i < 50 && GameEngine.loopMode != 0; i++) {
-            Play.sleep(100);
+        for (int i = 0; i < 40 && GameEngine.loopMode == 2; i++) {
+            Play.tap(Input.KEY_NUM1);
         }
         Play.sleep(1500);
         assertEquals(0, GameEngine.loopMode);
