@@ -51,7 +51,9 @@ public class EventTest {
         GameEngine.canvas.keyReleased(Play.UP);
         assertFalse("the dialogue shows", engine.scene.reader.ready);
         assertTrue(hero().y < 310);
-        Play.sleep(4000);
+        for (int i = 0; i < 80 && !engine.scene.reader.ready; i++) {
+            Play.sleep(100);
+        }
         assertTrue(engine.scene.reader.ready);
         assertTrue("told to walk to (150, 200)", soldier.hasFlag(8192) || soldier.x == 150 && soldier.y == 200);
     }
