@@ -55,6 +55,7 @@ public class EventTest {
             Play.sleep(100);
         }
         assertTrue(engine.scene.reader.ready);
+        Play.sleep(300);
         assertTrue("told to walk to (150, 200)", soldier.hasFlag(8192) || soldier.x == 150 && soldier.y == 200);
     }
 
