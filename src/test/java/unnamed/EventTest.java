@@ -85,6 +85,8 @@ public class EventTest {
     public void d_theAirStrikeFliesOverAndBombsTheMarkedPlaces() {
         StageScene stage = (StageScene) engine.scene;
         stage.sprites[1].sightBox = new short[4];
+        // Bombs that fall near the hero hurt it: enough health to live through them
+        Hero.health = 10000;
         GameEngine.canvas.keyPressed(Play.UP);
         for (int i = 0; i < 40 && stage.reader.ready; i++) {
             Play.sleep(100);
@@ -107,6 +109,8 @@ public class EventTest {
     @Test
     public void e_theExitOfStage7LeadsBackTo6() {
         GameScene stage7 = engine.scene;
+        Play.sleep(1000);
+        Hero.health = Hero.maxHealth;
         hero().x = 40;
         hero().y = 70;
         walk(Play.UP, 600);
