@@ -615,6 +615,7 @@ public class GameEngine implements Runnable {
       }
 
       Hero.initGame();
+      StageScene.debugMode = true;
       screenId = 6;
    }
 

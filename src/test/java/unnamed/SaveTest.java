@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,11 @@ public class SaveTest {
         assertEquals(1, Hero.keyCount);
         assertEquals(120, Hero.ammo[2]);
         assertEquals(9, Hero.sidearmAmmo[4]);
+        Image frame = Image.createImage(240, 320);
+        engine.scene.paintDebug(frame.getGraphics());
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, 52, 12, 1, 1);
+        assertEquals("the status bar's health bar", 0xF27783, pixel[0] & 0xFFFFFF);
     }
 
     @Test
