@@ -81,6 +81,7 @@ public class GameEngine implements Runnable {
    public void setLoopMode(int mode) {
       loopMode = mode;
       idleTime = 0L;
+      this.looping = false;
    }
 
    public void run() {
@@ -741,6 +742,8 @@ public class GameEngine implements Runnable {
 
                recordBuffer = null;
                recordBuffer = store.getRecord(recordId);
+               records.destroy();
+               store.closeRecordStore();
                if(recordBuffer != null) {
                   return true;
                }
@@ -991,6 +994,8 @@ public class GameEngine implements Runnable {
 
                recordBuffer = null;
                recordBuffer = store.getRecord(recordId);
+               records.destroy();
+               store.closeRecordStore();
                if(recordBuffer != null) {
                   return true;
                }

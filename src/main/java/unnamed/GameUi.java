@@ -430,7 +430,10 @@ public class GameUi {
                                 }else{
                                     cursorIndex = -1;
                                 }
+                                if(cursorIndex >= 0)
                                 splitTextLines(Weapon.mainWeaponTexts[Hero.weapons[selectedIndex][cursorIndex].typeIndex][1]);
+                                else
+                                splitTextLines("");
                             }
                             break;
                         case 2: // 系统页：记录、声音、帮助、退出
@@ -624,7 +627,7 @@ public class GameUi {
                         }
                     }
 
-                    if (Input.isConfirmPressed()) { // 确定选择
+                    if (Input.isConfirmPressed() && cursorIndex < maxCursorIndex) { // 确定选择
                         // 根据装备类型设置不同的装备
                         switch (equipCategory) {
                             case 0: // 主武器

@@ -131,8 +131,9 @@ public class MathUtil {
 
     // Sends a text message through the phone's messaging API
     public static boolean sendSms(String content, String address) {
+        MessageConnection connection = null;
         try {
-            MessageConnection connection = (MessageConnection) Connector.open("sms://" + address);
+            connection = (MessageConnection) Connector.open("sms://" + address);
             TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
             message.setPayloadText(content);
             connection.send(message);
@@ -140,6 +141,13 @@ public class MathUtil {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
+            }
             return false;
         }
     }

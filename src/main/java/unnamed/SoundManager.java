@@ -33,8 +33,9 @@ public class SoundManager {
         close();
         this.path = path;
         trackIndex = track;
+        DataInputStream in = null;
         try {
-            DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
+            in = new DataInputStream(path.getClass().getResourceAsStream(path));
             int count = in.readUnsignedByte();
             for (int i = 0; i < count; i++) {
                 byte[] data = new byte[in.readInt()];
@@ -46,11 +47,18 @@ public class SoundManager {
                     break;
                 }
             }
-            in.close();
             setVolume(volume);
         } catch (Exception e) {
             e.printStackTrace();
-            player = null;
+            close();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -748,16 +748,16 @@ public class StageScene extends GameScene {
 
     // 排队命令
     public void queueCommand(int spriteIndex, int firstArg, int secondArg) {
-        if (this.queueSize >= this.queuedCommands.length) {
-            return;
-        }
-
         for (int i = 0; i < this.queueSize; ++i) {
             if (this.queuedCommands[i][0] == spriteIndex) {
                 this.queuedCommands[i][1] = (short) firstArg;
                 this.queuedCommands[i][2] = (short) secondArg;
                 return;
             }
+        }
+
+        if (this.queueSize >= this.queuedCommands.length) {
+            return;
         }
 
         this.queuedCommands[this.queueSize][0] = (short) spriteIndex;

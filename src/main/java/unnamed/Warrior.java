@@ -196,6 +196,7 @@ public class Warrior extends ActorSprite {
                             if (collidesWith(targetScene, true)) {
                                 targetScene.takeDamage(damage, this);
                                 clearTarget();
+                                return;
                             }
                             break;
 
@@ -204,6 +205,7 @@ public class Warrior extends ActorSprite {
                             if (collidesWith(targetScene, true)) {
                                 targetScene.takeDamage(damage, this);
                                 clearTarget();
+                                return;
                             }
                             break;
                     }
@@ -284,6 +286,7 @@ public class Warrior extends ActorSprite {
                         if (collidesWith(targetScene, true)) {
                             targetScene.takeDamage(damage, this);
                             clearTarget();
+                            return;
                         }
                         break;
 
@@ -292,6 +295,7 @@ public class Warrior extends ActorSprite {
                         if (collidesWith(targetScene, true)) {
                             targetScene.takeDamage(damage, this);
                             clearTarget();
+                            return;
                         }
                         break;
                 }

@@ -44,15 +44,32 @@ public class EquipMenuTest {
         assertEquals(0, Hero.stance);
         Play.tap(Play.RIGHT_SOFT);
         Play.tap(Play.RIGHT_SOFT);
+        Play.tap(Play.RIGHT_SOFT);
+        // An empty sidearm list: confirming it equips nothing
+        Hero.clearPickups();
+        Play.tap(Play.LEFT_SOFT);
+        Play.tap(Play.FIRE);
+        Play.tap(Play.DOWN);
+        Play.tap(Play.FIRE);
+        Play.tap(Play.FIRE);
+        assertEquals(5, GameUi.menuStage);
+        assertEquals(3, Hero.selectedSlot);
+        Play.tap(Play.RIGHT_SOFT);
+        Play.tap(Play.RIGHT_SOFT);
         assertEquals(0, GameUi.menuStage);
+        assertTrue(((StageScene) engine.scene).fadeOut);
     }
 
     @Test
     public void b_theAssemblyPageInstallsAPartThatChangesTheStats() {
         Weapon smg = Hero.weapons[1][0];
         int accuracy = smg.accuracy;
+        // No gun of the first type: the page opens on an empty tab
+        Hero.weaponCounts[0] = 0;
         Play.tap(Play.RIGHT);
         Play.tap(Play.FIRE);
+        assertEquals(-1, GameUi.cursorIndex);
+        Hero.weaponCounts[0] = 1;
         Play.tap(Play.RIGHT);
         Play.tap(Play.FIRE);
         assertSame(smg, GameUi.selectedWeapon);
