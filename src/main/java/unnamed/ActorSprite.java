@@ -57,8 +57,8 @@ public class ActorSprite extends Sprite {
     // 5 throws the grenade or flashbang at the aim, or fires the sniper rifle (aim
     // actions 2 and 3); 7 puts the sidearm away
     private void aim(Hero hero) {
-        x += (Input.isReleased(4) ? 6 : 0) - (Input.isReleased(64) ? 6 : 0);
-        y += (Input.isReleased(16) ? 6 : 0) - (Input.isReleased(1) ? 6 : 0);
+        x += (Input.isKeyDown(4) ? 6 : 0) - (Input.isKeyDown(64) ? 6 : 0);
+        y += (Input.isKeyDown(16) ? 6 : 0) - (Input.isKeyDown(1) ? 6 : 0);
         if (state < 2) {
             scene.aimPoints = new short[4][];
             for (int i = 0; i < 4; i++) {

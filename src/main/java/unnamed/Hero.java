@@ -607,22 +607,22 @@ public class Hero extends FollowSprite {
           return;
         }
 
-      } else if (Input.isHeld(1)) {
+      } else if (Input.isDoubleTapped(1)) {
         if (energy - energyCosts[3] >= 0) {
           startAction(19, 0, -12288, false, true);
           energy -= energyCosts[3];
         }
-      } else if (Input.isHeld(16)) {
+      } else if (Input.isDoubleTapped(16)) {
         if (energy - energyCosts[3] >= 0) {
           startAction(17, 0, 12288, false, true);
           energy -= energyCosts[3];
         }
-      } else if (Input.isHeld(64)) {
+      } else if (Input.isDoubleTapped(64)) {
         if (energy - energyCosts[3] >= 0) {
           startAction(18, -12288, 0, false, true);
           energy -= energyCosts[3];
         }
-      } else if (Input.isHeld(4)) {
+      } else if (Input.isDoubleTapped(4)) {
         if (energy - energyCosts[3] >= 0) {
           startAction(16, 12288, 0, false, true);
           energy -= energyCosts[3];
@@ -650,31 +650,31 @@ public class Hero extends FollowSprite {
       // Main attack buttons.
       } else if (Input.isKeyPressed(256)) {
         if (!tryMelee()) fireWeapon();
-      } else if (Input.isReleased(256)) {
+      } else if (Input.isKeyDown(256)) {
         if (lastAction < 36 || lastAction > 47) {
           fireWeapon();
         }
 
       // Walking.
-      } else if (Input.isKeyPressed(1) || Input.isReleased(1)) {
+      } else if (Input.isKeyPressed(1) || Input.isKeyDown(1)) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(15, 0, -4096, true, false);
         } else {
           startAction(7, 0, -8192, true, false);
         }
-      } else if (Input.isKeyPressed(16) || Input.isReleased(16)) {
+      } else if (Input.isKeyPressed(16) || Input.isKeyDown(16)) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(13, 0, 4096, true, false);
         } else {
           startAction(5, 0, 8192, true, false);
         }
-      } else if (Input.isKeyPressed(64) || Input.isReleased(64)) {
+      } else if (Input.isKeyPressed(64) || Input.isKeyDown(64)) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(14, -4096, 0, true, false);
         } else {
           startAction(6, -8192, 0, true, false);
         }
-      } else if (Input.isKeyPressed(4) || Input.isReleased(4)) {
+      } else if (Input.isKeyPressed(4) || Input.isKeyDown(4)) {
         if (aimDir >= 7 && aimDir <= 10) {
           startAction(12, 4096, 0, true, false);
         } else {
@@ -826,7 +826,7 @@ public class Hero extends FollowSprite {
       currentWeapon.clip--;
 
       int kind = currentWeapon.kind;
-      GameEngine.canvas.flash(2, MathUtil.randomRange(-1, 1),
+      GameEngine.canvas.shake(2, MathUtil.randomRange(-1, 1),
         MathUtil.randomRange(-1, 1));
 
       switch (kind) {

@@ -63,7 +63,7 @@ public class Input extends Canvas {
     }
 
     // Shakes the screen by (dx, dy) for the next frames
-    public void flash(int frames, int dx, int dy) {
+    public void shake(int frames, int dx, int dy) {
         shakeFrames = frames;
         shakeX = dx;
         shakeY = dy;
@@ -141,12 +141,12 @@ public class Input extends Canvas {
     }
 
     // The key is still down (not released yet)
-    public static boolean isReleased(int mask) {
+    public static boolean isKeyDown(int mask) {
         return (heldKeys & mask) != 0;
     }
 
     // The key was pressed twice in quick succession (连击)
-    public static boolean isHeld(int mask) {
+    public static boolean isDoubleTapped(int mask) {
         int i = bitIndex(mask);
         return isKeyPressed(mask) && lastPress[i] - previousPress[i] <= 4;
     }
@@ -179,11 +179,11 @@ public class Input extends Canvas {
     // 1 mirrors, 2 flips, 3 turns the region half round
     public static int getTransform(int kind) {
         switch (kind) {
-        case 1: return 2;
-        case 2: return 1;
-        case 3: return 3;
+        case 1: return javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
+        case 2: return javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
+        case 3: return javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
         }
-        return 0;
+        return javax.microedition.lcdui.game.Sprite.TRANS_NONE;
     }
 
     // drawString, also for a vertically centred anchor

@@ -974,7 +974,7 @@ public class StageScene extends GameScene {
 
         this.introSprite.prepare();
         GameEngine.canvas.flash(2, new int[] {0, 16777215});
-        GameEngine.canvas.flash(4, 0, 2);
+        GameEngine.canvas.shake(4, 0, 2);
 
         for (int i = 0; i < super.activeCount; ++i) {
             if (this.spriteBuffer[i] instanceof Enemy && !(this.spriteBuffer[i] instanceof TurretSprite)) {

@@ -242,7 +242,7 @@ public class Warrior extends ActorSprite {
         }
         clearTarget();
         super.scene.spawnEffect(11, x, y, 0, 0, layer, false);
-        GameEngine.canvas.flash(4, 0, 2);
+        GameEngine.canvas.shake(4, 0, 2);
         GameEngine.canvas.flash(4, new int[]{
                 -1, -1, -1, 16711680
         });
@@ -318,7 +318,7 @@ public class Warrior extends ActorSprite {
             verticalSpeed += 2048;
             return;
         }
-        GameEngine.canvas.flash(4, 0, 2);
+        GameEngine.canvas.shake(4, 0, 2);
         GameEngine.canvas.flash(4, new int[]{
                 -1, -1, -1, 16711680
         });
@@ -424,7 +424,7 @@ public class Warrior extends ActorSprite {
             case 1: // '\001'
                 if (super.animFinished) {
                     clearTarget();
-                    GameEngine.canvas.flash(4, 0, 2);
+                    GameEngine.canvas.shake(4, 0, 2);
                     GameEngine.canvas.flash(4, new int[]{
                             -1, -1, -1, 16711680
                     });
@@ -452,7 +452,7 @@ public class Warrior extends ActorSprite {
         }
         clearTarget();
         super.scene.spawnEffect(11, x, y, 0, 0, layer, false);
-        GameEngine.canvas.flash(4, 0, 2);
+        GameEngine.canvas.shake(4, 0, 2);
         GameEngine.canvas.flash(4, new int[]{
                 -1, -1, -1, 16711680
         });
