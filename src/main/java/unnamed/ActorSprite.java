@@ -4,10 +4,10 @@ package unnamed;
 public class ActorSprite extends Sprite {
     public StageScene scene;
     public ActorSprite target;
-    // What this sprite holds, and the holder of a held sprite
+    // What this sprite holds (a held sprite's holder is its target)
     public Sprite carried;
     public short[] moveBox = new short[4];
-    public int originX, originY, prevX, prevY, snapX, snapY;
+    public int originX, originY, prevX, prevY, destX, destY;
     public boolean onScreen;
     public int timer, cycles, idleTimer, aiCounter, elevation, animSpeed;
 
@@ -47,15 +47,15 @@ public class ActorSprite extends Sprite {
     // A sprite played once (an effect) goes when its action ends; the aim sprite,
     // while the camera follows it, takes the joystick
     public void think() {
-        if (this == scene.playerSprite && scene.cameraTarget == this) {
+        if (this == scene.aimSprite && scene.cameraTarget == this) {
             aim((Hero) scene.heroSprite);
         } else if (animFinished && drawMode == 1) {
-            prepare();
+            deactivate();
         }
     }
 
     // 5 throws the grenade or flashbang at the aim, or fires the sniper rifle (aim
-    // actions 2 and 3); 7 puts the sidearm away
+    // actions 2 and 3); 7 or 9 puts the sidearm away
     private void aim(Hero hero) {
         x += (Input.isKeyDown(4) ? 6 : 0) - (Input.isKeyDown(64) ? 6 : 0);
         y += (Input.isKeyDown(16) ? 6 : 0) - (Input.isKeyDown(1) ? 6 : 0);
@@ -66,17 +66,17 @@ public class ActorSprite extends Sprite {
             }
         }
         if (Input.isKeyPressed(256)) {
-            prepare();
+            deactivate();
             scene.setCameraTarget(hero);
             if (state < 2) {
                 hero.startAction(hero.state + 8, 0, 0, false, true);
             } else {
-                hero.playAtTarget(this, hero.x, hero.y, 3);
+                hero.fireAt(this, hero.x, hero.y, 3);
                 Hero.consumeAmmo(false, 4, 1);
                 hero.isFiring = false;
             }
         } else if (Input.isKeyPressed(32 | 8)) {
-            prepare();
+            deactivate();
             scene.setCameraTarget(hero);
             hero.isFiring = false;
             hero.startAction(hero.facing, 0, 0, true, true);
@@ -91,13 +91,13 @@ public class ActorSprite extends Sprite {
     // Takes the sprite out of play (a bullet that hit or flew its range)
     public void clearTarget() {
         target = null;
-        prepare();
+        deactivate();
     }
 
     public void takeDamage(int damage, ActorSprite attacker) {
         hitPoints -= damage;
         if (hitPoints <= 0) {
-            prepare();
+            deactivate();
         }
     }
 

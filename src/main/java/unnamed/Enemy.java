@@ -10,14 +10,14 @@ public class Enemy extends FollowSprite {
 
     // An order from the stage: walk to the point
     public void trigger(int toX, int toY) {
-        snapX = toX;
-        snapY = toY;
+        destX = toX;
+        destY = toY;
         setFlag(8192, true);
     }
 
     // Bullet time (the overlay) slows enemies to every other frame
     public void tick() {
-        if (!scene.overlayActive || scene.frameCount % 2 == 0) {
+        if (!scene.bulletTime || scene.frameCount % 2 == 0) {
             super.tick();
         }
     }
@@ -31,7 +31,7 @@ public class Enemy extends FollowSprite {
         }
         if (state >= 36 && state <= 39) {
             if (animFinished) {
-                prepare();
+                deactivate();
             }
             return;
         }
@@ -46,7 +46,7 @@ public class Enemy extends FollowSprite {
             } else {
                 facing = (directionTo(hero.x - x, hero.y - y) + 1) % 8 / 2;
                 if (timer == 0) {
-                    playAtTarget((ActorSprite) hero, x, y, 7);
+                    fireAt((ActorSprite) hero, x, y, 7);
                     timer = 15;
                     startAction(20 + facing * 2, 0, 0, false, true);
                 } else if (state < 20) {
@@ -54,11 +54,11 @@ public class Enemy extends FollowSprite {
                 }
             }
         } else if (hasFlag(8192)) {
-            if (Math.abs(snapX - x) <= speed && Math.abs(snapY - y) <= speed) {
+            if (Math.abs(destX - x) <= speed && Math.abs(destY - y) <= speed) {
                 setFlag(8192, false);
                 startAction(facing, 0, 0, true, true);
             } else {
-                walkTo(snapX, snapY);
+                walkTo(destX, destY);
             }
         } else if (state >= 4 && state <= 7 || animFinished) {
             startAction(facing, 0, 0, true, true);

@@ -1,11 +1,11 @@
 package unnamed;
 
-// A character: walks into walls, fires Warrior bullets and follows targets
+// A character: stopped by walls, fires Warrior bullets in a direction or at a target
 public class FollowSprite extends ActorSprite {
     public int burstSize, burstLeft, cooldown, cooldownBase;
     public int queuedAnim = -1;
     // False while the character holds something
-    public boolean done = true;
+    public boolean handsFree = true;
 
     public FollowSprite() {
     }
@@ -15,7 +15,7 @@ public class FollowSprite extends ActorSprite {
     }
 
     // The tile stops the character: walls (0)
-    public boolean canPerformAction(int tile) {
+    public boolean isBlocking(int tile) {
         return tile == 0;
     }
 
@@ -30,11 +30,11 @@ public class FollowSprite extends ActorSprite {
     }
 
     private boolean blocked(int px, int py) {
-        return canPerformAction(tileAt(px + hitBox[0], py)) || canPerformAction(tileAt(px + hitBox[2], py));
+        return isBlocking(tileAt(px + hitBox[0], py)) || isBlocking(tileAt(px + hitBox[2], py));
     }
 
-    public void updateAim() {
-        aimDir = tileAt(x, y);
+    public void updateTileUnder() {
+        tileUnder = tileAt(x, y);
     }
 
     public boolean canReach(ActorSprite other) {
@@ -46,25 +46,25 @@ public class FollowSprite extends ActorSprite {
     }
 
     // Fires a bullet of the type straight in a direction (0 right, 1 down, 2 left, 3 up)
-    public void playAt(int dir, int fromX, int fromY, int bulletType) {
+    public void fireInDirection(int dir, int fromX, int fromY, int bulletType) {
         int speed = bulletType == 6 ? 8192 : 16384;
         scene.spawnBullet(bulletType, fromX, fromY - 15, dir == 0 ? speed : dir == 2 ? -speed : 0,
-            dir == 1 ? speed : dir == 3 ? -speed : 0, 0, fireDelay, range + 30, this);
+            dir == 1 ? speed : dir == 3 ? -speed : 0, 0, shotDamage, range + 30, this);
     }
 
     // Fires a bullet of the type at the target; a grenade or flashbang (4, 5) lands
     // on it after its 12 frames of flight, a sniper shot (3) does 100 damage
-    public void playAtTarget(ActorSprite other, int fromX, int fromY, int bulletType) {
+    public void fireAt(ActorSprite other, int fromX, int fromY, int bulletType) {
         int dx = other.x - fromX, dy = other.y - fromY;
         int distance = Math.max(1, (int) Math.sqrt(dx * dx + dy * dy));
         boolean thrown = bulletType == 4 || bulletType == 5;
         int speed = thrown ? distance * 1024 / 12 : 16384;
         Warrior bullet = scene.spawnBullet(bulletType, fromX, fromY - 15, dx * speed / distance, dy * speed / distance,
-            0, bulletType == 3 ? 100 : fireDelay, distance + 30, this);
+            0, bulletType == 3 ? 100 : shotDamage, distance + 30, this);
         if (thrown) {
             bullet.y = fromY;
-            bullet.snapX = other.x;
-            bullet.snapY = other.y;
+            bullet.destX = other.x;
+            bullet.destY = other.y;
             bullet.setFlag(8192, true);
         }
     }

@@ -40,7 +40,7 @@ public class GameEngine implements Runnable {
    public static boolean ready              = true;
    private static   int pendingX             = -1;
    private static   int pendingY             = -1;
-   private static   int pendingArg           = -1;
+   private static   int pendingAction           = -1;
    private boolean looping          = true;
    String[] messageLines        = null;
    public static final String[] textStrings          = new String[]{
@@ -48,7 +48,7 @@ public class GameEngine implements Runnable {
       "为了阻止恐怖分子的野心，风暴孤身一人潜入了敌人的巢穴，可是事情并不是他想象的那样……||操作说明|摇杆上/数字键2：上移动|摇杆下/数字键8：下移动|摇杆左/数字键4：左移动|摇杆右/数字键6：右移动|中心键/数字键5：主武器射击|连击方向键/数字键1、3：翻滚|数字键7：副武器发动|数字键0：隐身状态|*键：瞬杀能力|#键：子弹时间||系统说明|主武器分为手枪、冲锋枪、散弹枪三类。不同武器特点不一样，并存在组装效果。|翻滚、隐身状态、子弹时间、瞬杀能力均消耗体力，体力每5秒回复一格。|翻滚，快速向前鱼跃，回避敌人的攻击。|隐身状态，迷惑敌人，让敌人看不见主角。隐身状态中，可以瞬间发动攻击，让敌人措手不及。消耗体力较少。|子弹时间，敌人的动作以及攻击速度变慢，主角速度不变，持续10秒。消耗体力适中。|瞬杀能力，一次性消耗大量体力，瞬间向周围所有的敌人进行攻击，威力很大。||副武器操作说明|手雷，7号键激活，5号键投掷|闪光弹，7号键激活，5号键投掷|地雷，7号键埋雷|火焰枪，7号键开火|狙击枪，7号键激活，5号键开火",
       "游戏名称：|CS反恐特警|游戏版本：V1.0|内容提供:|示例游戏独家发行|客服电话：010-55550100|客服信箱：support@games.example"
    };
-   public int stage = 0;
+   public int menuPage = 0;
    private Sprite titleSprite;
    public static boolean dirty = false;
    public static byte[] recordBuffer;
@@ -343,7 +343,7 @@ public class GameEngine implements Runnable {
       screenId = screen;
       pendingX = x;
       pendingY = y;
-      pendingArg = action;
+      pendingAction = action;
    }
 
    public void applyPendingState(int screen, int x, int y, int action) {
@@ -352,7 +352,7 @@ public class GameEngine implements Runnable {
       screenId = screen;
       pendingX = x;
       pendingY = y;
-      pendingArg = action;
+      pendingAction = action;
       if(screen == -1 && x == -1 && y == -1 && action == -1) {
          this.setLoopMode(0);
       } else {
@@ -362,7 +362,7 @@ public class GameEngine implements Runnable {
    }
 
    public void reapplyState() {
-      this.applyPendingState(screenId, pendingX, pendingY, pendingArg);
+      this.applyPendingState(screenId, pendingX, pendingY, pendingAction);
    }
 
    public void runScreen() {
@@ -378,9 +378,9 @@ public class GameEngine implements Runnable {
             pendingY = -1;
          }
 
-         if(pendingArg != -1) {
-            this.scene.heroSprite.setAnimState(pendingArg, true);
-            pendingArg = -1;
+         if(pendingAction != -1) {
+            this.scene.heroSprite.setAnimState(pendingAction, true);
+            pendingAction = -1;
          }
 
          this.scene.setPlayer(this.scene.heroSprite);
@@ -422,11 +422,11 @@ public class GameEngine implements Runnable {
       GameUi.drawLoadingBar(95);
       SoundManager.getInstance().load("/sound_bg.bin", 0);
       SoundManager.getInstance().play();
-      this.stage = 0;
+      this.menuPage = 0;
 
       while(inMenu) {
          Input.updateKeys();
-         switch(this.stage) {
+         switch(this.menuPage) {
          case 0:
             GameUi.drawCoverMenu(g, selection);
             selection = GameUi.clampIncrease(selection, 6);
@@ -435,7 +435,7 @@ public class GameEngine implements Runnable {
                case 0:
                   if(hasGameRecord(0)) {
                      this.messageLines = MathUtil.wrapText("新游戏将会覆盖存档！|确认开始新游戏？", Input.font, '|', 180);
-                     this.stage = 3;
+                     this.menuPage = 3;
                   } else {
                      inMenu = false;
                      this.newGame();
@@ -448,19 +448,19 @@ public class GameEngine implements Runnable {
                   this.setLoopMode(1);
                   break;
                case 2:
-                  this.stage = 4;
+                  this.menuPage = 4;
                   break;
                case 3:
                   String aboutText = textStrings[1];
                   this.messageLines = MathUtil.wrapText(aboutText, Input.font, '|', 180);
                   GameUi.listScrollOffset = 0;
-                  this.stage = 2;
+                  this.menuPage = 2;
                   break;
                case 4:
                   String helpText = textStrings[0];
                   this.messageLines = MathUtil.wrapText(helpText, Input.font, '|', 180);
                   GameUi.listScrollOffset = 0;
-                  this.stage = 1;
+                  this.menuPage = 1;
                   break;
                case 5:
                   if(GameUi.confirmExit(g)) {
@@ -473,14 +473,14 @@ public class GameEngine implements Runnable {
          case 1:
             GameUi.drawScrollableTextList(g, this.messageLines);
             if(Input.isBackPressed() || Input.isConfirmPressed()) {
-               this.stage = 0;
+               this.menuPage = 0;
                selection = 4;
             }
             break;
          case 2:
             GameUi.drawScrollableTextList(g, this.messageLines);
             if(Input.isBackPressed() || Input.isConfirmPressed()) {
-               this.stage = 0;
+               this.menuPage = 0;
                selection = 3;
             }
             break;
@@ -491,14 +491,14 @@ public class GameEngine implements Runnable {
                this.newGame();
                this.setLoopMode(1);
             } else if(Input.isBackPressed()) {
-               this.stage = 0;
+               this.menuPage = 0;
                selection = 0;
             }
             break;
          case 4:
             GameUi.drawSoundPrompt(g);
             if(Input.isConfirmPressed()) {
-               this.stage = 0;
+               this.menuPage = 0;
                if(!SoundManager.getInstance().isEnabled()) {
                   SoundManager.getInstance().enable();
                   SoundManager.getInstance().setVolume(60);
@@ -508,7 +508,7 @@ public class GameEngine implements Runnable {
 
                selection = 2;
             } else if(Input.isBackPressed()) {
-               this.stage = 0;
+               this.menuPage = 0;
                SoundManager.getInstance().disable();
                selection = 2;
             }
@@ -616,7 +616,7 @@ public class GameEngine implements Runnable {
       }
 
       Hero.initGame();
-      StageScene.debugMode = true;
+      StageScene.hudVisible = true;
       screenId = 6;
    }
 
@@ -769,7 +769,7 @@ public class GameEngine implements Runnable {
          pendingX = in.readShort();
          pendingY = in.readShort();
          Hero.health = in.readShort();
-         StageScene.debugMode = in.readBoolean();
+         StageScene.hudVisible = in.readBoolean();
 
          for(int i = 0; i < Config.progress.length; ++i) {
             Config.progress[i] = in.readInt();
@@ -846,7 +846,7 @@ public class GameEngine implements Runnable {
          out.writeShort(pendingX);
          out.writeShort(pendingY);
          out.writeShort(Hero.health);
-         out.writeBoolean(StageScene.debugMode);
+         out.writeBoolean(StageScene.hudVisible);
 
          for(int i = 0; i < Config.progress.length; ++i) {
             out.writeInt(Config.progress[i]);

@@ -13,7 +13,7 @@ public abstract class GameScene {
     public String[] stageStrings;
 
     public int spriteCount, activeCount;
-    public Sprite[] sprites, frontSprites, spriteBuffer;
+    public Sprite[] sprites, sortedSprites, spriteBuffer;
     public Sprite heroSprite, cameraTarget;
     public Animation[] animations = new Animation[123];
 
@@ -40,9 +40,9 @@ public abstract class GameScene {
 
     public abstract void paintScene(Graphics g);
 
-    public abstract void paintDebug(Graphics g);
+    public abstract void paintHud(Graphics g);
 
-    public abstract void paintFade(Graphics g);
+    public abstract void runMenus(Graphics g);
 
     // After loading: the sprites' animations (and the hero's for each gun class)
     public void init() {
@@ -97,7 +97,7 @@ public abstract class GameScene {
     }
 
     // After the sprites: the camera goes back to the hero when what it followed is gone
-    public void onLeave() {
+    public void afterSprites() {
         if (cameraTarget == null || !cameraTarget.active) {
             setCameraTarget(heroSprite);
         }
@@ -123,14 +123,14 @@ public abstract class GameScene {
                 }
             }
         }
-        onLeave();
+        afterSprites();
         updateCamera();
         Graphics g = GameEngine.canvas.getGraphics();
         drawScene(g);
         if (running) {
             // A game saved from a menu continues where the hero stands
             GameEngine.setPendingState(GameEngine.screenId, heroSprite.x, heroSprite.y, -1);
-            paintFade(g);
+            runMenus(g);
             if (running) {
                 GameEngine.setPendingState(GameEngine.screenId, -1, -1, -1);
             }
@@ -141,25 +141,25 @@ public abstract class GameScene {
         g.setClip(0, 0, screenWidth, screenHeight);
         paintScene(g);
         paintTopLayer(g);
-        paintDebug(g);
+        paintHud(g);
     }
 
     // The sprites of a layer, the lower on the screen the later. The aim sprite and
     // the overlays are drawn by the scene itself.
-    public void paintTiles(Graphics g, int layer) {
+    public void paintLayerSprites(Graphics g, int layer) {
         int count = 0;
         for (int i = 0; i < spriteCount; i++) {
             Sprite sprite = sprites[i];
             if (sprite.active && sprite.layer == layer && (sprite.flagBits & 0x480800) == 0) {
                 int j = count++;
-                for (; j > 0 && frontSprites[j - 1].y > sprite.y; j--) {
-                    frontSprites[j] = frontSprites[j - 1];
+                for (; j > 0 && sortedSprites[j - 1].y > sprite.y; j--) {
+                    sortedSprites[j] = sortedSprites[j - 1];
                 }
-                frontSprites[j] = sprite;
+                sortedSprites[j] = sprite;
             }
         }
         for (int i = 0; i < count; i++) {
-            frontSprites[i].draw(g, cameraX, cameraY);
+            sortedSprites[i].draw(g, cameraX, cameraY);
         }
     }
 
@@ -193,7 +193,7 @@ public abstract class GameScene {
     }
 
     // The stage's events of this kind run (see StageReader.check)
-    public void setScreenState(int condition) {
+    public void runEvents(int condition) {
         reader.check(condition);
     }
 
@@ -218,7 +218,7 @@ public abstract class GameScene {
     }
 
     // The hero is done with its sidearm and has the camera back
-    public void removeSprite(Sprite hero) {
+    public void endSidearm(Sprite hero) {
         ((Hero) hero).isFiring = false;
         setCameraTarget(hero);
     }

@@ -389,7 +389,7 @@ public class GameUi {
 
 
         // 画面逻辑循环
-        while (stage.fadeOut) {
+        while (stage.equipMenuOpen) {
             int oldIndex;
             Input.updateKeys();
             switch (menuStage) {
@@ -453,7 +453,7 @@ public class GameUi {
 
                     // 退出菜单
                     if (Input.isBackPressed()) {
-                        stage.fadeOut = false;
+                        stage.equipMenuOpen = false;
                         SoundManager.getInstance().play();
                     }
                     break;
@@ -591,7 +591,7 @@ public class GameUi {
                                 break;
                             case 3: // 返回主菜单
                                 if (confirmDialog(g, "确认退出？")) {
-                                    stage.fadeOut = false;
+                                    stage.equipMenuOpen = false;
                                     GameEngine.getInstance();
                                     GameEngine.setPendingState(-1, -1, -1, -1);
                                     GameEngine.getInstance().reapplyState();
@@ -1587,7 +1587,7 @@ public class GameUi {
     public static void runShopMenu(Graphics g, StageScene stage) {
         int shopMenuIndex = 0;
         
-        while (stage.fadeIn) {
+        while (stage.shopOpen) {
             // 刷新输入
             Input.updateKeys();
             
@@ -1703,7 +1703,7 @@ public class GameUi {
                     } 
                 }
             } else if (Input.isKeyPressed(8192)) { // 返回键
-                stage.fadeIn = false;
+                stage.shopOpen = false;
             }
             
             // 刷新显示

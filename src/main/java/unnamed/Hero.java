@@ -144,7 +144,7 @@ public class Hero extends FollowSprite {
       burstSize = 1;
       burstLeft = 1;
       range = 130;
-      scene.loadIntroAnim(99);
+      scene.loadInstantKillAnim(99);
       break;
 
     case 1:
@@ -152,7 +152,7 @@ public class Hero extends FollowSprite {
       burstSize = 5;
       burstLeft = 5;
       range = 160;
-      scene.loadIntroAnim(100);
+      scene.loadInstantKillAnim(100);
       break;
 
     case 2:
@@ -160,7 +160,7 @@ public class Hero extends FollowSprite {
       burstSize = 1;
       burstLeft = 1;
       range = 100;
-      scene.loadIntroAnim(101);
+      scene.loadInstantKillAnim(101);
       break;
     }
 
@@ -290,7 +290,7 @@ public class Hero extends FollowSprite {
   public void updateLogic() {
     if (!scene.idleFlag) updateView();
 
-    if (scene.isKeyHeld(0) && scene.frameCount % 10 == 0) {
+    if (scene.hasHazard(0) && scene.frameCount % 10 == 0) {
       if (stance == 6) {
         health -= maxHealth / 200;
       } else {
@@ -336,17 +336,17 @@ public class Hero extends FollowSprite {
         ((Npc)carried).setAnimState(0, true);
         ((Npc)carried).target = null;
         carried = null;
-        done = true;
+        handsFree = true;
         return;
       }
     }
 
-    updateAim();
+    updateTileUnder();
 
     // Remove previous target if it disappeared.
     if (target == null || !canReach(target) || !target.active) {
       target = null;
-      scene.sidekickSprite.prepare();
+      scene.targetMarker.deactivate();
     }
 
     // State-specific stuff.
@@ -355,7 +355,7 @@ public class Hero extends FollowSprite {
     case 8: case 9: case 10: case 11:
       if (target == null || !target.active) findTarget(facing);
       if (animFinished) {
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
           startAction(facing + 0, 0, 0, true, true);
@@ -367,7 +367,7 @@ public class Hero extends FollowSprite {
     case 12: case 13: case 14: case 15:
       findTarget(facing);
       if (animFinished) {
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
           startAction(facing + 0, 0, 0, true, true);
@@ -379,7 +379,7 @@ public class Hero extends FollowSprite {
     case 28: case 29: case 30: case 31:
     case 49: case 50:
       if (animFinished) {
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
           startAction(facing + 0, 0, 0, true, true);
@@ -393,7 +393,7 @@ public class Hero extends FollowSprite {
     case 91: case 92: case 93: case 94:
       if (target == null || !target.active) findTarget(facing);
       if (animFinished) {
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
           startAction(facing + 0, 0, 0, true, true);
@@ -408,7 +408,7 @@ public class Hero extends FollowSprite {
           startAction(facing + 55, 0, 0, false, true);
           break;
         }
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
           startAction(facing + 0, 0, 0, true, true);
@@ -423,7 +423,7 @@ public class Hero extends FollowSprite {
           startAction(queuedAnim, 0, 0, false, true);
           queuedAnim = -1;
         } else {
-          if (aimDir >= 7 && aimDir <= 10) {
+          if (tileUnder >= 7 && tileUnder <= 10) {
             startAction(facing + 8, 0, 0, true, true);
           } else {
             startAction(facing + 0, 0, 0, true, true);
@@ -434,7 +434,7 @@ public class Hero extends FollowSprite {
 
     case 44: case 45: case 46: case 47:
       if (animFinished) {
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
           startAction(facing + 0, 0, 0, true, true);
@@ -457,7 +457,7 @@ public class Hero extends FollowSprite {
           startAction(facing + 0, 0, 0, true, true);
         } else {
           scene.running = false;
-          scene.dialogOpen = true;
+          scene.gameOver = true;
         }
       }
       return;
@@ -466,12 +466,12 @@ public class Hero extends FollowSprite {
     case 74: case 75: case 76: case 77:
       // This is the frame where we play the effect.
       if (frameIndex == 2) {
-        playAtTarget(scene.playerSprite, x, y, selectedSlot == 0 ? 4 : 5);
+        fireAt(scene.aimSprite, x, y, selectedSlot == 0 ? 4 : 5);
         consumeAmmo(false, selectedSlot == 0 ? 0 : 1, 1);
       }
 
       if (animFinished) {
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           setAnimation(8 + facing, true, false);
         } else {
           setAnimation(0 + facing, true, false);
@@ -482,7 +482,7 @@ public class Hero extends FollowSprite {
     default:
       if (target == null || !target.active) findTarget(facing);
       if (animFinished) {
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           startAction(facing + 8, 0, 0, true, true);
         } else {
           startAction(facing + 0, 0, 0, true, true);
@@ -493,7 +493,7 @@ public class Hero extends FollowSprite {
 
     if (sidearmTimer > 0 && isFiring) {
       sidearmTimer--;
-      playAt(facing, x, y, 6);
+      fireInDirection(facing, x, y, 6);
 
       if (sidearmTimer == 0) isFiring = false;
       return;
@@ -504,7 +504,7 @@ public class Hero extends FollowSprite {
         carried = grab;
         grab.target = this;
         grab.setAnimState(12, true);
-        done = false;
+        handsFree = false;
         return;
       }
     }
@@ -525,9 +525,9 @@ public class Hero extends FollowSprite {
     // Main action buttons.
     } else if (state <= 15 || state == 48) {
       if (Input.isKeyPressed(512) && energy - energyCosts[0] >= 0
-          && !scene.overlayActive) {
-        scene.overlayActive = true;
-        scene.overlayTimer = 100;
+          && !scene.bulletTime) {
+        scene.bulletTime = true;
+        scene.bulletTimeLeft = 100;
         energy -= energyCosts[0];
       }
 
@@ -540,8 +540,8 @@ public class Hero extends FollowSprite {
       } else if (Input.isKeyPressed(2048)) {
         if (energy - energyCosts[2] >= 0) {
           energy -= energyCosts[2];
-          scene.overlayActive = false;
-          scene.playIntro(GameEngine.canvas.getGraphics());
+          scene.bulletTime = false;
+          scene.playInstantKill(GameEngine.canvas.getGraphics());
         }
 
       // Sidearm.
@@ -550,34 +550,34 @@ public class Hero extends FollowSprite {
           isFiring = true;
           switch (selectedSlot) {
           case 0: case 1:
-            if (aimDir >= 7 && aimDir <= 10) {
+            if (tileUnder >= 7 && tileUnder <= 10) {
               startAction(66 + facing, 0, 0, true, true);
             } else {
               startAction(62 + facing, 0, 0, true, true);
             }
-            scene.playerSprite.resetFrame();
+            scene.aimSprite.resetFrame();
             switch (facing) {
             case 0:
-              scene.playerSprite.x = x+10;
-              scene.playerSprite.y = y;
+              scene.aimSprite.x = x+10;
+              scene.aimSprite.y = y;
               break;
             case 1:
-              scene.playerSprite.x = x;
-              scene.playerSprite.y = y+10;
+              scene.aimSprite.x = x;
+              scene.aimSprite.y = y+10;
               break;
             case 2:
-              scene.playerSprite.x = x-10;
-              scene.playerSprite.y = y;
+              scene.aimSprite.x = x-10;
+              scene.aimSprite.y = y;
               break;
             case 3:
-              scene.playerSprite.x = x;
-              scene.playerSprite.y = y-10;
+              scene.aimSprite.x = x;
+              scene.aimSprite.y = y-10;
               break;
             }
 
             scene.aimPoints = null;
-            scene.playerSprite.setAnimation(0, true, true);
-            scene.setCameraTarget((Sprite)scene.playerSprite);
+            scene.aimSprite.setAnimation(0, true, true);
+            scene.setCameraTarget((Sprite)scene.aimSprite);
 
             break;
 
@@ -594,11 +594,11 @@ public class Hero extends FollowSprite {
             break;
 
           case 4:
-            scene.playerSprite.resetFrame();
-            scene.playerSprite.x = x;
-            scene.playerSprite.y = y;
-            scene.playerSprite.setAnimation(2, true, true);
-            scene.setCameraTarget((Sprite)scene.playerSprite);
+            scene.aimSprite.resetFrame();
+            scene.aimSprite.x = x;
+            scene.aimSprite.y = y;
+            scene.aimSprite.setAnimation(2, true, true);
+            scene.setCameraTarget((Sprite)scene.aimSprite);
             break;
           }
         } else {
@@ -657,25 +657,25 @@ public class Hero extends FollowSprite {
 
       // Walking.
       } else if (Input.isKeyPressed(1) || Input.isKeyDown(1)) {
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           startAction(15, 0, -4096, true, false);
         } else {
           startAction(7, 0, -8192, true, false);
         }
       } else if (Input.isKeyPressed(16) || Input.isKeyDown(16)) {
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           startAction(13, 0, 4096, true, false);
         } else {
           startAction(5, 0, 8192, true, false);
         }
       } else if (Input.isKeyPressed(64) || Input.isKeyDown(64)) {
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           startAction(14, -4096, 0, true, false);
         } else {
           startAction(6, -8192, 0, true, false);
         }
       } else if (Input.isKeyPressed(4) || Input.isKeyDown(4)) {
-        if (aimDir >= 7 && aimDir <= 10) {
+        if (tileUnder >= 7 && tileUnder <= 10) {
           startAction(12, 4096, 0, true, false);
         } else {
           startAction(4, 8192, 0, true, false);
@@ -684,14 +684,14 @@ public class Hero extends FollowSprite {
       } else {
         switch (state) {
         case 4: case 5: case 6: case 7:
-          if (aimDir >= 7 && aimDir <= 10) {
+          if (tileUnder >= 7 && tileUnder <= 10) {
             startAction(facing + 8, 0, 0, true, true);
           } else {
             startAction(facing + 0, 0, 0, true, true);
           }
           break;
         case 12: case 13: case 14: case 15:
-          if (aimDir >= 7 && aimDir <= 10) {
+          if (tileUnder >= 7 && tileUnder <= 10) {
             startAction(facing + 8, 0, 0, true, true);
           } else {
             startAction(facing + 0, 0, 0, true, true);
@@ -699,7 +699,7 @@ public class Hero extends FollowSprite {
           break;
         case 20: case 21: case 22: case 23:
         case 24: case 25: case 26: case 27:
-          if (aimDir >= 7 && aimDir <= 10) {
+          if (tileUnder >= 7 && tileUnder <= 10) {
             startAction(facing + 8, 0, 0, true, true);
           } else {
             startAction(facing + 0, 0, 0, true, true);
@@ -709,13 +709,13 @@ public class Hero extends FollowSprite {
       }
 
       if (Input.isPressedRecently(1, 5)) {
-        if (aimDir == 8) startAction(31, 0, -8192, false, true);
+        if (tileUnder == 8) startAction(31, 0, -8192, false, true);
       } else if (Input.isPressedRecently(16, 5)) {
-        if (aimDir == 10) startAction(29, 0, 8192, false, true);
+        if (tileUnder == 10) startAction(29, 0, 8192, false, true);
       } else if (Input.isPressedRecently(64, 5)) {
-        if (aimDir == 7) startAction(30, -8192, 0, false, true);
+        if (tileUnder == 7) startAction(30, -8192, 0, false, true);
       } else if (Input.isPressedRecently(4, 5)) {
-        if (aimDir == 9) startAction(28, 8192, 0, false, true);
+        if (tileUnder == 9) startAction(28, 8192, 0, false, true);
       }
     }
   }
@@ -728,14 +728,14 @@ public class Hero extends FollowSprite {
     }
 
     if (health <= 0) {
-      scene.dialogOpen = true;
+      scene.gameOver = true;
       scene.running = false;
     }
   }
 
   public ActorSprite findTarget(int dir) {
-    if (currentWeapon.kind == 2 || !done) {
-      scene.sidekickSprite.prepare();
+    if (currentWeapon.kind == 2 || !handsFree) {
+      scene.targetMarker.deactivate();
       return null;
     }
 
@@ -797,10 +797,10 @@ public class Hero extends FollowSprite {
       found = (ActorSprite)scene.sprites[index];
       if (target == null || target != found) {
         target = found;
-        scene.sidekickSprite.x = target.x;
-        scene.sidekickSprite.y = target.y - 30;
-        scene.sidekickSprite.resetFrame();
-        scene.sidekickSprite.setAnimation(0, false, true);
+        scene.targetMarker.x = target.x;
+        scene.targetMarker.y = target.y - 30;
+        scene.targetMarker.resetFrame();
+        scene.targetMarker.setAnimation(0, false, true);
       }
     }
 
@@ -835,11 +835,11 @@ public class Hero extends FollowSprite {
         if (target == null) {
           int startX = x, startY = y;
           startAction(20 + off, 0, 0, true, false);
-          playAt(facing, startX, startY, 0 + kind);
+          fireInDirection(facing, startX, startY, 0 + kind);
           break;
         } else if (canReach(target)) {
           startAction(20 + off, 0, 0, true, false);
-          playAtTarget(target, x, y, 0 + kind);
+          fireAt(target, x, y, 0 + kind);
           break;
         }
         target = null;
@@ -848,7 +848,7 @@ public class Hero extends FollowSprite {
       case 2: {
         int startX = x, startY = y;
         startAction(20 + off, 0, 0, true, false);
-        playAt(facing, startX, startY, 0 + kind);
+        fireInDirection(facing, startX, startY, 0 + kind);
         scene.spawnEffect(3 + off, x, y, 0, 0, layer, true);
         break;
       }
@@ -861,9 +861,9 @@ public class Hero extends FollowSprite {
     }
   }
 
-  public boolean canPerformAction(int action) {
-    return super.canPerformAction(action)
-      || (action == 6 && (state < 28 || state > 31));
+  public boolean isBlocking(int tile) {
+    return super.isBlocking(tile)
+      || (tile == 6 && (state < 28 || state > 31));
   }
 
   // The hit box penetrates a bit into your walk direction.
@@ -952,8 +952,8 @@ public class Hero extends FollowSprite {
     if (isFiring && scene.cameraTarget != this) {
       scene.setCameraTarget((Sprite)this);
     }
-    if (isFiring && scene.playerSprite != null && scene.playerSprite.active) {
-      scene.playerSprite.prepare();
+    if (isFiring && scene.aimSprite != null && scene.aimSprite.active) {
+      scene.aimSprite.deactivate();
     }
     isFiring = false;
 
@@ -1034,13 +1034,13 @@ public class Hero extends FollowSprite {
   /* ----- Composition helpers ----- */
 
   public void loadWeaponStats() {
-    fireDelay = currentWeapon.fireDelay;
-    if (easyMode) fireDelay *= 2;
+    shotDamage = currentWeapon.damage;
+    if (easyMode) shotDamage *= 2;
 
     burstSize = currentWeapon.kind == 1 ? 3 : 1;
     cooldownBase = 300 / currentWeapon.fireRate;
 
-    reloadTime = 2500 / currentWeapon.reloadTime;
+    reloadTime = 2500 / currentWeapon.reloadSpeed;
     maxEnergy = currentWeapon.energyScale / 5;
 
     if (fastMode) maxEnergy = 18;

@@ -25,7 +25,7 @@ public class Npc extends FollowSprite {
             }
         }
         if (nearest != null) {
-            playAtTarget(nearest, x, y, 9);
+            fireAt(nearest, x, y, 9);
         }
     }
 }

@@ -16,7 +16,7 @@ public class Sprite {
     // 0 right, 1 down, 2 left, 3 up
     public int facing;
     // The tile under the sprite: 7-10 stand beside cover on its left, top, right, bottom
-    public int aimDir;
+    public int tileUnder;
     public int frameIndex;
     // 0 loops the action, 1 plays it once
     public int drawMode;
@@ -25,7 +25,7 @@ public class Sprite {
     public boolean active, visible;
     public Animation animation;
     public short[] hitBox = new short[4], bounds = new short[4], sightBox = new short[4];
-    public int hitPoints, fireDelay, range, speed;
+    public int hitPoints, shotDamage, range, speed;
     // The top of the bounds when not crouched behind cover
     public short defaultY;
 
@@ -48,7 +48,7 @@ public class Sprite {
         state = in.readByte();
         facing = state % 4;
         hitPoints = in.readShort();
-        fireDelay = in.readByte();
+        shotDamage = in.readByte();
         range = in.readShort();
         speed = in.readByte();
         for (int i = 0; i < 4; i++) {
@@ -109,7 +109,7 @@ public class Sprite {
     }
 
     // Takes the sprite out of play until activate()
-    public void prepare() {
+    public void deactivate() {
         active = false;
     }
 

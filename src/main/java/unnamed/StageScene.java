@@ -10,36 +10,36 @@ import javax.microedition.lcdui.Graphics;
 public class StageScene extends GameScene {
     // 特殊状态
     public int specialState = 0;
-    // 调试模式
-    public static boolean debugMode = false;
-    // 对话框状态
-    public boolean dialogOpen = false;
-    // 淡出状态
-    public boolean fadeOut = false;
-    // 淡入状态
-    public boolean fadeIn = false;
+    // 显示状态栏
+    public static boolean hudVisible = false;
+    // 游戏失败
+    public boolean gameOver = false;
+    // 装备菜单打开
+    public boolean equipMenuOpen = false;
+    // 商店打开
+    public boolean shopOpen = false;
     // 空闲标志
     public boolean idleFlag = false;
-    // 面板状态
-    public boolean overlayActive = false;
-    // 面板计时器
-    public int overlayTimer = 0;
-    // 面板精灵
+    // 子弹时间
+    public boolean bulletTime = false;
+    // 子弹时间剩余帧数
+    public int bulletTimeLeft = 0;
+    // 受伤画面精灵
     public ActorSprite overlaySprite;
     // 槽位精灵
     public ActorSprite[] slots = new ActorSprite[4];
     // 奖励精灵
     public ActorSprite bonusSprite;
-    // 标题精灵
-    public ActorSprite titleSprite;
-    // 玩家精灵
-    public ActorSprite playerSprite;
-    // 伙伴精灵
-    public ActorSprite sidekickSprite;
+    // 子弹时间精灵
+    public ActorSprite bulletTimeSprite;
+    // 瞄准精灵
+    public ActorSprite aimSprite;
+    // 目标标记
+    public ActorSprite targetMarker;
     // 退出精灵
     public ActorSprite exitSprite;
-    // 介绍精灵
-    public ActorSprite introSprite;
+    // 瞬杀精灵
+    public ActorSprite instantKillSprite;
     // 瞄准点列表
     public short[][] aimPoints;
     // 动态精灵列表
@@ -54,8 +54,8 @@ public class StageScene extends GameScene {
     long startTime;
     // 待处理计数
     public int pendingCount = 0;
-    // 输入掩码
-    public int inputMask = 0;
+    // 场景伤害标志（0 毒气）
+    public int hazardFlags = 0;
     // 命令队列
     public short[][] queuedCommands = new short[10][3];
     // 队列大小
@@ -137,7 +137,7 @@ public class StageScene extends GameScene {
     }
 
     // 生成子弹
-    public Warrior spawnBullet(int type, int x, int y, int velX, int velY, int layer, int duration, int distance, ActorSprite source) {
+    public Warrior spawnBullet(int type, int x, int y, int velX, int velY, int layer, int damage, int distance, ActorSprite source) {
         int slotCount = this.spriteList.size();
 
         for (int i = 0; i < slotCount; ++i) {
@@ -149,14 +149,14 @@ public class StageScene extends GameScene {
             }
 
             if (!bullet.active) {
-                bullet.init(type, x, y, velX, velY, layer, duration, distance, source);
+                bullet.init(type, x, y, velX, velY, layer, damage, distance, source);
                 bullet.activate();
                 return bullet;
             }
         }
 
         Warrior bullet = (Warrior) this.spritePools[type - 0].copy();
-        bullet.init(type, x, y, velX, velY, layer, duration, distance, source);
+        bullet.init(type, x, y, velX, velY, layer, damage, distance, source);
         bullet.activate();
         this.spriteList.add(bullet);
         return bullet;
@@ -223,7 +223,7 @@ public class StageScene extends GameScene {
         short total = in.readShort();
         super.spriteCount = total;
         this.sprites = new Sprite[total + 10];
-        this.frontSprites = new Sprite[total + 10];
+        this.sortedSprites = new Sprite[total + 10];
         this.spriteBuffer = new Sprite[total + 10];
 
         for (int i = 0; i < total; ++i) {
@@ -237,10 +237,10 @@ public class StageScene extends GameScene {
                 this.sprites[i] = new TurretSprite(this);
             } else if ((flags & 2048) != 0) {
                 this.sprites[i] = new ActorSprite(this);
-                this.playerSprite = (ActorSprite) this.sprites[i];
+                this.aimSprite = (ActorSprite) this.sprites[i];
             } else if ((flags & 2097152) != 0) {
                 this.sprites[i] = new ActorSprite(this);
-                this.sidekickSprite = (ActorSprite) this.sprites[i];
+                this.targetMarker = (ActorSprite) this.sprites[i];
             } else if ((flags & 16384) != 0) {
                 this.sprites[i] = new ActorSprite(this);
                 this.bonusSprite = (ActorSprite) this.sprites[i];
@@ -254,7 +254,7 @@ public class StageScene extends GameScene {
                 this.slideSprite = (ActorSprite) this.sprites[i];
             } else if ((flags & 524288) != 0) {
                 this.sprites[i] = new ActorSprite(this);
-                this.titleSprite = (ActorSprite) this.sprites[i];
+                this.bulletTimeSprite = (ActorSprite) this.sprites[i];
             } else if ((flags & 1048576) != 0) {
                 this.sprites[i] = new ActorSprite(this);
                 this.exitSprite = (ActorSprite) this.sprites[i];
@@ -275,21 +275,21 @@ public class StageScene extends GameScene {
                     this.specialState = 0;
                 }
             } else if ((flags & 16384) != 0) {
-                this.sprites[i].prepare();
+                this.sprites[i].deactivate();
             } else if ((flags & 2048) != 0) {
-                this.sprites[i].prepare();
+                this.sprites[i].deactivate();
             } else if ((flags & 2097152) != 0) {
-                this.sprites[i].prepare();
+                this.sprites[i].deactivate();
             } else if ((flags & 262144) != 0) {
-                this.sprites[i].prepare();
+                this.sprites[i].deactivate();
             } else if ((flags & 32768) != 0) {
-                this.sprites[i].prepare();
+                this.sprites[i].deactivate();
             } else if ((flags & 524288) != 0) {
-                this.sprites[i].prepare();
+                this.sprites[i].deactivate();
             } else if ((flags & 1048576) != 0) {
-                this.sprites[i].prepare();
+                this.sprites[i].deactivate();
             } else if ((flags & 4194304) != 0) {
-                this.sprites[i].prepare();
+                this.sprites[i].deactivate();
             }
         }
 
@@ -307,7 +307,7 @@ public class StageScene extends GameScene {
     public void onEnter() {
         super.onEnter();
         this.setCamera(0, 0, super.mapWidth, super.mapHeight);
-        this.setScreenState(0);
+        this.runEvents(0);
         if (this.specialState == 1) {
             Hero.health = Hero.maxHealth;
         }
@@ -317,13 +317,13 @@ public class StageScene extends GameScene {
     // 恢复
     public void onResume() {
         super.onResume();
-        this.setScreenState(1);
+        this.runEvents(1);
     }
 
     // 暂停
     public void onPause() {
         super.onPause();
-        this.setScreenState(1);
+        this.runEvents(1);
         this.setAnimation(false, MathUtil.random(0));
     }
 
@@ -331,47 +331,47 @@ public class StageScene extends GameScene {
     public void handleInput() {
         super.handleInput();
         if (Input.anyKeyPressed()) {
-            this.setScreenState(8);
+            this.runEvents(8);
         }
 
         if (Input.swapSoftKeys) {
             if (Input.isKeyPressed(8192) && this.reader.ready) {
-                this.fadeOut = true;
+                this.equipMenuOpen = true;
                 if (((Hero) this.heroSprite).isFiring) {
                     ((Hero) this.heroSprite).isFiring = false;
-                    this.playerSprite.prepare();
+                    this.aimSprite.deactivate();
                     this.setCameraTarget(this.heroSprite);
                 }
             } else if (Input.isKeyPressed(4096) && this.reader.ready) {
-                this.fadeIn = true;
+                this.shopOpen = true;
                 if (((Hero) this.heroSprite).isFiring) {
                     ((Hero) this.heroSprite).isFiring = false;
-                    this.playerSprite.prepare();
+                    this.aimSprite.deactivate();
                     this.setCameraTarget(this.heroSprite);
                 }
             }
         } else if (Input.isKeyPressed(4096) && this.reader.ready) {
-            this.fadeOut = true;
+            this.equipMenuOpen = true;
             if (((Hero) this.heroSprite).isFiring) {
                 ((Hero) this.heroSprite).isFiring = false;
-                this.playerSprite.prepare();
+                this.aimSprite.deactivate();
                 this.setCameraTarget(this.heroSprite);
             }
         } else if (Input.isKeyPressed(8192) && this.reader.ready) {
-            this.fadeIn = true;
+            this.shopOpen = true;
             if (((Hero) this.heroSprite).isFiring) {
                 ((Hero) this.heroSprite).isFiring = false;
-                this.playerSprite.prepare();
+                this.aimSprite.deactivate();
                 this.setCameraTarget(this.heroSprite);
             }
         }
 
     }
 
-    // 退出
-    public void onLeave() {
-        super.onLeave();
-        this.setScreenState(3);
+    // 精灵更新之后
+    public void afterSprites() {
+        super.afterSprites();
+        this.runEvents(3);
         if (this.specialState == 1) {
             this.updateSpawns();
         }
@@ -554,7 +554,7 @@ public class StageScene extends GameScene {
             Hero.energy = Hero.maxEnergy;
         }
 
-        if (this.dialogOpen) {
+        if (this.gameOver) {
             GameUi.runGameOver(g, this);
             Hero.health = Hero.maxHealth;
             Hero.energy = Hero.maxEnergy;
@@ -580,7 +580,7 @@ public class StageScene extends GameScene {
                 }
             }
 
-            this.paintTiles(g, 0);
+            this.paintLayerSprites(g, 0);
             this.paintBackSprites(g, 0);
             this.paintFrontSprites(g, 0);
         } else {
@@ -601,13 +601,13 @@ public class StageScene extends GameScene {
                     }
                 }
 
-                this.paintTiles(g, i);
+                this.paintLayerSprites(g, i);
                 this.paintBackSprites(g, i);
                 this.paintFrontSprites(g, i);
                 layerStart = layerEnd + 1;
             }
 
-            if (this.playerSprite != null && this.cameraTarget == this.playerSprite && this.playerSprite.active) {
+            if (this.aimSprite != null && this.cameraTarget == this.aimSprite && this.aimSprite.active) {
                 this.cameraTarget.draw(g, this.cameraX, this.cameraY);
                 int left;
                 int top;
@@ -663,13 +663,13 @@ public class StageScene extends GameScene {
 
         Hero hero = (Hero) this.heroSprite;
         if ((super.flags & 16) != 0 && Hero.stance != 4) {
-            this.playerSprite.x = this.heroSprite.x;
-            this.playerSprite.y = this.heroSprite.y;
-            this.playerSprite.draw(g, this.cameraX, super.cameraY);
-            int left = this.playerSprite.x + this.playerSprite.bounds[0] - this.cameraX;
-            int top = this.playerSprite.y + this.playerSprite.bounds[1] - super.cameraY;
-            int right = this.playerSprite.x + this.playerSprite.bounds[2] - this.cameraX;
-            int bottom = this.playerSprite.y + this.playerSprite.bounds[3] - super.cameraY;
+            this.aimSprite.x = this.heroSprite.x;
+            this.aimSprite.y = this.heroSprite.y;
+            this.aimSprite.draw(g, this.cameraX, super.cameraY);
+            int left = this.aimSprite.x + this.aimSprite.bounds[0] - this.cameraX;
+            int top = this.aimSprite.y + this.aimSprite.bounds[1] - super.cameraY;
+            int right = this.aimSprite.x + this.aimSprite.bounds[2] - this.cameraX;
+            int bottom = this.aimSprite.y + this.aimSprite.bounds[3] - super.cameraY;
             g.setClip(0, 0, 240, 320);
             g.setColor(0);
             g.fillRect(0, 0, 240, top);
@@ -690,19 +690,19 @@ public class StageScene extends GameScene {
 
     }
 
-    // 绘制面板
+    // 绘制子弹时间和受伤画面
     public void paintOverlay(Graphics g) {
         super.paintOverlay(g);
-        if (this.overlayActive) {
+        if (this.bulletTime) {
             MathUtil.drawFill(g, 0, 0, 240, 320, 1439321604);
-            if (this.titleSprite != null) {
-                this.titleSprite.x = this.cameraX + 120;
-                this.titleSprite.y = super.cameraY + 160;
-                this.titleSprite.draw(g, this.cameraX, super.cameraY);
-                this.titleSprite.update();
-                if (this.overlayTimer-- <= 0) {
-                    this.overlayActive = false;
-                    this.titleSprite.prepare();
+            if (this.bulletTimeSprite != null) {
+                this.bulletTimeSprite.x = this.cameraX + 120;
+                this.bulletTimeSprite.y = super.cameraY + 160;
+                this.bulletTimeSprite.draw(g, this.cameraX, super.cameraY);
+                this.bulletTimeSprite.update();
+                if (this.bulletTimeLeft-- <= 0) {
+                    this.bulletTime = false;
+                    this.bulletTimeSprite.deactivate();
                 }
             }
         }
@@ -710,7 +710,7 @@ public class StageScene extends GameScene {
         if (this.overlaySprite != null && this.overlaySprite.active) {
             MathUtil.drawFill(g, 0, 0, 240, 320, 872349696);
             if (this.overlaySprite.animFinished) {
-                this.overlaySprite.prepare();
+                this.overlaySprite.deactivate();
             }
 
             this.overlaySprite.x = this.cameraX + 120;
@@ -721,29 +721,29 @@ public class StageScene extends GameScene {
 
     }
 
-    // 绘制调试
-    public void paintDebug(Graphics g) {
-        if (debugMode) {
+    // 绘制状态栏
+    public void paintHud(Graphics g) {
+        if (hudVisible) {
             GameUi.drawHud(g, this);
         }
 
     }
 
-    // 绘制淡入淡出
-    public void paintFade(Graphics g) {
-        if (this.fadeOut) {
+    // 运行装备菜单或商店
+    public void runMenus(Graphics g) {
+        if (this.equipMenuOpen) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             GameUi.runEquipScreen(g, this);
-        } else if (this.fadeIn) {
+        } else if (this.shopOpen) {
             GameUi.runShopMenu(g, this);
         }
 
     }
 
-    // 检查按键是否按下
-    public boolean isKeyHeld(int bit) {
-        return (this.inputMask & 1 << bit) != 0;
+    // 场景是否有该伤害
+    public boolean hasHazard(int bit) {
+        return (this.hazardFlags & 1 << bit) != 0;
     }
 
     // 排队命令
@@ -830,7 +830,7 @@ public class StageScene extends GameScene {
 
     // 重置滑动
     public void resetSlide() {
-        this.slideSprite.prepare();
+        this.slideSprite.deactivate();
         this.slideSprite.layer = 2;
         this.stateTimer = 0;
         this.remaining = 0;
@@ -871,7 +871,7 @@ public class StageScene extends GameScene {
         case 1:
             if (this.slideSprite.state == 0 && this.slideSprite.x > this.cameraX + 240 || this.slideSprite.state == 1 && this.slideSprite.y > super.cameraY + 320 || this.slideSprite.state == 2
                 && this.slideSprite.x < this.cameraX || this.slideSprite.state == 3 && this.slideSprite.y < super.cameraY) {
-                this.slideSprite.prepare();
+                this.slideSprite.deactivate();
                 this.stateTimer = 0;
                 this.phase = 2;
             }
@@ -904,18 +904,18 @@ public class StageScene extends GameScene {
         return this.remaining == 0 && this.phase == 3;
     }
 
-    // 加载介绍动画
-    public void loadIntroAnim(int animationId) {
-        if (this.introSprite == null) {
-            this.introSprite = new ActorSprite(this);
+    // 加载瞬杀动画
+    public void loadInstantKillAnim(int animationId) {
+        if (this.instantKillSprite == null) {
+            this.instantKillSprite = new ActorSprite(this);
         }
 
-        if (animationId == this.introSprite.type && this.introSprite.animation != null) {
+        if (animationId == this.instantKillSprite.type && this.instantKillSprite.animation != null) {
             return;
         } else {
-            if (this.introSprite.animation != null) {
-                this.introSprite.animation.dispose();
-                this.introSprite.animation = null;
+            if (this.instantKillSprite.animation != null) {
+                this.instantKillSprite.animation.dispose();
+                this.instantKillSprite.animation = null;
                 GameEngine.waitMillis(50L);
             }
 
@@ -931,10 +931,10 @@ public class StageScene extends GameScene {
                         animation.id = index;
                         animation.load(in);
                         animation.init();
-                        this.introSprite.animation = animation;
-                        this.introSprite.type = (short) index;
-                        this.introSprite.setAnimation(this.introSprite.state, false, true);
-                        this.introSprite.prepare();
+                        this.instantKillSprite.animation = animation;
+                        this.instantKillSprite.type = (short) index;
+                        this.instantKillSprite.setAnimation(this.instantKillSprite.state, false, true);
+                        this.instantKillSprite.deactivate();
                         in.close();
                         return;
                     }
@@ -951,28 +951,28 @@ public class StageScene extends GameScene {
         }
     }
 
-    // 播放介绍
-    public void playIntro(Graphics g) {
-        this.introSprite.activate();
-        this.introSprite.setAnimation(0, false, true);
+    // 播放瞬杀
+    public void playInstantKill(Graphics g) {
+        this.instantKillSprite.activate();
+        this.instantKillSprite.setAnimation(0, false, true);
         boolean done = false;
 
         while (!done) {
-            this.introSprite.x = this.cameraX + this.screenWidth / 2;
-            this.introSprite.y = super.cameraY + this.screenHeight / 2;
+            this.instantKillSprite.x = this.cameraX + this.screenWidth / 2;
+            this.instantKillSprite.y = super.cameraY + this.screenHeight / 2;
             this.paintOverlay(g);
-            if (this.introSprite.animFinished) {
+            if (this.instantKillSprite.animFinished) {
                 done = true;
             }
 
-            this.introSprite.draw(g, this.cameraX, super.cameraY);
-            this.introSprite.update();
+            this.instantKillSprite.draw(g, this.cameraX, super.cameraY);
+            this.instantKillSprite.update();
             GameEngine.getInstance();
             GameEngine.canvas.flushScreen();
             GameEngine.waitMillis(80L);
         }
 
-        this.introSprite.prepare();
+        this.instantKillSprite.deactivate();
         GameEngine.canvas.flash(2, new int[] {0, 16777215});
         GameEngine.canvas.shake(4, 0, 2);
 
@@ -1028,9 +1028,9 @@ public class StageScene extends GameScene {
             this.shotList = null;
         }
 
-        if (this.introSprite != null) {
-            this.introSprite.destroy();
-            this.introSprite = null;
+        if (this.instantKillSprite != null) {
+            this.instantKillSprite.destroy();
+            this.instantKillSprite = null;
         }
 
         GameUi.drawLoadingBar(12);

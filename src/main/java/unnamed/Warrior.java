@@ -37,7 +37,7 @@ public class Warrior extends ActorSprite {
         result.lastAction = source.lastAction;
         result.animFinished = source.animFinished;
         result.layer = source.layer;
-        result.aimDir = source.aimDir;
+        result.tileUnder = source.tileUnder;
         result.animSpeed = source.animSpeed;
         result.frameIndex = source.frameIndex;
         result.drawMode = source.drawMode;
@@ -73,7 +73,7 @@ public class Warrior extends ActorSprite {
         velY = newVelY;
         target = newTarget;
         layer = newTarget.layer;
-        aimDir = newTarget.aimDir;
+        tileUnder = newTarget.tileUnder;
         x = newX;
         y = newY;
         yOffset = 0;
@@ -378,7 +378,7 @@ public class Warrior extends ActorSprite {
         GameEngine.canvas.flash(3, new int[]{
                 0xffffff, 0xffffff, 0xffffff
         });
-        super.scene.removeSprite(super.scene.heroSprite);
+        super.scene.endSidearm(super.scene.heroSprite);
         int i = 0;
         do {
             if (i >= ((GameScene) super.scene).spriteCount) {
@@ -484,14 +484,14 @@ public class Warrior extends ActorSprite {
                 x = MathUtil.clamp(x, 0 - moveBox[0], ((GameScene) super.scene).mapWidth - moveBox[2]);
                 y = MathUtil.clamp(y, 0 - moveBox[1], ((GameScene) super.scene).mapHeight - moveBox[3]);
                 if (hasFlag(8192)) {
-                    if (Math.abs(x - snapX) <= Math.abs(velX >> 10)) {
-                        x = snapX;
+                    if (Math.abs(x - destX) <= Math.abs(velX >> 10)) {
+                        x = destX;
                     }
-                    if (Math.abs(y - snapY) <= Math.abs(velY >> 10)) {
-                        y = snapY;
+                    if (Math.abs(y - destY) <= Math.abs(velY >> 10)) {
+                        y = destY;
                     }
 
-                    if (x == snapX && y == snapY) {
+                    if (x == destX && y == destY) {
                         velX = 0;
                         velY = 0;
                         setFlag(8192, false);
@@ -533,7 +533,7 @@ public class Warrior extends ActorSprite {
 
             default:
                 retVal = tile == 0 || tile == 12 || tile == 14;
-                if (target != super.scene.heroSprite || super.scene.heroSprite.aimDir < 7 || super.scene.heroSprite.aimDir > 10) {
+                if (target != super.scene.heroSprite || super.scene.heroSprite.tileUnder < 7 || super.scene.heroSprite.tileUnder > 10) {
                     retVal = retVal || tile == 6;
                 }
                 break;

@@ -30,8 +30,8 @@ public class Weapon {
 
     public int typeIndex, kind, clip, clipSize, energyScale;
     public int power, speed, accuracy, range;
-    // Damage, shots a cooldown, reload speed
-    public int fireDelay, fireRate, reloadTime;
+    // Damage, fire rate, reload speed
+    public int damage, fireRate, reloadSpeed;
     public Item[] installedParts = new Item[5];
 
     public Weapon() {
@@ -56,9 +56,9 @@ public class Weapon {
     }
 
     private void updateStats() {
-        fireDelay = power / 4;
+        damage = power / 4;
         fireRate = speed;
-        reloadTime = speed * 4;
+        reloadSpeed = speed * 4;
     }
 
     // Puts the part into its slot in place of the one there

@@ -20,7 +20,7 @@ public class EquipMenuTest {
         Hero.addItem(5);
         Hero.addItem(6);
         Play.tap(Play.LEFT_SOFT);
-        assertTrue(((StageScene) engine.scene).fadeOut);
+        assertTrue(((StageScene) engine.scene).equipMenuOpen);
         Play.tap(Play.FIRE);
         Play.tap(Play.FIRE);
         Play.tap(Play.DOWN);
@@ -57,7 +57,7 @@ public class EquipMenuTest {
         Play.tap(Play.RIGHT_SOFT);
         Play.tap(Play.RIGHT_SOFT);
         assertEquals(0, GameUi.menuStage);
-        assertTrue(((StageScene) engine.scene).fadeOut);
+        assertTrue(((StageScene) engine.scene).equipMenuOpen);
     }
 
     @Test

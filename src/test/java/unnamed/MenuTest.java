@@ -26,7 +26,7 @@ public class MenuTest {
         }
         Play.sleep(1500);
         assertEquals(0, GameEngine.loopMode);
-        assertEquals(0, engine.stage);
+        assertEquals(0, engine.menuPage);
     }
 
     @Test
@@ -35,36 +35,36 @@ public class MenuTest {
             Play.tap(Play.DOWN);
         }
         Play.tap(Play.FIRE);
-        assertEquals(1, engine.stage);
+        assertEquals(1, engine.menuPage);
         assertEquals("故事简介", engine.messageLines[0]);
         Play.tap(Play.DOWN);
         assertTrue(GameUi.listScrollOffset > 0);
         Play.tap(Play.UP);
         assertEquals(0, GameUi.listScrollOffset);
         Play.tap(Play.RIGHT_SOFT);
-        assertEquals(0, engine.stage);
+        assertEquals(0, engine.menuPage);
     }
 
     @Test
     public void c_aboutShowsTheGameAndASoftKeyReturns() {
         Play.tap(Play.UP);
         Play.tap(Play.FIRE);
-        assertEquals(2, engine.stage);
+        assertEquals(2, engine.menuPage);
         assertEquals("CS反恐特警", engine.messageLines[1]);
         Play.tap(Play.LEFT_SOFT);
-        assertEquals(0, engine.stage);
+        assertEquals(0, engine.menuPage);
     }
 
     @Test
     public void d_soundIsTurnedOffAndOn() {
         Play.tap(Play.UP);
         Play.tap(Play.FIRE);
-        assertEquals(4, engine.stage);
+        assertEquals(4, engine.menuPage);
         Play.tap(Play.RIGHT_SOFT);
         assertFalse(SoundManager.getInstance().isEnabled());
         Play.tap(Play.FIRE);
         Play.tap(Play.LEFT_SOFT);
-        assertEquals(0, engine.stage);
+        assertEquals(0, engine.menuPage);
         assertTrue(SoundManager.getInstance().isEnabled());
         assertEquals(0, SoundManager.getInstance().getTrackIndex());
     }

@@ -30,7 +30,7 @@ public class SaveTest {
         assertEquals(120, Hero.ammo[2]);
         assertEquals(9, Hero.sidearmAmmo[4]);
         Image frame = Image.createImage(240, 320);
-        engine.scene.paintDebug(frame.getGraphics());
+        engine.scene.paintHud(frame.getGraphics());
         int[] pixel = new int[1];
         frame.getRGB(pixel, 0, 1, 52, 12, 1, 1);
         assertEquals("the status bar's health bar", 0xF27783, pixel[0] & 0xFFFFFF);
@@ -86,7 +86,7 @@ public class SaveTest {
         Play.tap(Play.FIRE);
         assertEquals("新游戏将会覆盖存档！", engine.messageLines[0]);
         Play.tap(Play.RIGHT_SOFT);
-        assertEquals(0, engine.stage);
+        assertEquals(0, engine.menuPage);
         assertEquals(0, GameEngine.loopMode);
         Play.tap(Play.FIRE);
         Play.tap(Play.LEFT_SOFT);

@@ -19,16 +19,16 @@ public class ShopTest {
         engine = Play.newGame();
         StageScene stage = (StageScene) engine.scene;
         Play.tap(Play.RIGHT_SOFT);
-        assertTrue(stage.fadeIn);
+        assertTrue(stage.shopOpen);
         Play.tap(Play.LEFT_SOFT);
         Play.tap(Play.LEFT_SOFT);
         Play.tap(Play.LEFT_SOFT);
         Play.tap(Play.LEFT_SOFT);
         assertTrue(GameUi.purchaseAvailable[0]);
         assertFalse(Hero.ammoUnlimited);
-        assertTrue("back in the shop", stage.fadeIn);
+        assertTrue("back in the shop", stage.shopOpen);
         Play.tap(Play.RIGHT_SOFT);
-        assertFalse(stage.fadeIn);
+        assertFalse(stage.shopOpen);
         assertTrue(stage.running);
     }
 
@@ -49,7 +49,7 @@ public class ShopTest {
         Play.tap(Play.LEFT_SOFT);
         Play.tap(Play.LEFT_SOFT);
         Play.sleep(500);
-        assertTrue("游戏失败", stage.dialogOpen);
+        assertTrue("游戏失败", stage.gameOver);
         assertFalse(stage.running);
         Play.tap(Play.FIRE);
         Play.waitForStage();

@@ -130,8 +130,8 @@ public class StageTest {
         Hero.energy = 8;
         Play.press(Input.KEY_POUND);
         Play.frames(stage, 1);
-        assertTrue("bullet time", stage.overlayActive);
-        assertEquals(100 - 1, stage.overlayTimer);
+        assertTrue("bullet time", stage.bulletTime);
+        assertEquals(100 - 1, stage.bulletTimeLeft);
         assertEquals(4, Hero.energy);
         Play.press(Input.KEY_NUM0);
         Play.frames(stage, 1);
@@ -177,8 +177,8 @@ public class StageTest {
         hero.startAction(7, 0, -8192, true, false);
         hero.move();
         assertEquals(352, hero.y);
-        hero.updateAim();
-        assertEquals(8, hero.aimDir);
+        hero.updateTileUnder();
+        assertEquals(8, hero.tileUnder);
         shot = stage.spawnBullet(0, 112, 380, 0, -16384, 0, 10, 200, hero);
         Play.frames(stage, 3);
         assertTrue("from behind cover it flies over", shot.active);
@@ -199,7 +199,7 @@ public class StageTest {
         // Grenade: 7, aim right, 5
         Play.press(Input.KEY_NUM7);
         Play.frames(stage, 1);
-        assertSame(stage.playerSprite, stage.cameraTarget);
+        assertSame(stage.aimSprite, stage.cameraTarget);
         Play.hold(stage, Play.RIGHT, 9);
         Play.press(Play.FIRE);
         Play.frames(stage, 25);
