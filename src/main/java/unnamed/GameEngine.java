@@ -234,12 +234,10 @@ public class GameEngine implements Runnable {
    }
 
    private static Image getCachedImage(String name) {
-      Image image = null;
       if(imageCache.containsKey(name)) {
-         image = (Image)imageCache.get(name);
-         return image;
+         return (Image)imageCache.get(name);
       } else {
-         image = MathUtil.loadImage(name);
+         Image image = MathUtil.loadImage(name);
          imageCache.put(name, image);
          return image;
       }
@@ -248,8 +246,7 @@ public class GameEngine implements Runnable {
    private static Image getIndexedImage(String name, int index) {
       String key = (new StringBuffer()).append(name).append(index).toString();
       if(imageCache.containsKey(key)) {
-         Image cached = (Image)imageCache.get(key);
-         return cached;
+         return (Image)imageCache.get(key);
       } else {
          Image image = null;
 
@@ -269,8 +266,7 @@ public class GameEngine implements Runnable {
       // The last four bytes of the data form the cache key suffix
       String key = (new StringBuffer()).append(name).append(MathUtil.bytesToInt(data[length - 4], data[length - 3], data[length - 2], data[length - 1])).toString();
       if(imageCache.containsKey(key)) {
-         Image cached = (Image)imageCache.get(key);
-         return cached;
+         return (Image)imageCache.get(key);
       } else {
          Image image = null;
 
@@ -302,7 +298,7 @@ public class GameEngine implements Runnable {
    }
 
    public static void showMessage(String message) {
-      showErrorScreen(message, (Exception)null);
+      showErrorScreen(message, null);
    }
 
    public static void showErrorScreen(String message, Exception error) {
@@ -396,7 +392,6 @@ public class GameEngine implements Runnable {
    }
 
    public void runLoadingLoop() {
-      canvas.getGraphics();
       this.looping = true;
 
       while(this.looping) {
@@ -415,7 +410,6 @@ public class GameEngine implements Runnable {
    public void runMainMenu() {
       Graphics g = canvas.getGraphics();
       boolean inMenu = true;
-      int frames = 0;
       int selection = 0;
       GameUi.drawLoadingBar(75);
       GameUi.loadMenuImages();
@@ -516,7 +510,6 @@ public class GameEngine implements Runnable {
 
          canvas.flushScreen();
          Input.clearKeys();
-         ++frames;
          waitMillis(100L);
       }
 

@@ -19,13 +19,13 @@ public class GameUi {
 
 
     public static int cursorIndex, menuStage = 0;
-     public static int previousMenuStage = 0;
+     public static int savedSelectedIndex = 0;
      public static int selectedIndex, itemCount;
 
 
      public static Weapon[] weaponList = null;
 
-    public static int maxCursorIndex;
+    public static int cursorCount;
 
     /**
      * 绘制游戏中的状态栏
@@ -34,7 +34,6 @@ public class GameUi {
      */
     public static final void drawHud(Graphics g, StageScene stage) {
         if (stage.heroSprite == null) return;
-        Hero hero = (Hero) stage.heroSprite;
         Input.drawRegion(g, uiImage, 0, 0, 117, 45, 0, 0, 0, 0);
         // 生命条
         g.setColor(0xF27783);
@@ -59,7 +58,7 @@ public class GameUi {
             Input.drawRegion(g, numbersImage, 80, 0, 8, 8, 0, 73, 300, 16 | 8);
             drawNumber(g, numbersImage, 0, 0, 65, 300, 8, 8, Hero.currentWeapon.clip, 2, 24, true);
             // 弹夹打空时闪烁提示
-            if (((GameScene) stage).frameCount % 6 < 3 && Hero.currentWeapon.clip <= 0) {
+            if (stage.frameCount % 6 < 3 && Hero.currentWeapon.clip <= 0) {
                 Input.drawRegion(g, uiImage, 0, 143, 36, 13, 0, 36, 296, 1 | 2);
             }
             // 副武器
@@ -98,7 +97,7 @@ public class GameUi {
         Input.drawRegion(g, uiImage, 118, 17, 27, 27, Input.getTransform(2), 213, 27, 36);
         Input.drawRegion(g, uiImage, 118, 17, 27, 27, Input.getTransform(3), 213, 27, 40);
         g.setColor(0xFF0000);
-        for (int i = 0; i < ((GameScene) stage).spriteCount; i++) {
+        for (int i = 0; i < stage.spriteCount; i++) {
             Sprite sprite = stage.sprites[i];
             if (sprite instanceof Enemy) {
                 int dx = sprite.x - stage.heroSprite.x;
@@ -360,7 +359,7 @@ public class GameUi {
         selectedIndex = 0;
         itemCount = 3;
         cursorIndex = 0;
-        maxCursorIndex = 0;
+        cursorCount = 0;
         menuStage = 0;
         textScrollY = 0;
         splitTextLines(stageHintTexts[selectedIndex]);
@@ -408,24 +407,24 @@ public class GameUi {
                             drawMainButtons(g, -1);
                             if (Input.isConfirmPressed()) {  // 确认按钮
                                 menuStage = 1;
-                                previousMenuStage = selectedIndex;
+                                savedSelectedIndex = selectedIndex;
                                 selectedIndex = 0;
                                 cursorIndex = 0;
-                                maxCursorIndex = 3;
+                                cursorCount = 3;
                                 splitTextLines(stageHintTexts[cursorIndex+2]);
                             }
                             break;
                         case 1: // 组装页：按枪械类型列出武器
                             drawTextPanel(g, textLines, textScrollY);
                             drawCategoryTabs(g, -1);
-                            drawGunPartList(g, 0, -1);
+                            drawGunList(g, 0, -1);
                             if (Input.isConfirmPressed()) {
                                 menuStage = 2;
-                                previousMenuStage = selectedIndex;
+                                savedSelectedIndex = selectedIndex;
                                 selectedIndex = 0;
                                 itemCount = 3;
-                                maxCursorIndex = Hero.weaponCounts[selectedIndex];
-                                if(maxCursorIndex>0){
+                                cursorCount = Hero.weaponCounts[selectedIndex];
+                                if(cursorCount>0){
                                     cursorIndex = 0;
                                 }else{
                                     cursorIndex = -1;
@@ -437,14 +436,14 @@ public class GameUi {
                             }
                             break;
                         case 2: // 系统页：记录、声音、帮助、退出
-                            drawSkillList(g, -1);
+                            drawSystemMenu(g, -1);
                             if (Input.isConfirmPressed()) {
                                 menuStage = 4;
-                                previousMenuStage = selectedIndex;
+                                savedSelectedIndex = selectedIndex;
                                 selectedIndex = 0;
                                 itemCount = 0;
                                 cursorIndex = 0;
-                                maxCursorIndex = 4;
+                                cursorCount = 4;
                             }
                             break;
                         default:
@@ -463,7 +462,7 @@ public class GameUi {
                     drawTextPanel(g, textLines, textScrollY);
                     drawMainButtons(g, cursorIndex);
                     oldIndex = cursorIndex;
-                    cursorIndex = clampIncrease(cursorIndex, maxCursorIndex);
+                    cursorIndex = clampIncrease(cursorIndex, cursorCount);
                     if(oldIndex != cursorIndex) {
                         splitTextLines(stageHintTexts[cursorIndex+2]);
                     }
@@ -474,17 +473,17 @@ public class GameUi {
                         cursorIndex = 0;
                         switch (equipCategory) {
                             case 0: // 主武器
-                                maxCursorIndex = weaponList.length;
+                                cursorCount = weaponList.length;
                                 splitTextLines(Weapon.mainWeaponTexts[weaponList[cursorIndex].typeIndex][1]);
                             break;
                             case 1: // 副武器
-                                maxCursorIndex = weaponIndexList.length;
+                                cursorCount = weaponIndexList.length;
                                 if (weaponIndexList.length > 0) {
                                     splitTextLines(Weapon.subWeaponTexts[weaponIndexList[cursorIndex]][1]);
                                 }
                             break;
                             case 2: // 装备
-                                maxCursorIndex = accessoryIndexList.length;
+                                cursorCount = accessoryIndexList.length;
                                 if (accessoryIndexList.length > 0) {
                                     splitTextLines(Weapon.equipmentTexts[accessoryIndexList[cursorIndex]][1]);
                                 }
@@ -493,7 +492,7 @@ public class GameUi {
                     }
                     else if (Input.isBackPressed()) {
                         menuStage = 0; // 返回主菜单
-                        selectedIndex = previousMenuStage;
+                        selectedIndex = savedSelectedIndex;
                         itemCount = 3;
                         if(selectedIndex < 2) {
                             splitTextLines(stageHintTexts[selectedIndex]);
@@ -505,24 +504,24 @@ public class GameUi {
                     drawMainPanel(g, 1);
                     drawCategoryTabs(g, selectedIndex);
                     drawTextPanel(g, textLines, textScrollY);
-                    drawGunPartList(g, selectedIndex, cursorIndex);
+                    drawGunList(g, selectedIndex, cursorIndex);
                     oldIndex = selectedIndex;
                     int oldCursorIndex = cursorIndex;
                     selectedIndex = clampDecrease(selectedIndex, itemCount);
                     
                     // 切换枪械类型时更新该类型的武器数目
                     if (oldIndex != selectedIndex) {
-                        maxCursorIndex = Hero.weaponCounts[selectedIndex];
-                        if(maxCursorIndex>0)
+                        cursorCount = Hero.weaponCounts[selectedIndex];
+                        if(cursorCount>0)
                         cursorIndex = 0;
                         else
                         {
                             cursorIndex = -1;
                         }
                     }
-                    cursorIndex = clampIncrease(cursorIndex, maxCursorIndex);
+                    cursorIndex = clampIncrease(cursorIndex, cursorCount);
                     if(oldIndex != selectedIndex || oldCursorIndex != cursorIndex) {
-                        if(maxCursorIndex>0)
+                        if(cursorCount>0)
                         splitTextLines(Weapon.mainWeaponTexts[Hero.weapons[selectedIndex][cursorIndex].typeIndex][1]);
                         else
                         splitTextLines("");
@@ -543,7 +542,7 @@ public class GameUi {
                             selectedIndex = 0;
                             cursorIndex = 0;
                             itemCount = partBuckets[selectedWeapon.kind][0].size();
-                            maxCursorIndex = 5;
+                            cursorCount = 5;
                             menuStage = 6;
                         }
                         else
@@ -552,21 +551,20 @@ public class GameUi {
                         }
                     } else if (Input.isBackPressed()) {
                         menuStage = 0; // 返回主菜单
-                        selectedIndex = previousMenuStage;
+                        selectedIndex = savedSelectedIndex;
                         itemCount = 3;
                     }
                     break;
                 // 系统菜单
                 case 4:
                     drawMainPanel(g, 2);
-                    drawSkillList(g, cursorIndex);
-                    cursorIndex = clampIncrease(cursorIndex, maxCursorIndex);
+                    drawSystemMenu(g, cursorIndex);
+                    cursorIndex = clampIncrease(cursorIndex, cursorCount);
 
                     if (Input.isConfirmPressed()) {
                         switch (cursorIndex) {
                             case 0: // 记录游戏
                                 if (confirmDialog(g, "确认记录到当前场景？")) {
-                                    GameEngine.getInstance();
                                     GameEngine.accessGameRecord(0, 1);
                                     // 显示存档成功提示
                                     drawMessageBox(g, "记录成功", 15, 0);
@@ -575,14 +573,14 @@ public class GameUi {
                             case 1: // 声音设置
                                 menuStage = 7;
                                 cursorIndex = 0;
-                                maxCursorIndex = 0;
+                                cursorCount = 0;
                                 selectedIndex = 0;
                                 itemCount = 0;
                                 break;
                             case 2: // 游戏帮助
                                 menuStage = 8;
                                 cursorIndex = 0;
-                                maxCursorIndex = 0;
+                                cursorCount = 0;
                                 selectedIndex = 0;
                                 itemCount = 0;
                                 textLines = MathUtil.wrapText(GameEngine.textStrings[0], Input.font, '|',
@@ -592,7 +590,6 @@ public class GameUi {
                             case 3: // 返回主菜单
                                 if (confirmDialog(g, "确认退出？")) {
                                     stage.equipMenuOpen = false;
-                                    GameEngine.getInstance();
                                     GameEngine.setPendingState(-1, -1, -1, -1);
                                     GameEngine.getInstance().reapplyState();
                                 }
@@ -601,7 +598,7 @@ public class GameUi {
                     }
                     else if (Input.isBackPressed()) {
                         menuStage = 0; // 返回主菜单
-                        selectedIndex = previousMenuStage;
+                        selectedIndex = savedSelectedIndex;
                         itemCount = 3;
                     }
                     break;
@@ -611,7 +608,7 @@ public class GameUi {
                     drawTextPanel(g, textLines, textScrollY);
                     drawWeaponList(g, cursorIndex);
                     oldCursorIndex = cursorIndex;
-                    cursorIndex = clampIncrease(cursorIndex, maxCursorIndex);
+                    cursorIndex = clampIncrease(cursorIndex, cursorCount);
                     if(oldCursorIndex != cursorIndex) {
                         switch(equipCategory)
                         {
@@ -627,7 +624,7 @@ public class GameUi {
                         }
                     }
 
-                    if (Input.isConfirmPressed() && cursorIndex < maxCursorIndex) { // 确定选择
+                    if (Input.isConfirmPressed() && cursorIndex < cursorCount) { // 确定选择
                         // 根据装备类型设置不同的装备
                         switch (equipCategory) {
                             case 0: // 主武器
@@ -650,7 +647,7 @@ public class GameUi {
                     else if (Input.isBackPressed()) { // 返回装备类别选择
                         menuStage = 1;
                         cursorIndex = equipCategory;
-                        maxCursorIndex = 3;
+                        cursorCount = 3;
                         // 显示装备类别提示文字
                         splitTextLines(stageHintTexts[cursorIndex+2]);
                     }
@@ -661,7 +658,7 @@ public class GameUi {
                     drawMainPanel(g, 1);
                     drawPartDetail(g, selectedIndex, cursorIndex);
                     oldCursorIndex = cursorIndex;
-                    cursorIndex = clampIncrease(cursorIndex, maxCursorIndex);
+                    cursorIndex = clampIncrease(cursorIndex, cursorCount);
                     if(oldCursorIndex != cursorIndex) {
                         itemCount = partBuckets[selectedWeapon.kind][cursorIndex].size();
                         selectedIndex = 0;
@@ -687,7 +684,7 @@ public class GameUi {
                         selectedIndex = selectedWeapon.kind;
                         itemCount = 3;
                         cursorIndex = 0;
-                        maxCursorIndex = Hero.weaponCounts[selectedWeapon.kind];
+                        cursorCount = Hero.weaponCounts[selectedWeapon.kind];
                     }
                     break;
 
@@ -726,7 +723,7 @@ public class GameUi {
                         selectedIndex = 0;
                         itemCount = 0;
                         cursorIndex = 1;
-                        maxCursorIndex = 4;
+                        cursorCount = 4;
                     }
                     break;
                 case 8:
@@ -738,7 +735,7 @@ public class GameUi {
                         selectedIndex = 0;
                         itemCount = 0;
                         cursorIndex = 2;
-                        maxCursorIndex = 4;
+                        cursorCount = 4;
                     }
                     break;
             }
@@ -755,7 +752,6 @@ public class GameUi {
             
             g.setClip(32, 56, 176, 208);
             //下一帧
-            GameEngine.getInstance(); // 获取GE实例
             GameEngine.canvas.flushScreen(); // 刷新屏幕
             Input.clearKeys(); // 刷新输入
             GameEngine.waitMillis(60);
@@ -826,7 +822,7 @@ public class GameUi {
         // 绘制编辑框，最多显示3项
         final int listCnt = 3;
         int start = 0;
-        int end = start + listCnt;
+        int end;
         if(selectedIndex<start) {
             start = selectedIndex;
         } else if(selectedIndex >= start + listCnt) {
@@ -907,12 +903,10 @@ public class GameUi {
         "弹夹",
         "撞针"
     };
-    public static void drawGunPartList(Graphics g, int categoryIndex, int partIndex) {
+    public static void drawGunList(Graphics g, int categoryIndex, int gunIndex) {
         // 按钮背景
-        int start = 0;
-        int end = start + 4;
-        for (int i = start; i < end; i++) {
-            if (partIndex == i) {
+        for (int i = 0; i < 4; i++) {
+            if (gunIndex == i) {
                 // 选中的按钮：绿色背景
                 g.setColor(40, 165, 41);       // 填充色
                 g.fillRect(80, 104 + i * barRowHeight, 80, barRowHeight);
@@ -1063,7 +1057,7 @@ public class GameUi {
         "回主菜单"
     };
     public static final int menuRowHeight = Input.fontHeight;
-    public static void drawSkillList(Graphics g, int selectedIndex) {
+    public static void drawSystemMenu(Graphics g, int selectedIndex) {
         // 绘制系统菜单按钮
         for (int i = 0; i < 4; i++) {
             if (selectedIndex == i) {
@@ -1191,10 +1185,8 @@ public class GameUi {
             }
             
             // 刷新显示
-            GameEngine.getInstance(); // 获取GE实例
             GameEngine.canvas.flushScreen(); // 刷新显示
             Input.clearKeys(); // 刷新输入
-            GameEngine.getInstance(); // 获取GE实例
             GameEngine.waitMillis(100);
             
             gameOverFrame += 1L;
@@ -1260,7 +1252,6 @@ public class GameUi {
      */
     public static boolean confirmExit(Graphics g) {
         boolean confirmExitLoop = true;
-        long exitConfirmFrame = 0L;
         
         while (confirmExitLoop) {
             // 刷新输入
@@ -1288,13 +1279,10 @@ public class GameUi {
             }
             
             // 刷新显示
-            GameEngine.getInstance(); // 获取GE实例
             GameEngine.canvas.flushScreen(); // 刷新显示
             Input.clearKeys(); // 刷新输入
-            GameEngine.getInstance(); // 获取GE实例
             GameEngine.waitMillis(100);
             
-            exitConfirmFrame += 1L;
         }
         return false;
     }
@@ -1514,14 +1502,12 @@ public class GameUi {
     public static void showMessage(Graphics g, String content) {
         boolean messageLoop = true;
         
-        StringBuffer buffer = new StringBuffer(content);        
-        String[] texts = MathUtil.wrapText(buffer.toString(), Input.font, '|', 192);
-        int startCharIndex = 0;
+        String[] texts = MathUtil.wrapText(content, Input.font, '|', 192);
+        int firstLine = 0;
         
         final int lineCount = 320 / Input.fontHeight - 3;
         
-        int y = Input.fontHeight;
-        int _y = y;
+        int textTop = Input.fontHeight;
         
         while (messageLoop) {
             // 刷新输入
@@ -1534,11 +1520,11 @@ public class GameUi {
             
             // 显示文本
             g.setColor(0xFFFFFF);
-            for(int i = startCharIndex; i < startCharIndex + lineCount; i++) {
+            for(int i = firstLine; i < firstLine + lineCount; i++) {
                 if(i >= texts.length) {
                     break;
                 }
-                g.drawString(texts[i], 120, _y + Input.fontHeight * (i - startCharIndex), 16 | 1);
+                g.drawString(texts[i], 120, textTop + Input.fontHeight * (i - firstLine), 16 | 1);
             }
             
             // 显示选项
@@ -1550,10 +1536,8 @@ public class GameUi {
             }
             
             // 刷新显示
-            GameEngine.getInstance(); // 获取GE实例
             GameEngine.canvas.flushScreen(); // 刷新显示
             Input.clearKeys(); // 刷新输入
-            GameEngine.getInstance(); // 获取GE实例
             GameEngine.waitMillis(100);
         }
     }
@@ -1843,8 +1827,8 @@ public class GameUi {
     public static int textWidthLeft = 0, textHeightLeft = 0;
     // 翻页时的等待时间
     public static int messageDelay = 10000;
-    // 文字颜色，colorBlack 可由控制代码修改
-    public static int colorBlue = 0xEEDFC0, colorRed = 0xFF0000, colorBlack = 0x000000, colorWhite = 0xFFFFFF;
+    // 文字颜色，textColor 可由控制代码修改
+    public static int colorBlue = 0xEEDFC0, colorRed = 0xFF0000, textColor = 0x000000, colorWhite = 0xFFFFFF;
     public static Input screen = GameEngine.canvas;
     
     /**
@@ -1867,7 +1851,7 @@ public class GameUi {
             return 1;
         } else if(type == '$') {
             // 修改文字颜色
-            colorBlack = Integer.parseInt(text.substring(i+1, i+7), 16);
+            textColor = Integer.parseInt(text.substring(i+1, i+7), 16);
             return 7;
         } else if(type == '%') {
             return 2;
@@ -1896,7 +1880,7 @@ public class GameUi {
             return 1;
         } else if(type == '$') {
             // 修改文字颜色
-            colorBlack = Integer.parseInt(text.substring(i+1, i+7), 16);
+            textColor = Integer.parseInt(text.substring(i+1, i+7), 16);
             return 7;
         } else if(type == '%') {
             return 2;
@@ -2062,12 +2046,12 @@ public class GameUi {
             e.printStackTrace();
         }
     }
-    public static void drawLoadingBar(int i) {
+    public static void drawLoadingBar(int percent) {
         Graphics g = GameEngine.canvas.getGraphics();
         // 绘制背景
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
-        if(i == 45)tipIndex = MathUtil.random(loadingTips.length - 1);
+        if(percent == 45)tipIndex = MathUtil.random(loadingTips.length - 1);
         g.setColor(0xFFFFFF);
         g.drawString(loadingTips[tipIndex], 120, 106, 1 << 4 | 1);
         g.setColor(143, 129, 32);
@@ -2075,12 +2059,12 @@ public class GameUi {
         g.setColor(230, 158, 18);
         g.drawLine(0, 274, 240, 274);
         // 进度条：只显示已加载部分右侧的子弹图案
-        int w = i * 240/100;
+        int w = percent * 240/100;
         g.setClip(w, 272, 240 - w, 26);
-        int biW = loadingImage.getWidth();
-        int idx = 240 / biW;
-        for(int tile = 0; tile < idx; tile++) {
-            g.drawImage(loadingImage, tile*biW, 272, 0);
+        int tileWidth = loadingImage.getWidth();
+        int tileCount = 240 / tileWidth;
+        for(int tile = 0; tile < tileCount; tile++) {
+            g.drawImage(loadingImage, tile*tileWidth, 272, 0);
         }
         g.setClip(0, 0, 240, 320);
         g.setColor(230, 158, 18);
@@ -2142,16 +2126,13 @@ public class GameUi {
         // 确认操作
         return waitForKeyPress(false);
     }
-    public static int runOptionMenu(Graphics g, String s, String[] options,
-            boolean bool, boolean centered) {
-        int dialogWidth = 150, dialogHeight = 24, itemCount = Math.min(4, options.length);
-        int menuHeight = itemCount*dialogHeight + ((s != null && s.length() > 0) ? 60 : 18);
+    public static int runOptionMenu(Graphics g, String title, String[] options,
+            boolean cancellable, boolean centered) {
+        int dialogWidth = 150, rowHeight = 24, itemCount = Math.min(4, options.length);
+        int menuHeight = itemCount*rowHeight + ((title != null && title.length() > 0) ? 60 : 18);
         int menuX = 240 - dialogWidth >> 1, menuY = 320 - menuHeight >> 1;
-        int[] color = new int[]{0x8B4114,0xBC5512,};
-        int textY = s != null && s.length() > 0 ? menuY : menuY - 20;
+        int textY = title != null && title.length() > 0 ? menuY : menuY - 20;
         int selectedIndex = 0, textScrollOffset = 0;
-        int scrollSpeed = 40, scrollDelay = 30;
-        int anim = 0;
         boolean finished = false;
         
         while (!finished) {
@@ -2170,7 +2151,7 @@ public class GameUi {
                 }
             } else if (Input.isConfirmPressed()) {// 确认
                 finished = true;
-            } else if (bool && Input.isBackPressed()) {
+            } else if (cancellable && Input.isBackPressed()) {
                 return -1;
             }
             
@@ -2178,7 +2159,7 @@ public class GameUi {
             drawFramePanel(g, menuX, menuY, dialogWidth, menuHeight, true);
             
             // 标题
-            if (s != null && s.length() > 0)MathUtil.drawOutlinedString(g, s, 240 >> 1,
+            if (title != null && title.length() > 0)MathUtil.drawOutlinedString(g, title, 240 >> 1,
                   textY + 10, 0xF4C67C, 0x363126, 1 << 4|1);
             
             // 显示滚动选项
@@ -2188,21 +2169,19 @@ public class GameUi {
                 // 显示选项
                 if (selectedIndex == itemIndex) {
                     MathUtil.drawOutlinedString(g, options[itemIndex],
-                            240 >> 1, textY + i*dialogHeight + 40, 0x732712, colorWhite,
+                            240 >> 1, textY + i*rowHeight + 40, 0x732712, colorWhite,
                             1|2);
-                    anim++;
-                    anim %= 6;
                 } else {
-                    g.setColor(colorBlack);
+                    g.setColor(textColor);
                     Input.drawText(g, options[itemIndex], 240 >> 1,
-                            textY + i*dialogHeight + 40, 1|2);
+                            textY + i*rowHeight + 40, 1|2);
                 }
             }
             
             // 绘制软键
-            if(s != null && s.length() > 0)
+            if(title != null && title.length() > 0)
             {
-                if (bool) {
+                if (cancellable) {
                     drawSoftKeys(g, menuX, menuY, dialogWidth, menuHeight, 0, 1);
                 } else {
                     drawSoftKeys(g, menuX, menuY, dialogWidth, menuHeight, 0, -1);
@@ -2226,8 +2205,8 @@ public class GameUi {
     public static void drawMessageBox(Graphics g, String msg, int delay, int type) {
         if (msg == null || msg.length() == 0)return;
         
-        final int padding = 5, width = 176, height = 30, marginX = 32;
-        final int lineCnt = 4, marginY = 116;
+        final int width = 176, height = 30, marginX = 32;
+        final int marginY = 116;
         
         String[] lines =  MathUtil.wrapText(msg,  Input.font, '|', 140);
         if (type == 1) {
@@ -2300,15 +2279,15 @@ public class GameUi {
         }
         
         // 设置文字显示的剩余空间
-        final int padding = 6, pt = 2;
+        final int padding = 6, charSpacing = 2;
         textWidthLeft = width - padding * 2;
         textHeightLeft = height - padding * 2;
         
         int fontHeight = g.getFont().getHeight();
         
         // 逐个字符绘制文字
-        int curX = posX + padding + pt;
-        int curY = posY + padding + pt;
+        int curX = posX + padding + charSpacing;
+        int curY = posY + padding + charSpacing;
         int noDelay = 0;
         for (int i = 0; i < text.length(); i++) {
             Input.updateKeys();
@@ -2316,22 +2295,22 @@ public class GameUi {
             // 按下确认键后不再逐字延迟
             if (Input.isConfirmPressed()) noDelay = 1;
             
-            int width_ = g.getFont().charWidth(text.charAt(i));
+            int charWidth = g.getFont().charWidth(text.charAt(i));
             
             // 分析是否是控制代码
-            int flag = parseTextCode(text, 0, width_, fontHeight, i);
+            int codeLength = parseTextCode(text, 0, charWidth, fontHeight, i);
             
-            if(flag != 0) {
+            if(codeLength != 0) {
                 // 跳过控制代码
-                i += flag-1;
+                i += codeLength-1;
             } else {
             
                 // 看看当前行是否还能放下一个字符，如果不能，则换到下一行
-                if (textWidthLeft < width_) {
-                    textHeightLeft -= fontHeight + pt;
+                if (textWidthLeft < charWidth) {
+                    textHeightLeft -= fontHeight + charSpacing;
                     textWidthLeft = width - padding * 2;
-                    curX = posX + padding + pt;
-                    curY += fontHeight + pt;
+                    curX = posX + padding + charSpacing;
+                    curY += fontHeight + charSpacing;
                 }
                 
                 // 如果窗口已满，则等待按键后翻页
@@ -2342,28 +2321,28 @@ public class GameUi {
                     drawFramePanel(g, posX, posY, width, height, true);
                     textHeightLeft = height - padding * 2;
                     textWidthLeft = width - padding * 2;
-                    curX = posX + padding + pt;
-                    curY = posY + padding + pt;
+                    curX = posX + padding + charSpacing;
+                    curY = posY + padding + charSpacing;
                 }
                 
                 // 将字符一个个显示
                 if (noDelay == 0) {
-                    Input.setTempClip(g, curX, curY, width_ + pt, fontHeight + pt);
-                    g.setColor(colorBlack);
+                    Input.setTempClip(g, curX, curY, charWidth + charSpacing, fontHeight + charSpacing);
+                    g.setColor(textColor);
                     g.drawChar(text.charAt(i), curX, curY, 0);
                     Input.restoreClip(g);
                     screen.flushScreen();
                     GameEngine.waitMillis(80);
                 } else {
                     // 直接绘制文字
-                    g.setColor(colorBlack);
+                    g.setColor(textColor);
                     g.drawChar(text.charAt(i), curX, curY, 0);
                 }
                 
-                curX += width_ + pt;
+                curX += charWidth + charSpacing;
                 
                 // 更新该行剩下的宽度
-                textWidthLeft -= width_ + pt;
+                textWidthLeft -= charWidth + charSpacing;
             }
         }
         
@@ -2401,13 +2380,13 @@ public class GameUi {
         
         for (int i = 0; i < msg.length(); i++) {
             // 分析是否是控制代码
-            int flag = parseTextCode(msg, offsetMode, fontWidth, fontHeight, i);
+            int codeLength = parseTextCode(msg, offsetMode, fontWidth, fontHeight, i);
             
-            if (flag != 0) {
+            if (codeLength != 0) {
                 // 跳过控制代码
-                i += flag-1;
+                i += codeLength-1;
             } else {
-                if (flag != 2 && flag != 3) {
+                if (codeLength != 2 && codeLength != 3) {
                     if (offsetMode == 0) {
                         // 当前行放不下则换行
                         if (textWidthLeft < fontWidth) {
@@ -2514,11 +2493,11 @@ public class GameUi {
         
         for (int i = 0; i < msg.length(); i++) {
             // 分析是否是控制代码
-            int flag = parseTextCodeBold(msg, offsetMode, fontWidth, fontHeight, i);
+            int codeLength = parseTextCodeBold(msg, offsetMode, fontWidth, fontHeight, i);
             
-            if (flag != 0 && flag != 2 && flag != 3) {
+            if (codeLength != 0 && codeLength != 2 && codeLength != 3) {
                 // 跳过控制代码
-                i += flag-1;
+                i += codeLength-1;
             } else {
                 if (offsetMode == 0) {// 横向
                     if (textWidthLeft < fontWidth) {
@@ -2568,24 +2547,24 @@ public class GameUi {
                 
                 if (noDelay == 0) {
                     Input.setTempClip(g, x-1, y-1, fontWidth+2, fontHeight+2);
-                    if (flag != 2 && flag != 3) {
+                    if (codeLength != 2 && codeLength != 3) {
                         MathUtil.drawOutlinedString(g, msg.substring(i, i+1), x, y, edgeColor, innerColor, 0);
-                    } else if (flag == 2) {
+                    } else if (codeLength == 2) {
                         MathUtil.drawOutlinedString(g, "_", x, y, edgeColor, innerColor, 0);
-                    } else if (flag == 3) {
+                    } else if (codeLength == 3) {
                         MathUtil.drawOutlinedString(g, "_", x, y, 0, 0, 0);
                     }
                     
                     Input.restoreClip(g);
                     screen.flushScreen();
                     GameEngine.waitMillis(200);
-                } else if (flag != 2 && flag != 3) {
+                } else if (codeLength != 2 && codeLength != 3) {
                     // 直接绘制文字
                     MathUtil.drawOutlinedString(g, msg.substring(i, i+1), x, y, edgeColor, innerColor, 0);
                 }
                 
                 // 光标不占位置
-                if (flag != 2 && flag != 3) {
+                if (codeLength != 2 && codeLength != 3) {
                     if (offsetMode == 0) {
                         x += fontWidth;
                         textWidthLeft -= fontWidth;

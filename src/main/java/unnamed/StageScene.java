@@ -97,7 +97,7 @@ public class StageScene extends GameScene {
             DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
             in.skip(2L);
 
-            for (int index = 0; index < 123; ++index) {
+            for (int index = 0; index < this.animations.length; ++index) {
                 int length = in.readUnsignedShort();
                 switch (index) {
                 case 0:
@@ -118,9 +118,9 @@ public class StageScene extends GameScene {
                     animation.id = index;
                     animation.load(in);
                     animation.init();
-                    Sprite pool = this.spritePools[index - 0];
+                    Sprite pool = this.spritePools[index];
                     pool.animation = animation;
-                    pool.type = (short) index;
+                    pool.type = index;
                     pool.setAnimation(pool.state, true, true);
                     break;
                 default:
@@ -129,7 +129,6 @@ public class StageScene extends GameScene {
             }
 
             in.close();
-            Object released = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +142,7 @@ public class StageScene extends GameScene {
         for (int i = 0; i < slotCount; ++i) {
             Warrior bullet = (Warrior) this.spriteList.get(i);
             if (bullet == null) {
-                bullet = (Warrior) this.spritePools[(type - 0)].copy();
+                bullet = (Warrior) this.spritePools[type].copy();
                 bullet.active = false;
                 this.spriteList.set(bullet, i);
             }
@@ -155,7 +154,7 @@ public class StageScene extends GameScene {
             }
         }
 
-        Warrior bullet = (Warrior) this.spritePools[type - 0].copy();
+        Warrior bullet = (Warrior) this.spritePools[type].copy();
         bullet.init(type, x, y, velX, velY, layer, damage, distance, source);
         bullet.activate();
         this.spriteList.add(bullet);
@@ -183,7 +182,6 @@ public class StageScene extends GameScene {
             scene.screenWidth = width;
             scene.screenHeight = height;
             in.close();
-            Object released = null;
         } catch (Exception e) {
         }
 
@@ -267,7 +265,7 @@ public class StageScene extends GameScene {
 
             this.sprites[i].flagBits = flags;
             this.sprites[i].readData(in);
-            this.sprites[i].index = (short) i;
+            this.sprites[i].index = i;
             if ((flags & 32) != 0) {
                 if (this.sprites[i].type == 114) {
                     this.specialState = 1;
@@ -530,7 +528,6 @@ public class StageScene extends GameScene {
         this.onEnter();
         this.onResume();
         Graphics g = GameEngine.canvas.getGraphics();
-        long elapsed = 0L;
         this.startTime = System.currentTimeMillis();
 
         while (this.running) {
@@ -568,7 +565,6 @@ public class StageScene extends GameScene {
     // 绘制场景
     public void paintScene(Graphics g) {
         int layerStart = 0;
-        int reserved = 0;
         if (this.layers.length == 0) {
             if (this.background != null) {
                 g.setColor(this.background.color);
@@ -617,8 +613,8 @@ public class StageScene extends GameScene {
                     if (this.aimPoints != null) {
                         g.setColor(65280);
 
-                        for (left = 0; left < this.aimPoints.length; ++left) {
-                            g.fillArc(this.aimPoints[left][0] - this.cameraX, this.aimPoints[left][1] - super.cameraY, 3, 3, 0, 360);
+                        for (int i = 0; i < this.aimPoints.length; ++i) {
+                            g.fillArc(this.aimPoints[i][0] - this.cameraX, this.aimPoints[i][1] - super.cameraY, 3, 3, 0, 360);
                         }
                     }
                     break;
@@ -661,7 +657,6 @@ public class StageScene extends GameScene {
             return;
         }
 
-        Hero hero = (Hero) this.heroSprite;
         if ((super.flags & 16) != 0 && Hero.stance != 4) {
             this.aimSprite.x = this.heroSprite.x;
             this.aimSprite.y = this.heroSprite.y;
@@ -747,11 +742,11 @@ public class StageScene extends GameScene {
     }
 
     // 排队命令
-    public void queueCommand(int spriteIndex, int firstArg, int secondArg) {
+    public void queueCommand(int spriteIndex, int toX, int toY) {
         for (int i = 0; i < this.queueSize; ++i) {
             if (this.queuedCommands[i][0] == spriteIndex) {
-                this.queuedCommands[i][1] = (short) firstArg;
-                this.queuedCommands[i][2] = (short) secondArg;
+                this.queuedCommands[i][1] = (short) toX;
+                this.queuedCommands[i][2] = (short) toY;
                 return;
             }
         }
@@ -761,8 +756,8 @@ public class StageScene extends GameScene {
         }
 
         this.queuedCommands[this.queueSize][0] = (short) spriteIndex;
-        this.queuedCommands[this.queueSize][1] = (short) firstArg;
-        this.queuedCommands[this.queueSize][2] = (short) secondArg;
+        this.queuedCommands[this.queueSize][1] = (short) toX;
+        this.queuedCommands[this.queueSize][2] = (short) toY;
         ++this.queueSize;
     }
 
@@ -773,8 +768,8 @@ public class StageScene extends GameScene {
         }
 
         short spriteIndex = this.queuedCommands[0][0];
-        short firstArg = this.queuedCommands[0][1];
-        short secondArg = this.queuedCommands[0][2];
+        short toX = this.queuedCommands[0][1];
+        short toY = this.queuedCommands[0][2];
         short[] head = this.queuedCommands[0];
 
         for (int i = 1; i < this.queueSize; ++i) {
@@ -784,7 +779,7 @@ public class StageScene extends GameScene {
         // 取出的行放回队尾，避免两个位置共用同一数组
         this.queuedCommands[this.queueSize - 1] = head;
         --this.queueSize;
-        ((Enemy) this.sprites[spriteIndex]).trigger(firstArg, secondArg);
+        ((Enemy) this.sprites[spriteIndex]).trigger(toX, toY);
     }
 
     // 生成特效
@@ -892,7 +887,7 @@ public class StageScene extends GameScene {
                 }
             } else if (this.remaining > 0 && this.spawnTick++ > 0) {
                 this.spawnTick = 0;
-                short[] shot = (short[]) ((short[]) this.shotList.elementAt(8 - this.remaining));
+                short[] shot = (short[]) this.shotList.elementAt(8 - this.remaining);
                 this.spawnBullet(11, shot[0], shot[1] - 200, 0, 22755, 1, 100, 200, source);
                 --this.remaining;
                 if (this.remaining == 0) {
@@ -924,7 +919,7 @@ public class StageScene extends GameScene {
                 DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
                 in.skip(2L);
 
-                for (int index = 0; index < 123; ++index) {
+                for (int index = 0; index < this.animations.length; ++index) {
                     int length = in.readUnsignedShort();
                     if (index == animationId) {
                         Animation animation = new Animation();
@@ -932,7 +927,7 @@ public class StageScene extends GameScene {
                         animation.load(in);
                         animation.init();
                         this.instantKillSprite.animation = animation;
-                        this.instantKillSprite.type = (short) index;
+                        this.instantKillSprite.type = index;
                         this.instantKillSprite.setAnimation(this.instantKillSprite.state, false, true);
                         this.instantKillSprite.deactivate();
                         in.close();
@@ -943,8 +938,7 @@ public class StageScene extends GameScene {
                 }
 
                 in.close();
-                Object released = null;
-            } catch (Exception e) {
+                } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -967,7 +961,6 @@ public class StageScene extends GameScene {
 
             this.instantKillSprite.draw(g, this.cameraX, super.cameraY);
             this.instantKillSprite.update();
-            GameEngine.getInstance();
             GameEngine.canvas.flushScreen();
             GameEngine.waitMillis(80L);
         }
@@ -995,7 +988,7 @@ public class StageScene extends GameScene {
                 }
             }
 
-            this.queuedCommands = (short[][]) ((short[][]) null);
+            this.queuedCommands = null;
         }
 
         if (this.spritePools != null) {

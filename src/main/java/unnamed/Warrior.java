@@ -68,7 +68,7 @@ public class Warrior extends ActorSprite {
 
     public void init(int newType, int newX, int newY, int newVelX, int newVelY, int newMode, int newDamage, int newRange, ActorSprite newTarget) {
         super.type = (short) newType;
-        animation = super.scene.spritePools[super.type - 0].animation;
+        animation = super.scene.spritePools[super.type].animation;
         velX = newVelX;
         velY = newVelY;
         target = newTarget;
