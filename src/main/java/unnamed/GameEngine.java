@@ -329,10 +329,10 @@ public class GameEngine implements Runnable {
       g.setColor(65535);
 
       for(int i = 0; i < lines.length; ++i) {
-         g.drawString(lines[i], 5, 10 + i * 20, 20);
+         g.drawString(lines[i], 5, 10 + i * 20, Graphics.TOP | Graphics.LEFT);
       }
 
-      g.drawString("返回", 5, 315, 36);
+      g.drawString("返回", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    public static void setPendingState(int screen, int x, int y, int action) {
@@ -574,7 +574,7 @@ public class GameEngine implements Runnable {
                g.drawImage(cover, 0, 0, 0);
                g.setColor(16777215);
                if(tick % 8 < 4) {
-               MathUtil.drawOutlinedString(g, "按任意键继续", 120, 290, 16711680, 16777215, 1 | 32);
+               MathUtil.drawOutlinedString(g, "按任意键继续", 120, 290, 16711680, 16777215, Graphics.HCENTER | Graphics.BOTTOM);
                }
 
                if(Input.anyKeyPressed()) {

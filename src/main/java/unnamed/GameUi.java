@@ -47,25 +47,25 @@ public class GameUi {
             }
         }
         if (stage.specialState == 1) {
-            drawNumber(g, numbersImage, 0, 0, 235, 5, 8, 8, 20, 3, 24, true);
-            Input.drawRegion(g, numbersImage, 80, 0, 8, 8, 0, 211, 5, 16 | 8);
-            drawNumber(g, numbersImage, 0, 0, 203, 5, 8, 8, Config.progress[20], 2, 24, true);
+            drawNumber(g, numbersImage, 0, 0, 235, 5, 8, 8, 20, 3, Graphics.TOP | Graphics.RIGHT, true);
+            Input.drawRegion(g, numbersImage, 80, 0, 8, 8, 0, 211, 5, Graphics.TOP | Graphics.RIGHT);
+            drawNumber(g, numbersImage, 0, 0, 203, 5, 8, 8, Config.progress[20], 2, Graphics.TOP | Graphics.RIGHT, true);
         } else {
             // 主武器及弹药
             Input.drawRegion(g, uiImage, 0, 114, 84, 30, 0, 16, 285, 0);
             Input.drawRegion(g, uiImage, Hero.currentWeapon.kind * 45, 45, 45, 25, 0, 21, 285, 0);
-            drawNumber(g, numbersImage, 0, 0, 97, 300, 8, 8, Hero.ammo[Hero.currentWeapon.kind], 3, 24, true);
-            Input.drawRegion(g, numbersImage, 80, 0, 8, 8, 0, 73, 300, 16 | 8);
-            drawNumber(g, numbersImage, 0, 0, 65, 300, 8, 8, Hero.currentWeapon.clip, 2, 24, true);
+            drawNumber(g, numbersImage, 0, 0, 97, 300, 8, 8, Hero.ammo[Hero.currentWeapon.kind], 3, Graphics.TOP | Graphics.RIGHT, true);
+            Input.drawRegion(g, numbersImage, 80, 0, 8, 8, 0, 73, 300, Graphics.TOP | Graphics.RIGHT);
+            drawNumber(g, numbersImage, 0, 0, 65, 300, 8, 8, Hero.currentWeapon.clip, 2, Graphics.TOP | Graphics.RIGHT, true);
             // 弹夹打空时闪烁提示
             if (stage.frameCount % 6 < 3 && Hero.currentWeapon.clip <= 0) {
-                Input.drawRegion(g, uiImage, 0, 143, 36, 13, 0, 36, 296, 1 | 2);
+                Input.drawRegion(g, uiImage, 0, 143, 36, 13, 0, 36, 296, Graphics.HCENTER | Graphics.VCENTER);
             }
             // 副武器
             Input.drawRegion(g, uiImage, 84, 120, 38, 24, 0, 100, 291, 0);
             Input.drawRegion(g, uiImage, Hero.selectedSlot * 20, 94, 20, 20, 0, 101, 292, 0);
             Input.drawRegion(g, uiImage, 126, 112, 12, 12, 0, 100, 286, 0);
-            drawNumber(g, numbersImage, 0, 0, 125, 300, 8, 8, Hero.sidearmAmmo[Hero.selectedSlot], 1, 20, true);
+            drawNumber(g, numbersImage, 0, 0, 125, 300, 8, 8, Hero.sidearmAmmo[Hero.selectedSlot], 1, Graphics.TOP | Graphics.LEFT, true);
             // 特殊动作图标，体力足够时点亮
             for (int i = 0; i < 3; i++) {
                 if (Hero.energy >= Hero.energyCosts[i]) {
@@ -76,11 +76,11 @@ public class GameUi {
                 Input.drawRegion(g, uiImage, 100 + i * 14, 96, 14, 14, 0, 152 + i * 24, 285, 0);
             }
             if (Input.swapSoftKeys) {
-                g.drawImage(smsMenuImage, 1, 319, 4 | 32);
-                Input.drawRegion(g, uiImage, 124, 127, 13, 16, 0, 239, 319, 32 | 8);
+                g.drawImage(smsMenuImage, 1, 319, Graphics.LEFT | Graphics.BOTTOM);
+                Input.drawRegion(g, uiImage, 124, 127, 13, 16, 0, 239, 319, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                g.drawImage(smsMenuImage, 239, 319, 8 | 32);
-                Input.drawRegion(g, uiImage, 124, 127, 13, 16, 0, 1, 319, 32 | 4);
+                g.drawImage(smsMenuImage, 239, 319, Graphics.RIGHT | Graphics.BOTTOM);
+                Input.drawRegion(g, uiImage, 124, 127, 13, 16, 0, 1, 319, Graphics.BOTTOM | Graphics.LEFT);
             }
             if (Hero.stance == 5) {
                 drawRadar(g, stage);
@@ -93,9 +93,9 @@ public class GameUi {
      */
     public static final void drawRadar(Graphics g, StageScene stage) {
         Input.drawRegion(g, uiImage, 118, 17, 27, 27, 0, 213, 27, 0);
-        Input.drawRegion(g, uiImage, 118, 17, 27, 27, Input.getTransform(1), 213, 27, 24);
-        Input.drawRegion(g, uiImage, 118, 17, 27, 27, Input.getTransform(2), 213, 27, 36);
-        Input.drawRegion(g, uiImage, 118, 17, 27, 27, Input.getTransform(3), 213, 27, 40);
+        Input.drawRegion(g, uiImage, 118, 17, 27, 27, Input.getTransform(1), 213, 27, Graphics.TOP | Graphics.RIGHT);
+        Input.drawRegion(g, uiImage, 118, 17, 27, 27, Input.getTransform(2), 213, 27, Graphics.BOTTOM | Graphics.LEFT);
+        Input.drawRegion(g, uiImage, 118, 17, 27, 27, Input.getTransform(3), 213, 27, Graphics.BOTTOM | Graphics.RIGHT);
         g.setColor(0xFF0000);
         for (int i = 0; i < stage.spriteCount; i++) {
             Sprite sprite = stage.sprites[i];
@@ -153,9 +153,9 @@ public class GameUi {
         }
         // 绘制底部按钮
         if (Input.swapSoftKeys) {
-            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 240, 320, 8 | 32);
+            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
         } else {
-            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 0, 320, 4 | 32);
+            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
         }
         Input.drawRegion(g, coverImage, 75, 152, 23, 28, 0, 188, 36, 0);
         Input.drawRegion(g, coverImage, 75, 152, 23, 28, 0, 35, 240, 0);
@@ -174,11 +174,11 @@ public class GameUi {
 
         // 绘制底部按钮
         if (Input.swapSoftKeys) {
-            Input.drawRegion(g, coverImage, 90, 182, 18, 18, 0, 0, 320, 4 | 32);
-            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 240, 320, 8 | 32);
+            Input.drawRegion(g, coverImage, 90, 182, 18, 18, 0, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
         } else {
-            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 0, 320, 4 | 32);
-            Input.drawRegion(g, coverImage, 90, 182, 18, 18, 0, 240, 320, 8 | 32);
+            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+            Input.drawRegion(g, coverImage, 90, 182, 18, 18, 0, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
         }
 
         if (texts == null)return;
@@ -187,7 +187,7 @@ public class GameUi {
         g.setColor(0xFFFFFF);
         // 文字居中显示
         for (int i = 0; i < texts.length; i++) {
-            g.drawString(texts[i], 120, 160 + i*lineHeight, 32 | 1);
+            g.drawString(texts[i], 120, 160 + i*lineHeight, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
     public static int listScrollOffset;
@@ -205,11 +205,11 @@ public class GameUi {
 
         // 绘制底部按钮
         if (Input.swapSoftKeys) {
-            Input.drawRegion(g, coverImage, 90, 182, 18, 18, 0, 0, 320, 4 | 32);
-            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 240, 320, 8 | 32);
+            Input.drawRegion(g, coverImage, 90, 182, 18, 18, 0, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
         } else {
-            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 0, 320, 4 | 32);
-            Input.drawRegion(g, coverImage, 90, 182, 18, 18, 0, 240, 320, 8 | 32);
+            Input.drawRegion(g, coverImage, 72, 182, 18, 18, 0, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+            Input.drawRegion(g, coverImage, 90, 182, 18, 18, 0, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
         }
 
         if (texts == null || texts.equals(""))return;
@@ -219,8 +219,8 @@ public class GameUi {
         final int marginLeft = 30;
         int marginTop = 40;
         // 画上下箭头提示
-        Input.drawRegion(g, coverImage, 109, 140, 11, 7, 0, 120, marginTop-5, 32|1);
-        Input.drawRegion(g, coverImage, 109, 140, 11, 7, Input.getTransform(2), 120, marginTop+240+5, 16|1);
+        Input.drawRegion(g, coverImage, 109, 140, 11, 7, 0, 120, marginTop-5, Graphics.BOTTOM | Graphics.HCENTER);
+        Input.drawRegion(g, coverImage, 109, 140, 11, 7, Input.getTransform(2), 120, marginTop+240+5, Graphics.TOP | Graphics.HCENTER);
         
         // 可显示的行数
         int displayLines = 240 / lineHeight;
@@ -233,7 +233,7 @@ public class GameUi {
         for (int i = startLine; i < startLine + displayLines; i++) {
             // 文字不足一页时不处理滚动
             if (i >= texts.length) return;
-            g.drawString(texts[i], marginLeft, marginTop + (i - startLine) * lineHeight, 16|4);
+            g.drawString(texts[i], marginLeft, marginTop + (i - startLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
         
         // 处理滚动
@@ -743,11 +743,11 @@ public class GameUi {
             // 绘制软键图标
             g.setClip(0, 0, 240, 320);
             if(Input.swapSoftKeys) {
-                Input.drawRegion(g, menuImage, 18, 0, 18, 18, 0, 0, 320, 4 | 32);
-                Input.drawRegion(g, menuImage, 0, 0, 18, 18, 0, 240, 320, 8 | 32);
+                Input.drawRegion(g, menuImage, 18, 0, 18, 18, 0, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                Input.drawRegion(g, menuImage, 0, 0, 18, 18, 0, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
             }else{
-                Input.drawRegion(g, menuImage, 0, 0, 18, 18, 0, 0, 320, 4 | 32);
-                Input.drawRegion(g, menuImage, 18, 0, 18, 18, 0, 240, 320, 8 | 32);
+                Input.drawRegion(g, menuImage, 0, 0, 18, 18, 0, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                Input.drawRegion(g, menuImage, 18, 0, 18, 18, 0, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
             }
             
             g.setClip(32, 56, 176, 208);
@@ -768,9 +768,9 @@ public class GameUi {
         // 绘制背景框
         g.setClip(32, 56, 176, 208);
         int w = 89, h = 115;
-        Input.drawRegion(g, menuBgImage, 0, 0, w, h, Input.getTransform(1), 208, 56, 16 | 8);
-        Input.drawRegion(g, menuBgImage, 0, 0, w, h, Input.getTransform(2), 32, 264, 32 | 4);
-        Input.drawRegion(g, menuBgImage, 0, 0, w, h, Input.getTransform(3), 208, 264, 32 | 8);
+        Input.drawRegion(g, menuBgImage, 0, 0, w, h, Input.getTransform(1), 208, 56, Graphics.TOP | Graphics.RIGHT);
+        Input.drawRegion(g, menuBgImage, 0, 0, w, h, Input.getTransform(2), 32, 264, Graphics.BOTTOM | Graphics.LEFT);
+        Input.drawRegion(g, menuBgImage, 0, 0, w, h, Input.getTransform(3), 208, 264, Graphics.BOTTOM | Graphics.RIGHT);
         g.drawImage(menuBgImage, 32, 56, 0);
 
         // 绘制3个按钮
@@ -780,7 +780,7 @@ public class GameUi {
             } else {
                 Input.drawRegion(g, menuImage, 87, 39, 43, 18, 0, 62 + i * 38, 62, 0);
             }
-            Input.drawRegion(g, textImage, 0, 22 + 11 * i, 24, 11, 0, 62 + i * 38 + 19, 65, 16|1);
+            Input.drawRegion(g, textImage, 0, 22 + 11 * i, 24, 11, 0, 62 + i * 38 + 19, 65, Graphics.TOP | Graphics.HCENTER);
         }
     }
     public static void drawTextPanel(Graphics g, String[] textLines, int textScrollY) {
@@ -808,13 +808,13 @@ public class GameUi {
         // 绘制3个按钮
         for (int i = 0; i < 3; i++) {
             if (index == i) {
-                Input.drawRegion(g, menuImage, 0, 18, 86, 20, 0, 77, 94 + 29 * i, 4 | 16);
+                Input.drawRegion(g, menuImage, 0, 18, 86, 20, 0, 77, 94 + 29 * i, Graphics.LEFT | Graphics.TOP);
             } else {
-                Input.drawRegion(g, menuImage, 0, 38, 86, 20, 0, 77, 94 + 29 * i, 4 | 16);
+                Input.drawRegion(g, menuImage, 0, 38, 86, 20, 0, 77, 94 + 29 * i, Graphics.LEFT | Graphics.TOP);
             }
         // 绘制标题
             g.setColor(0xFFFFFF);
-            g.drawString(equipSlotNames[i], 102, 94 + 29 * i + 20 - 4, 32 | 4);
+            g.drawString(equipSlotNames[i], 102, 94 + 29 * i + 20 - 4, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
     
@@ -841,23 +841,23 @@ public class GameUi {
             {
                 case 0: // 主武器
                     if(i < weaponList.length) {
-                        g.drawString(Weapon.mainWeaponTexts[weaponList[i].typeIndex][0], 102, 94 + 29 * (i - start) + 20 - 4, 32 | 4);
+                        g.drawString(Weapon.mainWeaponTexts[weaponList[i].typeIndex][0], 102, 94 + 29 * (i - start) + 20 - 4, Graphics.BOTTOM | Graphics.LEFT);
                         if(weaponList[i] == Hero.currentWeapon) 
-                        Input.drawRegion(g, menuImage, 112, 8, 7, 12, 0, 80, 94 + 29 * (i - start) + 2, 16 | 4);
+                        Input.drawRegion(g, menuImage, 112, 8, 7, 12, 0, 80, 94 + 29 * (i - start) + 2, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 case 1: // 副武器
                     if(i < weaponIndexList.length) {
-                        g.drawString(Weapon.subWeaponTexts[weaponIndexList[i]][0], 102, 94 + 29 * (i - start) + 20 - 4, 32 | 4);
+                        g.drawString(Weapon.subWeaponTexts[weaponIndexList[i]][0], 102, 94 + 29 * (i - start) + 20 - 4, Graphics.BOTTOM | Graphics.LEFT);
                         if(weaponIndexList[i] == Hero.selectedSlot)
-                        Input.drawRegion(g, menuImage, 112, 8, 7, 12, 0, 80, 94 + 29 * (i - start) + 2, 16 | 4);
+                        Input.drawRegion(g, menuImage, 112, 8, 7, 12, 0, 80, 94 + 29 * (i - start) + 2, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 case 2: // 装备
                     if(i < accessoryIndexList.length) {
-                        g.drawString(Weapon.equipmentTexts[accessoryIndexList[i]][0], 102, 94 + 29 * (i - start) + 20 - 4, 32 | 4);
+                        g.drawString(Weapon.equipmentTexts[accessoryIndexList[i]][0], 102, 94 + 29 * (i - start) + 20 - 4, Graphics.BOTTOM | Graphics.LEFT);
                         if(accessoryIndexList[i] == Hero.stance)
-                        Input.drawRegion(g, menuImage, 112, 8, 7, 12, 0, 80, 94 + 29 * (i - start) + 2, 16 | 4);
+                        Input.drawRegion(g, menuImage, 112, 8, 7, 12, 0, 80, 94 + 29 * (i - start) + 2, Graphics.TOP | Graphics.LEFT);
                     }
                 break;
             }
@@ -887,7 +887,7 @@ public class GameUi {
             }
             // 绘制按钮文字
             g.setColor(0xFFFFFF);
-            g.drawString(gunTypeNames[i], 66 + i * 54, 80 + smallRowHeight - 1, 32 | 1);
+            g.drawString(gunTypeNames[i], 66 + i * 54, 80 + smallRowHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -922,7 +922,7 @@ public class GameUi {
             // 绘制枪支名称
             if(i < Hero.weaponCounts[categoryIndex]) {
                 g.setColor(0xFFFFFF);
-                g.drawString(Weapon.mainWeaponTexts[Hero.weapons[categoryIndex][i].typeIndex][0], 120, 104 + (i + 1) * barRowHeight - 1, 32 | 1);
+                g.drawString(Weapon.mainWeaponTexts[Hero.weapons[categoryIndex][i].typeIndex][0], 120, 104 + (i + 1) * barRowHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
     }
@@ -954,13 +954,13 @@ public class GameUi {
                 g.drawRect(47, 80 + i * itemRowHeight, 59, itemRowHeight - 1);
             }
             g.setColor(0xFFFFFF);
-            g.drawString(gunPartNames[i], 77, 80 + (i + 1) * itemRowHeight - 1, 32 | 1);
+            g.drawString(gunPartNames[i], 77, 80 + (i + 1) * itemRowHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
         }
         // 属性条，显示装上选中零件后的数值
         Weapon weapon = selectedWeapon;
         for (int i = 0; i < 4; i++) {
             Input.drawRegion(g, menuImage, 87, 7, 24, 14, 0, 112, 106 + i * 14, 0);
-            Input.drawRegion(g, textImage, i * 12, 66, 12, 11, 0, 115, 106 + i * 14 + 1, 16 | 4);
+            Input.drawRegion(g, textImage, i * 12, 66, 12, 11, 0, 115, 106 + i * 14 + 1, Graphics.TOP | Graphics.LEFT);
             switch (i) {
                 case 0:
                     {
@@ -1037,10 +1037,10 @@ public class GameUi {
         for (int i = start; i < end; i++) {
             if (partCount > i) {
                 Item item = (Item) partBuckets[selectedWeapon.kind][slotIndex].get(i);
-                Input.drawRegion(g, menuWeaponPartImage, item.iconIndex * 20, item.slot * 20, 20, 20, 0, 60 + (i - start) * 40 + 20, 224, 1 | 2);
+                Input.drawRegion(g, menuWeaponPartImage, item.iconIndex * 20, item.slot * 20, 20, 20, 0, 60 + (i - start) * 40 + 20, 224, Graphics.HCENTER | Graphics.VCENTER);
                 // 已装上的零件加标记
                 if (item == selectedWeapon.installedParts[item.slot]) {
-                    Input.drawRegion(g, menuImage, 112, 8, 7, 12, 0, 60 + (i - start) * 40 + 5, 204, 4 | 16);
+                    Input.drawRegion(g, menuImage, 112, 8, 7, 12, 0, 60 + (i - start) * 40 + 5, 204, Graphics.LEFT | Graphics.TOP);
                 }
                 if (i == partIndex) {
                     g.setColor(0x00FF00);
@@ -1075,7 +1075,7 @@ public class GameUi {
             }
             // 绘制菜单项名称
             g.setColor(0xFFFFFF);
-            g.drawString(recordMenuNames[i], 120, 96 + menuRowHeight + (menuRowHeight + 10) * i - 1, 32 | 1);
+            g.drawString(recordMenuNames[i], 120, 96 + menuRowHeight + (menuRowHeight + 10) * i - 1, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -1093,7 +1093,7 @@ public class GameUi {
         g.drawRect(80, 116, 79, soundRowHeight - 1);
 
         g.setColor(0xFFFFFF);
-        g.drawString("声音设置", 120, 116 + soundRowHeight - 1, 32 | 1);
+        g.drawString("声音设置", 120, 116 + soundRowHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
 
         // 绘制音量条，每格20
         int volume = SoundManager.getInstance().getVolume() / 20;
@@ -1131,7 +1131,7 @@ public class GameUi {
         for (int i = startLine; i < startLine + displayLines; i++) {
             // 文字不足一页时不处理滚动
             if (i >= texts.length) return;
-            g.drawString(texts[i], marginLeft, marginTop + (i - startLine) * lineHeight, 16|4);
+            g.drawString(texts[i], marginLeft, marginTop + (i - startLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
         
         // 处理滚动
@@ -1171,12 +1171,12 @@ public class GameUi {
             
             // 显示游戏结束文字
             g.setColor(0xFFFFFF);
-            g.drawString("游戏失败", 120, 160, 32|1);
+            g.drawString("游戏失败", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
             
             // 显示继续提示
             if (gameOverFrame % 8L < 4L) { // 闪烁效果
                 g.setColor(0xFFFFFF);
-                g.drawString("任意键继续", 120, 240, 16|1);
+                g.drawString("任意键继续", 120, 240, Graphics.TOP | Graphics.HCENTER);
             }
             
             // 获取输入状态
@@ -1264,11 +1264,11 @@ public class GameUi {
             
             // 显示标题文字
             g.setColor(0xFFFFFF);
-            g.drawString("确认退出？", 120, 160, 32|1);
+            g.drawString("确认退出？", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
             
             // 显示选项
-            g.drawString("否", 0, 320, 4|32);
-            g.drawString("是", 240, 320, 8|32);
+            g.drawString("否", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("是", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
             
             // 获取输入状态
             if (Input.isKeyPressed(4096)) { // 左软键（选中"否"）
@@ -1524,11 +1524,11 @@ public class GameUi {
                 if(i >= texts.length) {
                     break;
                 }
-                g.drawString(texts[i], 120, textTop + Input.fontHeight * (i - firstLine), 16 | 1);
+                g.drawString(texts[i], 120, textTop + Input.fontHeight * (i - firstLine), Graphics.TOP | Graphics.HCENTER);
             }
             
             // 显示选项
-            g.drawString("确认", 0, 320, 4|32);
+            g.drawString("确认", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
             
             // 获取输入状态
             if (Input.isKeyPressed(4096)) { // 确认键
@@ -1619,11 +1619,11 @@ public class GameUi {
                 }
                 
                 // 显示菜单项
-                g.drawString(purchaseItemNames[i], 120, 160 - 2*Input.fontHeight + i*Input.fontHeight, 16|1);
+                g.drawString(purchaseItemNames[i], 120, 160 - 2*Input.fontHeight + i*Input.fontHeight, Graphics.TOP | Graphics.HCENTER);
             }
             g.setColor(0xFFFFFF);
-            g.drawString("购买", 0, 320, 4|32);
-            g.drawString("返回", 240, 320, 8|32);
+            g.drawString("购买", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("返回", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
             
             
             // 处理输入
@@ -1729,7 +1729,7 @@ public class GameUi {
         // 逐行绘制文本
         if(centered) {
             for(int i = 0; i < texts.length; i++) {
-                g.drawString(texts[i], posX + width/2, posY + showy + i * lineHeight, 16 | 1);
+                g.drawString(texts[i], posX + width/2, posY + showy + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
         }else {
             for(int i = 0; i < texts.length; i++) {
@@ -1780,22 +1780,22 @@ public class GameUi {
         int drawOffsetX = 0;
         int drawOffsetY = 0;
         switch (anchor) {
-            case 20:
+            case Graphics.TOP | Graphics.LEFT:
                 break;
-            case 17:
+            case Graphics.TOP | Graphics.HCENTER:
                 drawOffsetX = maxDigits * width / 2;
                 break;
-            case 24:
+            case Graphics.TOP | Graphics.RIGHT:
                 drawOffsetX = (maxDigits - 1) * width;
                 break;
-            case 36:
+            case Graphics.BOTTOM | Graphics.LEFT:
                 drawOffsetY = height;
                 break;
-            case 33:
+            case Graphics.BOTTOM | Graphics.HCENTER:
                 drawOffsetX = maxDigits * width / 2;
                 drawOffsetY = height;
                 break;
-            case 40:
+            case Graphics.BOTTOM | Graphics.RIGHT:
                 drawOffsetX = (maxDigits - 1) * width;
                 drawOffsetY = height;
                 break;
@@ -1905,12 +1905,12 @@ public class GameUi {
         // 绘制左上角
         Input.drawRegion(g, dialogPanelImage, 37, 0, 7, 21, 0, x, y, 0);
         // 绘制右上角
-        Input.drawRegion(g, dialogPanelImage, 37, 0, 7, 21, Input.getTransform(1), x + width, y, 16 | 8);
+        Input.drawRegion(g, dialogPanelImage, 37, 0, 7, 21, Input.getTransform(1), x + width, y, Graphics.TOP | Graphics.RIGHT);
         // 绘制左下角
-        Input.drawRegion(g, dialogPanelImage, 0, 0, 36, 7, 0, x, y + height, 32 | 4);
+        Input.drawRegion(g, dialogPanelImage, 0, 0, 36, 7, 0, x, y + height, Graphics.BOTTOM | Graphics.LEFT);
         // 绘制右下角
         Input.drawRegion(g, dialogPanelImage, 0, 0, 36, 7, Input.getTransform(1), x + width,
-                y + height, 32 | 8);
+                y + height, Graphics.BOTTOM | Graphics.RIGHT);
         
         int w = width;
         
@@ -1987,15 +1987,15 @@ public class GameUi {
         
         // 显示提示文字
         g.setColor(0xFFFFFF);
-        g.drawString("是否开启声音？", 120, 160, 1|32);
+        g.drawString("是否开启声音？", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
         
         // 绘制底部按钮
         if (Input.swapSoftKeys) {
-            g.drawString("否", 3, 317, 4|32);
-            g.drawString("是", 237, 317, 8|32);
+            g.drawString("否", 3, 317, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("是", 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
         } else {
-            g.drawString("是", 3, 317, 4|32);
-            g.drawString("否", 237, 317, 8|32);
+            g.drawString("是", 3, 317, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("否", 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
     
@@ -2013,11 +2013,11 @@ public class GameUi {
     public static void drawSoftKeys(Graphics g, int x, int y,
             int width, int height, int softKey1Index, int softKey2Index) {
         if (Input.swapSoftKeys) {
-            if (softKey1Index != -1) g.drawString(softKeyNames[0], x + width - 8, y + height - 8, 8 | 32);
-            if (softKey2Index != -1) g.drawString(softKeyNames[1], x + 8, y + height - 8, 4 | 32);
+            if (softKey1Index != -1) g.drawString(softKeyNames[0], x + width - 8, y + height - 8, Graphics.RIGHT | Graphics.BOTTOM);
+            if (softKey2Index != -1) g.drawString(softKeyNames[1], x + 8, y + height - 8, Graphics.LEFT | Graphics.BOTTOM);
         } else {
-            if (softKey1Index != -1) g.drawString(softKeyNames[0], x + 8, y + height - 8, 4 | 32);
-            if (softKey2Index != -1) g.drawString(softKeyNames[1], x + width - 8, y + height - 8, 8 | 32);
+            if (softKey1Index != -1) g.drawString(softKeyNames[0], x + 8, y + height - 8, Graphics.LEFT | Graphics.BOTTOM);
+            if (softKey2Index != -1) g.drawString(softKeyNames[1], x + width - 8, y + height - 8, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
     public static final String[] loadingTips = new String[] {
@@ -2053,7 +2053,7 @@ public class GameUi {
         g.fillRect(0, 0, 240, 320);
         if(percent == 45)tipIndex = MathUtil.random(loadingTips.length - 1);
         g.setColor(0xFFFFFF);
-        g.drawString(loadingTips[tipIndex], 120, 106, 1 << 4 | 1);
+        g.drawString(loadingTips[tipIndex], 120, 106, Graphics.TOP | Graphics.HCENTER);
         g.setColor(143, 129, 32);
         g.drawLine(0, 272, 240, 272);
         g.setColor(230, 158, 18);
@@ -2108,9 +2108,9 @@ public class GameUi {
             String[] lines = MathUtil.wrapText(str, Input.font, '|', width - 25);
             for (int i = 0; i < lines.length; i++) {
                 if (centered) {
-                    Input.drawText(g, lines[i], x + width / 2, y + 11 + 9 + i*linefeed, 3);
+                    Input.drawText(g, lines[i], x + width / 2, y + 11 + 9 + i*linefeed, Graphics.VCENTER | Graphics.HCENTER);
                 } else {
-                    Input.drawText(g, lines[i], x + 10, y + 11 + 9 + i*linefeed, 6);
+                    Input.drawText(g, lines[i], x + 10, y + 11 + 9 + i*linefeed, Graphics.VCENTER | Graphics.LEFT);
                 }
             }
         }
@@ -2160,7 +2160,7 @@ public class GameUi {
             
             // 标题
             if (title != null && title.length() > 0)MathUtil.drawOutlinedString(g, title, 240 >> 1,
-                  textY + 10, 0xF4C67C, 0x363126, 1 << 4|1);
+                  textY + 10, 0xF4C67C, 0x363126, Graphics.TOP | Graphics.HCENTER);
             
             // 显示滚动选项
             for (int i = 0; i < itemCount; i++) {
@@ -2170,11 +2170,11 @@ public class GameUi {
                 if (selectedIndex == itemIndex) {
                     MathUtil.drawOutlinedString(g, options[itemIndex],
                             240 >> 1, textY + i*rowHeight + 40, 0x732712, colorWhite,
-                            1|2);
+                            Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     g.setColor(textColor);
                     Input.drawText(g, options[itemIndex], 240 >> 1,
-                            textY + i*rowHeight + 40, 1|2);
+                            textY + i*rowHeight + 40, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             
@@ -2221,7 +2221,7 @@ public class GameUi {
             
             g.setColor(0x000000);
             Input.drawText(g, lines[i], 120,
-                    marginY + (height>>1), 1|2);
+                    marginY + (height>>1), Graphics.HCENTER | Graphics.VCENTER);
             
             screen.flushScreen();
             
@@ -2268,7 +2268,7 @@ public class GameUi {
             
             // 将标题显示出来
             g.setColor(0x000000);
-            Input.drawText(g, titleString, posX + (w >> 1), posY - 8, 1|2);
+            Input.drawText(g, titleString, posX + (w >> 1), posY - 8, Graphics.HCENTER | Graphics.VCENTER);
         }
         
         // 绘制角色
