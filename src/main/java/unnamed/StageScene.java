@@ -136,7 +136,7 @@ public class StageScene extends GameScene {
     }
 
     // 生成子弹
-    public Warrior spawnBullet(int type, int x, int y, int velX, int velY, int layer, int damage, int distance, ActorSprite source) {
+    public Warrior spawnBullet(int type, int x, int y, int velX, int velY, int action, int damage, int distance, ActorSprite source) {
         int slotCount = this.spriteList.size();
 
         for (int i = 0; i < slotCount; ++i) {
@@ -148,14 +148,14 @@ public class StageScene extends GameScene {
             }
 
             if (!bullet.active) {
-                bullet.init(type, x, y, velX, velY, layer, damage, distance, source);
+                bullet.init(type, x, y, velX, velY, action, damage, distance, source);
                 bullet.activate();
                 return bullet;
             }
         }
 
         Warrior bullet = (Warrior) this.spritePools[type].copy();
-        bullet.init(type, x, y, velX, velY, layer, damage, distance, source);
+        bullet.init(type, x, y, velX, velY, action, damage, distance, source);
         bullet.activate();
         this.spriteList.add(bullet);
         return bullet;

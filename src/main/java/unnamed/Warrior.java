@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Warrior extends ActorSprite {
-    public ActorSprite target;
+    public ActorSprite owner;
     public int damage;
-    public int mode;
+    public int initialAction;
     public int range;
     public int yOffset;
     public int verticalSpeed;
@@ -15,7 +15,6 @@ public class Warrior extends ActorSprite {
 
     public Warrior(GameScene gameScene) {
         super(gameScene);
-        super.scene = (StageScene) gameScene;
         moveBox = new short[4];
         hitBox = new short[4];
     }
@@ -58,35 +57,35 @@ public class Warrior extends ActorSprite {
         result.originX = source.originX;
         result.originY = source.originY;
         result.carried = source.carried;
-        result.target = source.target;
+        result.owner = source.owner;
         result.damage = source.damage;
-        result.mode = source.mode;
+        result.initialAction = source.initialAction;
         result.range = source.range;
         result.verticalSpeed = source.verticalSpeed;
         return result;
     }
 
-    public void init(int newType, int newX, int newY, int newVelX, int newVelY, int newMode, int newDamage, int newRange, ActorSprite newTarget) {
-        super.type = (short) newType;
+    public void init(int newType, int newX, int newY, int newVelX, int newVelY, int newInitialAction, int newDamage, int newRange, ActorSprite newOwner) {
+        super.type = newType;
         animation = super.scene.spritePools[super.type].animation;
         velX = newVelX;
         velY = newVelY;
-        target = newTarget;
-        layer = newTarget.layer;
-        tileUnder = newTarget.tileUnder;
+        owner = newOwner;
+        layer = newOwner.layer;
+        tileUnder = newOwner.tileUnder;
         x = newX;
         y = newY;
         yOffset = 0;
         originX = x;
         originY = y;
-        mode = newMode;
+        initialAction = newInitialAction;
         damage = newDamage;
         range = newRange;
         switch (super.type) {
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
                 verticalSpeed = -12288;
-                mode = 0;
+                initialAction = 0;
                 layer = Math.max(1, layer);
                 moveBox[1] = moveBox[0] = -5;
                 moveBox[3] = moveBox[2] = 5;
@@ -94,8 +93,8 @@ public class Warrior extends ActorSprite {
                 hitBox[3] = hitBox[2] = 5;
                 break;
 
-            case 6: // '\006'
-                mode = 0;
+            case 6:
+                initialAction = 0;
                 moveBox[1] = moveBox[0] = -10;
                 moveBox[3] = moveBox[2] = 10;
                 hitBox[1] = hitBox[0] = -10;
@@ -103,8 +102,8 @@ public class Warrior extends ActorSprite {
                 layer = super.scene.tiles.length - 1;
                 break;
 
-            case 11: // '\013'
-                mode = 0;
+            case 11:
+                initialAction = 0;
                 layer = super.scene.tiles.length - 1;
                 moveBox[1] = moveBox[0] = -10;
                 moveBox[3] = moveBox[2] = 10;
@@ -112,11 +111,11 @@ public class Warrior extends ActorSprite {
                 hitBox[3] = hitBox[2] = 10;
                 break;
 
-            case 10: // '\n'
-            case 12: // '\f'
-            case 13: // '\r'
-            case 7: // '\007'
-                mode = 0;
+            case 10:
+            case 12:
+            case 13:
+            case 7:
+                initialAction = 0;
                 moveBox[1] = moveBox[0] = -5;
                 moveBox[3] = moveBox[2] = 5;
                 hitBox[1] = hitBox[0] = -5;
@@ -130,80 +129,80 @@ public class Warrior extends ActorSprite {
                 hitBox[3] = hitBox[2] = 5;
                 break;
         }
-        setAnimState(mode, true);
+        setAnimState(initialAction, true);
     }
 
     public void think() {
         switch (super.type) {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 7: // '\007'
-            case 13: // '\r'
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 7:
+            case 13:
                 attackNearby();
                 break;
 
-            case 6: // '\006'
+            case 6:
                 attackAll();
                 break;
 
-            case 11: // '\013'
+            case 11:
                 leapAttack();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 detonate();
                 break;
 
-            case 12: // '\f'
+            case 12:
                 explodeAll();
                 break;
 
-            case 10: // '\n'
+            case 10:
                 checkTrigger();
                 break;
 
-            case 5: // '\005'
+            case 5:
                 unleash();
                 break;
 
-            case 9: // '\t'
+            case 9:
                 scanAndAttack();
                 break;
         }
     }
 
     public void attackNearby() {
-        for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
+        for (int i = 0; i < super.scene.spriteCount; i++) {
             if (!(super.scene.sprites[i] instanceof ActorSprite)) {
                 continue;
             }
-            ActorSprite targetScene = (ActorSprite) super.scene.sprites[i];
-            if (target instanceof Hero) {
-                if (targetScene instanceof Enemy) {
-                    if (collidesWith(targetScene, true) && ((FollowSprite) targetScene).hitPoints > 0) {
-                        targetScene.takeDamage(damage, this);
-                        super.scene.spawnEffect(17, targetScene.x + MathUtil.randomRange(-5, 5), (targetScene.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
+            ActorSprite other = (ActorSprite) super.scene.sprites[i];
+            if (owner instanceof Hero) {
+                if (other instanceof Enemy) {
+                    if (collidesWith(other, true) && other.hitPoints > 0) {
+                        other.takeDamage(damage, this);
+                        super.scene.spawnEffect(17, other.x + MathUtil.randomRange(-5, 5), (other.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
                         clearTarget();
                         return;
                     }
                     continue;
                 }
-                if (targetScene instanceof Npc) {
-                    switch (targetScene.type) {
-                        case 32: // ' '
-                            if (collidesWith(targetScene, true)) {
-                                targetScene.takeDamage(damage, this);
+                if (other instanceof Npc) {
+                    switch (other.type) {
+                        case 32:
+                            if (collidesWith(other, true)) {
+                                other.takeDamage(damage, this);
                                 clearTarget();
                                 return;
                             }
                             break;
 
-                        case 54: // '6'
-                        case 55: // '7'
-                            if (collidesWith(targetScene, true)) {
-                                targetScene.takeDamage(damage, this);
+                        case 54:
+                        case 55:
+                            if (collidesWith(other, true)) {
+                                other.takeDamage(damage, this);
                                 clearTarget();
                                 return;
                             }
@@ -212,11 +211,11 @@ public class Warrior extends ActorSprite {
                     continue;
                 }
             }
-            if ((target instanceof Enemy) || (target instanceof Npc)) {
-                if (targetScene instanceof Hero) {
-                    if (collidesWith(targetScene, true) && Hero.health > 0) {
-                        targetScene.takeDamage(damage, this);
-                        super.scene.spawnEffect(17, targetScene.x + MathUtil.randomRange(-5, 5), (targetScene.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
+            if ((owner instanceof Enemy) || (owner instanceof Npc)) {
+                if (other instanceof Hero) {
+                    if (collidesWith(other, true) && Hero.health > 0) {
+                        other.takeDamage(damage, this);
+                        super.scene.spawnEffect(17, other.x + MathUtil.randomRange(-5, 5), (other.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
                         clearTarget();
                         return;
                     }
@@ -246,7 +245,7 @@ public class Warrior extends ActorSprite {
         GameEngine.canvas.flash(4, new int[]{
                 -1, -1, -1, 16711680
         });
-        for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
+        for (int i = 0; i < super.scene.spriteCount; i++) {
             if (super.scene.sprites[i] != this && (super.scene.sprites[i] instanceof Hero) && MathUtil.distanceSq(x, y, super.scene.sprites[i].x, super.scene.sprites[i].y) <= 400) {
                 ((Hero) super.scene.sprites[i]).takeDamage(damage, this);
             }
@@ -255,45 +254,45 @@ public class Warrior extends ActorSprite {
     }
 
     public void scanAndAttack() {
-        Npc ownerNpc = (Npc) target;
-        for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
+        Npc ownerNpc = (Npc) owner;
+        for (int i = 0; i < super.scene.spriteCount; i++) {
             if (!(super.scene.sprites[i] instanceof ActorSprite)) {
                 continue;
             }
-            ActorSprite targetScene = (ActorSprite) super.scene.sprites[i];
+            ActorSprite other = (ActorSprite) super.scene.sprites[i];
             if (ownerNpc.target instanceof Hero) {
-                if (targetScene instanceof Enemy) {
-                    if (collidesWith(targetScene, true) && ((FollowSprite) targetScene).hitPoints > 0) {
-                        targetScene.takeDamage(damage, this);
-                        super.scene.spawnEffect(17, targetScene.x + MathUtil.randomRange(-5, 5), (targetScene.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
+                if (other instanceof Enemy) {
+                    if (collidesWith(other, true) && other.hitPoints > 0) {
+                        other.takeDamage(damage, this);
+                        super.scene.spawnEffect(17, other.x + MathUtil.randomRange(-5, 5), (other.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
                         clearTarget();
                         return;
                     }
                     continue;
                 }
-            } else if ((ownerNpc.target instanceof Enemy) && (targetScene instanceof Hero)) {
-                if (collidesWith(targetScene, true) && Hero.health > 0) {
-                    targetScene.takeDamage(damage, this);
-                    super.scene.spawnEffect(17, targetScene.x + MathUtil.randomRange(-5, 5), (targetScene.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
+            } else if ((ownerNpc.target instanceof Enemy) && (other instanceof Hero)) {
+                if (collidesWith(other, true) && Hero.health > 0) {
+                    other.takeDamage(damage, this);
+                    super.scene.spawnEffect(17, other.x + MathUtil.randomRange(-5, 5), (other.y - 30) + MathUtil.randomRange(-8, 8), 0, 0, layer, true);
                     clearTarget();
                     return;
                 }
                 continue;
             }
-            if ((ownerNpc.target instanceof Hero) && (targetScene instanceof Npc)) {
-                switch (targetScene.type) {
-                    case 32: // ' '
-                        if (collidesWith(targetScene, true)) {
-                            targetScene.takeDamage(damage, this);
+            if ((ownerNpc.target instanceof Hero) && (other instanceof Npc)) {
+                switch (other.type) {
+                    case 32:
+                        if (collidesWith(other, true)) {
+                            other.takeDamage(damage, this);
                             clearTarget();
                             return;
                         }
                         break;
 
-                    case 54: // '6'
-                    case 55: // '7'
-                        if (collidesWith(targetScene, true)) {
-                            targetScene.takeDamage(damage, this);
+                    case 54:
+                    case 55:
+                        if (collidesWith(other, true)) {
+                            other.takeDamage(damage, this);
                             clearTarget();
                             return;
                         }
@@ -323,43 +322,43 @@ public class Warrior extends ActorSprite {
                 -1, -1, -1, 16711680
         });
         ActorSprite explosion = super.scene.spawnEffect(13, x, y + yOffset, 0, 0, layer, false);
-        if (target == super.scene.heroSprite) {
-            super.scene.setCameraTarget((Sprite) explosion);
+        if (owner == super.scene.heroSprite) {
+            super.scene.setCameraTarget(explosion);
             ((Hero) super.scene.heroSprite).isFiring = false;
         }
-        for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
+        for (int i = 0; i < super.scene.spriteCount; i++) {
             if (!(super.scene.sprites[i] instanceof ActorSprite)) {
                 continue;
             }
-            ActorSprite targetScene = (ActorSprite) super.scene.sprites[i];
-            if (((target instanceof Hero) && (targetScene instanceof Enemy)) || ((target instanceof Enemy) && (targetScene instanceof Hero))) {
-                if (MathUtil.distanceSq(x, y, targetScene.x, targetScene.y) <= 2500) {
-                    targetScene.takeDamage(100, this);
+            ActorSprite other = (ActorSprite) super.scene.sprites[i];
+            if (((owner instanceof Hero) && (other instanceof Enemy)) || ((owner instanceof Enemy) && (other instanceof Hero))) {
+                if (MathUtil.distanceSq(x, y, other.x, other.y) <= 2500) {
+                    other.takeDamage(100, this);
                 }
                 continue;
             }
-            if ((target instanceof Hero) && (targetScene instanceof Npc)) {
-                switch (targetScene.type) {
-                    case 32: // ' '
-                        if (MathUtil.distanceSq(x, y, targetScene.x, targetScene.y) <= 2500) {
-                            targetScene.takeDamage(100, this);
+            if ((owner instanceof Hero) && (other instanceof Npc)) {
+                switch (other.type) {
+                    case 32:
+                        if (MathUtil.distanceSq(x, y, other.x, other.y) <= 2500) {
+                            other.takeDamage(100, this);
                         }
                         break;
 
-                    case 54: // '6'
-                    case 55: // '7'
-                        if (MathUtil.distanceSq(x, y, targetScene.x, targetScene.y) <= 2500) {
-                            targetScene.takeDamage(100, this);
+                    case 54:
+                    case 55:
+                        if (MathUtil.distanceSq(x, y, other.x, other.y) <= 2500) {
+                            other.takeDamage(100, this);
                         }
                         break;
 
-                    case 44: // ','
-                        if (MathUtil.distanceSq(x, y, targetScene.x, targetScene.y) <= 2500 && ((Npc) targetScene).target != null) {
-                            ((Npc) targetScene).target.x = x;
-                            ((Npc) targetScene).target.y = y;
-                            ((Npc) targetScene).target.takeDamage(100, this);
-                            ((ActorSprite) ((Npc) targetScene).target).carried = null;
-                            ((Npc) targetScene).target = null;
+                    case 44:
+                        if (MathUtil.distanceSq(x, y, other.x, other.y) <= 2500 && ((Npc) other).target != null) {
+                            ((Npc) other).target.x = x;
+                            ((Npc) other).target.y = y;
+                            ((Npc) other).target.takeDamage(100, this);
+                            ((ActorSprite) ((Npc) other).target).carried = null;
+                            ((Npc) other).target = null;
                         }
                         break;
                 }
@@ -381,7 +380,7 @@ public class Warrior extends ActorSprite {
         super.scene.endSidearm(super.scene.heroSprite);
         int i = 0;
         do {
-            if (i >= ((GameScene) super.scene).spriteCount) {
+            if (i >= super.scene.spriteCount) {
                 return;
             }
             if (super.scene.sprites[i] != null && (super.scene.sprites[i] instanceof Enemy)) {
@@ -395,7 +394,7 @@ public class Warrior extends ActorSprite {
         if (animFinished) {
             clearTarget();
         }
-        for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
+        for (int i = 0; i < super.scene.spriteCount; i++) {
             if ((super.scene.sprites[i] instanceof Enemy)) {
                 if (collidesWith(super.scene.sprites[i], true)) {
                     ((Enemy) super.scene.sprites[i]).takeDamage(damage, this);
@@ -411,8 +410,8 @@ public class Warrior extends ActorSprite {
 
     public void checkTrigger() {
         switch (state) {
-            case 0: // '\0'
-                for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
+            case 0:
+                for (int i = 0; i < super.scene.spriteCount; i++) {
                     if ((super.scene.sprites[i] instanceof FollowSprite) && collidesWith(super.scene.sprites[i], true)) {
                         setAnimState(1, true);
                         return;
@@ -421,7 +420,7 @@ public class Warrior extends ActorSprite {
 
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (super.animFinished) {
                     clearTarget();
                     GameEngine.canvas.shake(4, 0, 2);
@@ -429,7 +428,7 @@ public class Warrior extends ActorSprite {
                             -1, -1, -1, 16711680
                     });
                     super.scene.spawnEffect(13, x, y, 0, 0, layer, false);
-                    for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
+                    for (int i = 0; i < super.scene.spriteCount; i++) {
                         if (super.scene.sprites[i] != this && (super.scene.sprites[i] instanceof FollowSprite) && MathUtil.distanceSq(x, y, super.scene.sprites[i].x, super.scene.sprites[i].y) <= 2500) {
                             ((FollowSprite) super.scene.sprites[i]).takeDamage(damage, this);
                         }
@@ -438,7 +437,7 @@ public class Warrior extends ActorSprite {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (super.animFinished) {
                     setAnimState(0, true);
                 }
@@ -456,11 +455,11 @@ public class Warrior extends ActorSprite {
         GameEngine.canvas.flash(4, new int[]{
                 -1, -1, -1, 16711680
         });
-        for (int i = 0; i < ((GameScene) super.scene).spriteCount; i++) {
-            ActorSprite targetScene = (ActorSprite) super.scene.sprites[i];
-            if (targetScene instanceof Hero) {
-                if (MathUtil.distanceSq(x, y, targetScene.x, targetScene.y) <= 900) {
-                    targetScene.takeDamage(damage, this);
+        for (int i = 0; i < super.scene.spriteCount; i++) {
+            ActorSprite other = (ActorSprite) super.scene.sprites[i];
+            if (other instanceof Hero) {
+                if (MathUtil.distanceSq(x, y, other.x, other.y) <= 900) {
+                    other.takeDamage(damage, this);
                     clearTarget();
                     return;
                 }
@@ -472,8 +471,8 @@ public class Warrior extends ActorSprite {
 
     public void move() {
         switch (super.type) {
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
 
                 prevX = x;
                 prevY = y;
@@ -481,8 +480,8 @@ public class Warrior extends ActorSprite {
                 x += velX >> 10;
                 y += velY >> 10;
                 yOffset += verticalSpeed >> 10;
-                x = MathUtil.clamp(x, 0 - moveBox[0], ((GameScene) super.scene).mapWidth - moveBox[2]);
-                y = MathUtil.clamp(y, 0 - moveBox[1], ((GameScene) super.scene).mapHeight - moveBox[3]);
+                x = MathUtil.clamp(x, 0 - moveBox[0], super.scene.mapWidth - moveBox[2]);
+                y = MathUtil.clamp(y, 0 - moveBox[1], super.scene.mapHeight - moveBox[3]);
                 if (hasFlag(8192)) {
                     if (Math.abs(x - destX) <= Math.abs(velX >> 10)) {
                         x = destX;
@@ -497,7 +496,7 @@ public class Warrior extends ActorSprite {
                         setFlag(8192, false);
                     }
                 }
-                onScreen = x + hitBox[2] >= super.scene.viewX && x + hitBox[0] <= super.scene.viewX + super.scene.screenWidth && y + hitBox[3] >= ((GameScene) super.scene).viewY && y + hitBox[1] <= ((GameScene) super.scene).viewY + super.scene.screenHeight;
+                onScreen = x + hitBox[2] >= super.scene.viewX && x + hitBox[0] <= super.scene.viewX + super.scene.screenWidth && y + hitBox[3] >= super.scene.viewY && y + hitBox[1] <= super.scene.viewY + super.scene.screenHeight;
                 break;
 
             default:
@@ -520,40 +519,40 @@ public class Warrior extends ActorSprite {
     }
 
     public boolean isBlocked(int tile) {
-        boolean retVal = false;
+        boolean blocked = false;
         switch (super.type) {
-            case 4: // '\004'
-            case 5: // '\005'
-                retVal = tile == 0;
+            case 4:
+            case 5:
+                blocked = tile == 0;
                 break;
 
-            case 7: // '\007'
-                retVal = tile == 0 || tile == 12;
+            case 7:
+                blocked = tile == 0 || tile == 12;
                 break;
 
             default:
-                retVal = tile == 0 || tile == 12 || tile == 14;
-                if (target != super.scene.heroSprite || super.scene.heroSprite.tileUnder < 7 || super.scene.heroSprite.tileUnder > 10) {
-                    retVal = retVal || tile == 6;
+                blocked = tile == 0 || tile == 12 || tile == 14;
+                if (owner != super.scene.heroSprite || super.scene.heroSprite.tileUnder < 7 || super.scene.heroSprite.tileUnder > 10) {
+                    blocked = blocked || tile == 6;
                 }
                 break;
         }
-        return retVal;
+        return blocked;
     }
 
-    public boolean collidesWith(Sprite target, boolean checkY) {
-        if (target == null) {
+    public boolean collidesWith(Sprite other, boolean anyLayer) {
+        if (other == null) {
             return false;
         }
-        boolean retVal = MathUtil.rectsOverlap(x + hitBox[0], y + hitBox[1], x + hitBox[2], y + hitBox[3], target.x + target.hitBox[0], target.y + target.hitBox[1], target.x + target.hitBox[2], target.y + target.hitBox[3]);
-        if (checkY) {
-            return retVal;
+        boolean overlaps = MathUtil.rectsOverlap(x + hitBox[0], y + hitBox[1], x + hitBox[2], y + hitBox[3], other.x + other.hitBox[0], other.y + other.hitBox[1], other.x + other.hitBox[2], other.y + other.hitBox[3]);
+        if (anyLayer) {
+            return overlaps;
         }
-        return layer == target.layer && retVal;
+        return layer == other.layer && overlaps;
     }
 
     public void clearTarget() {
         super.clearTarget();
-        target = null;
+        owner = null;
     }
 }
