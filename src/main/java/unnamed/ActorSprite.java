@@ -73,12 +73,12 @@ public class ActorSprite extends Sprite {
             } else {
                 hero.fireAt(this, hero.x, hero.y, 3);
                 Hero.consumeAmmo(false, 4, 1);
-                hero.isFiring = false;
+                hero.usingSidearm = false;
             }
         } else if (Input.isKeyPressed(32 | 8)) {
             deactivate();
             scene.setCameraTarget(hero);
-            hero.isFiring = false;
+            hero.usingSidearm = false;
             hero.startAction(hero.facing, 0, 0, true, true);
         }
     }

@@ -802,17 +802,17 @@ public class GameEngine implements Runnable {
          }
 
          Hero.selectedSlot = in.readByte();
-         Hero.pickupCount = in.readByte();
+         Hero.sidearmCount = in.readByte();
 
-         for(index = 0; index < Hero.pickupCount; ++index) {
-            Hero.pickupQueue[index] = in.readByte();
+         for(index = 0; index < Hero.sidearmCount; ++index) {
+            Hero.ownedSidearms[index] = in.readByte();
          }
 
-         Hero.stance = in.readByte();
-         Hero.keyCount = in.readByte();
+         Hero.equipment = in.readByte();
+         Hero.equipmentCount = in.readByte();
 
-         for(index = 0; index < Hero.keyCount; ++index) {
-            Hero.keyQueue[index] = in.readByte();
+         for(index = 0; index < Hero.equipmentCount; ++index) {
+            Hero.ownedEquipment[index] = in.readByte();
          }
 
          for(index = 0; index < Hero.ammo.length; ++index) {
@@ -845,26 +845,26 @@ public class GameEngine implements Runnable {
             out.writeInt(Config.progress[i]);
          }
 
-         int count = Hero.itemPoolA.size();
+         int count = Hero.pistolParts.size();
          out.writeByte(count);
 
          int index;
          for(index = 0; index < count; ++index) {
-            out.writeByte(((Item)Hero.itemPoolA.get(index)).id);
+            out.writeByte(((Item)Hero.pistolParts.get(index)).id);
          }
 
-         count = Hero.itemPoolB.size();
+         count = Hero.smgParts.size();
          out.writeByte(count);
 
          for(index = 0; index < count; ++index) {
-            out.writeByte(((Item)Hero.itemPoolB.get(index)).id);
+            out.writeByte(((Item)Hero.smgParts.get(index)).id);
          }
 
-         count = Hero.itemPoolC.size();
+         count = Hero.shotgunParts.size();
          out.writeByte(count);
 
          for(index = 0; index < count; ++index) {
-            out.writeByte(((Item)Hero.itemPoolC.get(index)).id);
+            out.writeByte(((Item)Hero.shotgunParts.get(index)).id);
          }
 
          out.writeByte(Hero.currentWeapon.typeIndex);
@@ -878,17 +878,17 @@ public class GameEngine implements Runnable {
          }
 
          out.writeByte(Hero.selectedSlot);
-         out.writeByte(Hero.pickupCount);
+         out.writeByte(Hero.sidearmCount);
 
-         for(index = 0; index < Hero.pickupCount; ++index) {
-            out.writeByte(Hero.pickupQueue[index]);
+         for(index = 0; index < Hero.sidearmCount; ++index) {
+            out.writeByte(Hero.ownedSidearms[index]);
          }
 
-         out.writeByte(Hero.stance);
-         out.writeByte(Hero.keyCount);
+         out.writeByte(Hero.equipment);
+         out.writeByte(Hero.equipmentCount);
 
-         for(index = 0; index < Hero.keyCount; ++index) {
-            out.writeByte(Hero.keyQueue[index]);
+         for(index = 0; index < Hero.equipmentCount; ++index) {
+            out.writeByte(Hero.ownedEquipment[index]);
          }
 
          for(index = 0; index < Hero.ammo.length; ++index) {

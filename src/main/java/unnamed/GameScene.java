@@ -219,7 +219,7 @@ public abstract class GameScene {
 
     // The hero is done with its sidearm and has the camera back
     public void endSidearm(Sprite hero) {
-        ((Hero) hero).isFiring = false;
+        ((Hero) hero).usingSidearm = false;
         setCameraTarget(hero);
     }
 

@@ -82,7 +82,7 @@ public class GameUi {
                 g.drawImage(smsMenuImage, 239, 319, Graphics.RIGHT | Graphics.BOTTOM);
                 Input.drawRegion(g, uiImage, 124, 127, 13, 16, 0, 1, 319, Graphics.BOTTOM | Graphics.LEFT);
             }
-            if (Hero.stance == 5) {
+            if (Hero.equipment == 5) {
                 drawRadar(g, stage);
             }
         }
@@ -350,10 +350,10 @@ public class GameUi {
         }
         
         // 准备装备数据
-        weaponIndexList = new byte[Hero.pickupCount];
-        System.arraycopy(Hero.pickupQueue, 0, weaponIndexList, 0, Hero.pickupCount);
-        accessoryIndexList = new byte[Hero.keyCount];
-        System.arraycopy(Hero.keyQueue, 0, accessoryIndexList, 0, Hero.keyCount);
+        weaponIndexList = new byte[Hero.sidearmCount];
+        System.arraycopy(Hero.ownedSidearms, 0, weaponIndexList, 0, Hero.sidearmCount);
+        accessoryIndexList = new byte[Hero.equipmentCount];
+        System.arraycopy(Hero.ownedEquipment, 0, accessoryIndexList, 0, Hero.equipmentCount);
         
         // 初始化菜单状态
         selectedIndex = 0;
@@ -372,16 +372,16 @@ public class GameUi {
         }
 
         // 按枪械类型和部位将零件分组
-        for (int slot = 0; slot < Hero.itemPoolA.size(); slot++) {
-            Item itemSlot = (Item) Hero.itemPoolA.get(slot);
+        for (int slot = 0; slot < Hero.pistolParts.size(); slot++) {
+            Item itemSlot = (Item) Hero.pistolParts.get(slot);
             partBuckets[itemSlot.kind][itemSlot.slot].add(itemSlot);
         }
-        for (int slot = 0; slot < Hero.itemPoolB.size(); slot++) {
-            Item itemSlot = (Item) Hero.itemPoolB.get(slot);
+        for (int slot = 0; slot < Hero.smgParts.size(); slot++) {
+            Item itemSlot = (Item) Hero.smgParts.get(slot);
             partBuckets[itemSlot.kind][itemSlot.slot].add(itemSlot);
         }
-        for (int slot = 0; slot < Hero.itemPoolC.size(); slot++) {
-            Item itemSlot = (Item) Hero.itemPoolC.get(slot);
+        for (int slot = 0; slot < Hero.shotgunParts.size(); slot++) {
+            Item itemSlot = (Item) Hero.shotgunParts.get(slot);
             partBuckets[itemSlot.kind][itemSlot.slot].add(itemSlot);
         }
 
@@ -636,7 +636,7 @@ public class GameUi {
                                 Hero.selectedSlot = weaponIndexList[cursorIndex];
                                 break;
                             case 2: // 装备
-                                Hero.stance = accessoryIndexList[cursorIndex];
+                                Hero.equipment = accessoryIndexList[cursorIndex];
                                 break;
                             default:
                                 break;
@@ -856,7 +856,7 @@ public class GameUi {
                 case 2: // 装备
                     if(i < accessoryIndexList.length) {
                         g.drawString(Weapon.equipmentTexts[accessoryIndexList[i]][0], 102, 94 + 29 * (i - start) + 20 - 4, Graphics.BOTTOM | Graphics.LEFT);
-                        if(accessoryIndexList[i] == Hero.stance)
+                        if(accessoryIndexList[i] == Hero.equipment)
                         Input.drawRegion(g, menuImage, 112, 8, 7, 12, 0, 80, 94 + 29 * (i - start) + 2, Graphics.TOP | Graphics.LEFT);
                     }
                 break;

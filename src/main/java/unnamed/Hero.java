@@ -48,23 +48,23 @@ public class Hero extends FollowSprite {
   public static byte[] weaponCounts = new byte[3];
   public static Weapon currentWeapon;
 
-  public static ItemPool itemPoolA = new ItemPool(15, 5);
-  public static ItemPool itemPoolB = new ItemPool(15, 5);
-  public static ItemPool itemPoolC = new ItemPool(15, 5);
+  public static ItemPool pistolParts = new ItemPool(15, 5);
+  public static ItemPool smgParts = new ItemPool(15, 5);
+  public static ItemPool shotgunParts = new ItemPool(15, 5);
 
-  public static byte[] pickupQueue = new byte[5];
-  public static int pickupCount = 0;
+  public static byte[] ownedSidearms = new byte[5];
+  public static int sidearmCount = 0;
   public static int selectedSlot = 0;
 
-  public static byte[] keyQueue = new byte[7];
-  public static int keyCount = 0;
+  public static byte[] ownedEquipment = new byte[7];
+  public static int equipmentCount = 0;
 
-  public static int stance = -1;
+  public static int equipment = -1;
 
   public static short[] ammo = new short[3];
   public static byte[] sidearmAmmo = new byte[5];
 
-  public boolean isFiring = false;
+  public boolean usingSidearm = false;
   public int sidearmTimer, hitCooldown;
 
   public Hero() { }
@@ -174,7 +174,7 @@ public class Hero extends FollowSprite {
   public static void storeWeapon(Weapon w) {
     if (w == null) return;
 
-    if (weaponCounts[w.kind] < 4) {
+    if (weaponCounts[w.kind] < weapons[w.kind].length) {
       weapons[w.kind][weaponCounts[w.kind]++] = w;
     } else {
       System.out.println("addweapon error!");
@@ -204,9 +204,9 @@ public class Hero extends FollowSprite {
     if (item == null) return;
 
     switch (item.kind) {
-    case 0: if (!itemPoolA.contains(item)) itemPoolA.add(item); break;
-    case 1: if (!itemPoolB.contains(item)) itemPoolB.add(item); break;
-    case 2: if (!itemPoolC.contains(item)) itemPoolC.add(item); break;
+    case 0: if (!pistolParts.contains(item)) pistolParts.add(item); break;
+    case 1: if (!smgParts.contains(item)) smgParts.add(item); break;
+    case 2: if (!shotgunParts.contains(item)) shotgunParts.add(item); break;
     }
   }
 
@@ -217,9 +217,9 @@ public class Hero extends FollowSprite {
 
     ItemPool pool = null;
     switch (kind) {
-    case 0: pool = itemPoolA; break;
-    case 1: pool = itemPoolB; break;
-    case 2: pool = itemPoolC; break;
+    case 0: pool = pistolParts; break;
+    case 1: pool = smgParts; break;
+    case 2: pool = shotgunParts; break;
     }
 
     if (pool == null) return null;
@@ -233,29 +233,29 @@ public class Hero extends FollowSprite {
   }
 
   public static void clearItems() {
-    itemPoolA.clear();
-    itemPoolB.clear();
-    itemPoolC.clear();
+    pistolParts.clear();
+    smgParts.clear();
+    shotgunParts.clear();
   }
 
-  public static void pushPickup(int id) {
-    if (pickupCount >= 5) return;
-    pickupQueue[pickupCount++] = (byte)id;
+  public static void addSidearm(int id) {
+    if (sidearmCount >= ownedSidearms.length) return;
+    ownedSidearms[sidearmCount++] = (byte)id;
   }
 
-  public static void clearPickups() {
-    for (int i=0; i<pickupQueue.length; i++) pickupQueue[i] = 0;
-    pickupCount = 0;
+  public static void clearSidearms() {
+    for (int i=0; i<ownedSidearms.length; i++) ownedSidearms[i] = 0;
+    sidearmCount = 0;
   }
 
-  public static void pushKey(int id) {
-    if (keyCount >= 7) return;
-    keyQueue[keyCount++] = (byte)id;
+  public static void addEquipment(int id) {
+    if (equipmentCount >= ownedEquipment.length) return;
+    ownedEquipment[equipmentCount++] = (byte)id;
   }
 
-  public static void clearKeys() {
-    for (int i=0; i<keyQueue.length; i++) keyQueue[i] = 0;
-    keyCount = 0;
+  public static void clearEquipment() {
+    for (int i=0; i<ownedEquipment.length; i++) ownedEquipment[i] = 0;
+    equipmentCount = 0;
   }
 
   public static void addAmmo(boolean main, int type, int count) {
@@ -291,7 +291,7 @@ public class Hero extends FollowSprite {
     if (!scene.idleFlag) updateView();
 
     if (scene.hasHazard(0) && scene.frameCount % 10 == 0) {
-      if (stance == 6) {
+      if (equipment == 6) {
         health -= maxHealth / 200;
       } else {
         health -= maxHealth / 100;
@@ -299,21 +299,21 @@ public class Hero extends FollowSprite {
     }
 
     // Regeneration
-    if (stance == 1) {
+    if (equipment == 1) {
       if (scene.frameCount % 25 == 0) energy++;
     } else {
       if (scene.frameCount % 50 == 0) energy++;
     }
     energy = Math.min(energy, maxEnergy);
 
-    if (stance == 2) {
+    if (equipment == 2) {
       if (scene.frameCount % 10 == 0) {
         health += 2;
         health = Math.min(health, maxHealth);
       }
     }
 
-    if (stance == 3) {
+    if (equipment == 3) {
       health -= maxHealth / 100;
     }
 
@@ -330,10 +330,10 @@ public class Hero extends FollowSprite {
 
     Npc grab = null;
     if (carried == null) {
-      grab = findCarrier();
+      grab = findCarryable();
     } else {
       if (carried instanceof Npc && Input.isKeyPressed(256)) {
-        ((Npc)carried).setAnimState(0, true);
+        carried.setAnimState(0, true);
         ((Npc)carried).target = null;
         carried = null;
         handsFree = true;
@@ -491,11 +491,11 @@ public class Hero extends FollowSprite {
       break;
     }
 
-    if (sidearmTimer > 0 && isFiring) {
+    if (sidearmTimer > 0 && usingSidearm) {
       sidearmTimer--;
       fireInDirection(facing, x, y, 6);
 
-      if (sidearmTimer == 0) isFiring = false;
+      if (sidearmTimer == 0) usingSidearm = false;
       return;
     }
 
@@ -509,9 +509,9 @@ public class Hero extends FollowSprite {
       }
     }
 
-    if (scene.cameraTarget != this || isFiring) {
-      if (isFiring && (Input.isKeyPressed(32) || Input.isKeyPressed(8))) {
-        isFiring = false;
+    if (scene.cameraTarget != this || usingSidearm) {
+      if (usingSidearm && (Input.isKeyPressed(32) || Input.isKeyPressed(8))) {
+        usingSidearm = false;
       }
       return;
     }
@@ -547,7 +547,7 @@ public class Hero extends FollowSprite {
       // Sidearm.
       } else if (Input.isKeyPressed(32) || Input.isKeyPressed(8)) {
         if (sidearmAmmo[selectedSlot] > 0) {
-          isFiring = true;
+          usingSidearm = true;
           switch (selectedSlot) {
           case 0: case 1:
             if (tileUnder >= 7 && tileUnder <= 10) {
@@ -577,13 +577,13 @@ public class Hero extends FollowSprite {
 
             scene.aimPoints = null;
             scene.aimSprite.setAnimation(0, true, true);
-            scene.setCameraTarget((Sprite)scene.aimSprite);
+            scene.setCameraTarget(scene.aimSprite);
 
             break;
 
           case 2:
             consumeAmmo(false, 2, 1);
-            isFiring = false;
+            usingSidearm = false;
             scene.spawnFromPool(scene.spritePools[10], 3, x, y);
             break;
 
@@ -598,7 +598,7 @@ public class Hero extends FollowSprite {
             scene.aimSprite.x = x;
             scene.aimSprite.y = y;
             scene.aimSprite.setAnimation(2, true, true);
-            scene.setCameraTarget((Sprite)scene.aimSprite);
+            scene.setCameraTarget(scene.aimSprite);
             break;
           }
         } else {
@@ -739,7 +739,7 @@ public class Hero extends FollowSprite {
       return null;
     }
 
-    int dist, d, dx = 0, dy = 0, index = -1, range = Integer.MAX_VALUE;
+    int dist, d, dx = 0, dy = 0, index = -1, bestDist = Integer.MAX_VALUE;
     ActorSprite found = null;
 
     for (int i=0; i<scene.spriteCount; i++) {
@@ -752,7 +752,7 @@ public class Hero extends FollowSprite {
         dist = dx*dx + dy*dy;
       } else if (go instanceof Enemy) {
         if (go.state >= 32 && go.state <= 39) continue;
-        if (((Enemy)go).hitPoints <= 0) continue;
+        if (go.hitPoints <= 0) continue;
         dx = x-go.x; dy = y-go.y;
         dist = dx*dx + dy*dy;
       }
@@ -761,29 +761,29 @@ public class Hero extends FollowSprite {
         if (dist <= this.range * this.range) {
           d = dist;
           if (go.type == 32) d /= 4;
-          if (d < range) {
+          if (d < bestDist) {
             switch (dir) {
             case 0:
               if (dx <= 0) {
-                range = d;
+                bestDist = d;
                 index = i;
               }
               break;
             case 1:
               if (dy <= 0) {
-                range = d;
+                bestDist = d;
                 index = i;
               }
               break;
             case 2:
               if (dx >= 0) {
-                range = d;
+                bestDist = d;
                 index = i;
               }
               break;
             case 3:
               if (dy >= 0) {
-                range = d;
+                bestDist = d;
                 index = i;
               }
               break;
@@ -887,7 +887,7 @@ public class Hero extends FollowSprite {
       if (MathUtil.rectsOverlap(x1, y1, x2, y2,
         other.x+other.hitBox[0], other.y+other.hitBox[1],
         other.x+other.hitBox[2], other.y+other.hitBox[3])) {
-        if (((FollowSprite)other).hitPoints > 0) {
+        if (other.hitPoints > 0) {
           ((FollowSprite)other).takeDamage(20, this);
 
           switch (state) {
@@ -910,7 +910,7 @@ public class Hero extends FollowSprite {
     return success;
   }
 
-  public Npc findCarrier() {
+  public Npc findCarryable() {
     Sprite s;
     for (int i=0; i<scene.spriteCount; i++) {
       s = scene.sprites[i];
@@ -948,14 +948,14 @@ public class Hero extends FollowSprite {
     if (state >= 28 && state <= 31) return;
     if (state >= 16 && state <= 19) return;
 
-    if (isFiring && sidearmTimer > 0) sidearmTimer = 0;
-    if (isFiring && scene.cameraTarget != this) {
-      scene.setCameraTarget((Sprite)this);
+    if (usingSidearm && sidearmTimer > 0) sidearmTimer = 0;
+    if (usingSidearm && scene.cameraTarget != this) {
+      scene.setCameraTarget(this);
     }
-    if (isFiring && scene.aimSprite != null && scene.aimSprite.active) {
+    if (usingSidearm && scene.aimSprite != null && scene.aimSprite.active) {
       scene.aimSprite.deactivate();
     }
-    isFiring = false;
+    usingSidearm = false;
 
     if (state != 48) {
       if (damage > 70) {
@@ -981,7 +981,7 @@ public class Hero extends FollowSprite {
 
     hitCooldown = 20;
 
-    if (stance == 0) {
+    if (equipment == 0) {
       damage -= 12;
       damage = Math.max(1, damage);
     }
@@ -1008,7 +1008,7 @@ public class Hero extends FollowSprite {
     Sprite go;
 
     for (int i=0; i<scene.activeCount; i++) {
-      go = (ActorSprite)scene.spriteBuffer[i];
+      go = scene.spriteBuffer[i];
       if (go.type == 64 && go.canSee(this, true)) {
         scene.setCamera(go.x + go.bounds[0], go.y + go.bounds[1],
           go.bounds[2] - go.bounds[0], go.bounds[3] - go.bounds[1]);
@@ -1031,8 +1031,6 @@ public class Hero extends FollowSprite {
     super.destroy();
   }
 
-  /* ----- Composition helpers ----- */
-
   public void loadWeaponStats() {
     shotDamage = currentWeapon.damage;
     if (easyMode) shotDamage *= 2;
@@ -1053,14 +1051,14 @@ public class Hero extends FollowSprite {
     addWeapon(4);
     currentWeapon = weapons[0][0];
 
-    clearPickups();
-    pushPickup(0);
-    pushPickup(3);
-    pushPickup(4);
-    selectedSlot = pickupQueue[0];
+    clearSidearms();
+    addSidearm(0);
+    addSidearm(3);
+    addSidearm(4);
+    selectedSlot = ownedSidearms[0];
 
-    clearKeys();
-    pushKey(0);
+    clearEquipment();
+    addEquipment(0);
 
     clearItems();
 

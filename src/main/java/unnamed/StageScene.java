@@ -335,30 +335,30 @@ public class StageScene extends GameScene {
         if (Input.swapSoftKeys) {
             if (Input.isKeyPressed(8192) && this.reader.ready) {
                 this.equipMenuOpen = true;
-                if (((Hero) this.heroSprite).isFiring) {
-                    ((Hero) this.heroSprite).isFiring = false;
+                if (((Hero) this.heroSprite).usingSidearm) {
+                    ((Hero) this.heroSprite).usingSidearm = false;
                     this.aimSprite.deactivate();
                     this.setCameraTarget(this.heroSprite);
                 }
             } else if (Input.isKeyPressed(4096) && this.reader.ready) {
                 this.shopOpen = true;
-                if (((Hero) this.heroSprite).isFiring) {
-                    ((Hero) this.heroSprite).isFiring = false;
+                if (((Hero) this.heroSprite).usingSidearm) {
+                    ((Hero) this.heroSprite).usingSidearm = false;
                     this.aimSprite.deactivate();
                     this.setCameraTarget(this.heroSprite);
                 }
             }
         } else if (Input.isKeyPressed(4096) && this.reader.ready) {
             this.equipMenuOpen = true;
-            if (((Hero) this.heroSprite).isFiring) {
-                ((Hero) this.heroSprite).isFiring = false;
+            if (((Hero) this.heroSprite).usingSidearm) {
+                ((Hero) this.heroSprite).usingSidearm = false;
                 this.aimSprite.deactivate();
                 this.setCameraTarget(this.heroSprite);
             }
         } else if (Input.isKeyPressed(8192) && this.reader.ready) {
             this.shopOpen = true;
-            if (((Hero) this.heroSprite).isFiring) {
-                ((Hero) this.heroSprite).isFiring = false;
+            if (((Hero) this.heroSprite).usingSidearm) {
+                ((Hero) this.heroSprite).usingSidearm = false;
                 this.aimSprite.deactivate();
                 this.setCameraTarget(this.heroSprite);
             }
@@ -657,7 +657,7 @@ public class StageScene extends GameScene {
             return;
         }
 
-        if ((super.flags & 16) != 0 && Hero.stance != 4) {
+        if ((super.flags & 16) != 0 && Hero.equipment != 4) {
             this.aimSprite.x = this.heroSprite.x;
             this.aimSprite.y = this.heroSprite.y;
             this.aimSprite.draw(g, this.cameraX, super.cameraY);

@@ -324,7 +324,7 @@ public class Warrior extends ActorSprite {
         ActorSprite explosion = super.scene.spawnEffect(13, x, y + yOffset, 0, 0, layer, false);
         if (owner == super.scene.heroSprite) {
             super.scene.setCameraTarget(explosion);
-            ((Hero) super.scene.heroSprite).isFiring = false;
+            ((Hero) super.scene.heroSprite).usingSidearm = false;
         }
         for (int i = 0; i < super.scene.spriteCount; i++) {
             if (!(super.scene.sprites[i] instanceof ActorSprite)) {

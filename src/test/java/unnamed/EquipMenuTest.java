@@ -41,12 +41,12 @@ public class EquipMenuTest {
         Play.tap(Play.FIRE);
         Play.tap(Play.FIRE);
         Play.sleep(1500);
-        assertEquals(0, Hero.stance);
+        assertEquals(0, Hero.equipment);
         Play.tap(Play.RIGHT_SOFT);
         Play.tap(Play.RIGHT_SOFT);
         Play.tap(Play.RIGHT_SOFT);
         // An empty sidearm list: confirming it equips nothing
-        Hero.clearPickups();
+        Hero.clearSidearms();
         Play.tap(Play.LEFT_SOFT);
         Play.tap(Play.FIRE);
         Play.tap(Play.DOWN);

@@ -24,9 +24,9 @@ public class SaveTest {
         assertSame(Hero.weapons[0][0], Hero.currentWeapon);
         assertEquals(0, Hero.currentWeapon.typeIndex);
         assertEquals(4, Hero.weapons[1][0].typeIndex);
-        assertEquals(3, Hero.pickupCount);
+        assertEquals(3, Hero.sidearmCount);
         assertEquals(0, Hero.selectedSlot);
-        assertEquals(1, Hero.keyCount);
+        assertEquals(1, Hero.equipmentCount);
         assertEquals(120, Hero.ammo[2]);
         assertEquals(9, Hero.sidearmAmmo[4]);
         Image frame = Image.createImage(240, 320);
@@ -106,7 +106,7 @@ public class SaveTest {
         smg.clip = 7;
         Hero.currentWeapon = smg;
         Hero.selectedSlot = 4;
-        Hero.stance = 0;
+        Hero.equipment = 0;
         Hero.ammo[1] = 55;
         Hero.sidearmAmmo[2] = 3;
         Config.progress[20] = 12;
@@ -116,14 +116,14 @@ public class SaveTest {
         Config.progress[20] = 0;
         GameEngine.recordBuffer = record;
         GameEngine.readGameData();
-        assertEquals("item 3 is kept once", 1, Hero.itemPoolA.size());
-        assertEquals(1, Hero.itemPoolB.size());
+        assertEquals("item 3 is kept once", 1, Hero.pistolParts.size());
+        assertEquals(1, Hero.smgParts.size());
         assertSame(Hero.findItem(8), Hero.weapons[1][0].installedParts[3]);
         assertSame(Hero.weapons[1][0], Hero.currentWeapon);
         assertEquals(7, Hero.currentWeapon.clip);
         assertEquals(new Weapon(4).speed + 20, Hero.currentWeapon.speed);
         assertEquals(4, Hero.selectedSlot);
-        assertEquals(0, Hero.stance);
+        assertEquals(0, Hero.equipment);
         assertEquals(55, Hero.ammo[1]);
         assertEquals(3, Hero.sidearmAmmo[2]);
         assertEquals(12, Config.progress[20]);

@@ -95,14 +95,14 @@ public class StageTest {
     @Test
     public void damageIsCutByArmourAndKillingModeSkippedWhileRollingAndEndsInDeath() {
         load();
-        Hero.stance = 0;
+        Hero.equipment = 0;
         hero.takeDamage(20, soldier);
         assertEquals("armour takes 12", 242, Hero.health);
         assertEquals(32 + hero.facing, hero.state);
         hero.takeDamage(20, soldier);
         assertEquals("just hit: no damage", 242, Hero.health);
         hero.hitCooldown = 0;
-        Hero.stance = -1;
+        Hero.equipment = -1;
         Hero.easyMode = true;
         hero.takeDamage(20, soldier);
         Hero.easyMode = false;
@@ -205,7 +205,7 @@ public class StageTest {
         Play.frames(stage, 25);
         assertEquals(8, Hero.sidearmAmmo[0]);
         assertTrue(soldier.hitPoints <= 0);
-        assertFalse(hero.isFiring);
+        assertFalse(hero.usingSidearm);
         assertSame(hero, stage.cameraTarget);
         // Flashbang: stuns
         Hero.selectedSlot = 1;
@@ -216,7 +216,7 @@ public class StageTest {
         Play.press(Play.FIRE);
         Play.frames(stage, 20);
         assertEquals(44, other.state);
-        assertFalse(hero.isFiring);
+        assertFalse(hero.usingSidearm);
         // Mine: armed after a while, it blows up under an enemy
         Hero.selectedSlot = 2;
         Play.press(Input.KEY_NUM7);
