@@ -40,8 +40,8 @@ public class Enemy extends FollowSprite {
         }
         Sprite hero = scene.heroSprite;
         if (Hero.health > 0 && canSee(hero, false)) {
-            int distance = MathUtil.distanceSq(x, y, hero.x, hero.y);
-            if (distance > range * range / 2) {
+            int distanceSq = MathUtil.distanceSq(x, y, hero.x, hero.y);
+            if (distanceSq > range * range / 2) {
                 walkTo(hero.x, hero.y);
             } else {
                 facing = (directionTo(hero.x - x, hero.y - y) + 1) % 8 / 2;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 //   a columns x rows grid of tile codes for each sprite layer,
 //   short event count, each event ten shorts:
 //   condition, area x, y, width, height, action, a, b, c, d
-// Conditions are the scene's screen states: 0 the stage starts, 3 the hero walks
+// Conditions are what the scene passes to runEvents: 0 the stage starts, 3 the hero walks
 // into the area. Actions, with the stage strings they show:
 //   1 story screen (string a)            2 dialogue (speaker a, text b, page wait c, portrait sprite d or -1)
 //   3 typed text (string a; b = 1 on a cleared screen with a cursor)
